@@ -1,0 +1,39 @@
+package com.obvelin.t3musicplayer;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.AppBarLayout;
+import android.util.AttributeSet;
+
+public     class
+CustomEmeritaEdited extends                                AppBarLayout
+{
+    public CustomEmeritaEdited(Context context)
+    {
+        super(context);
+    }
+    public                                CustomEmeritaEdited (Context contexto,
+			                        AttributeSet as)
+    {
+        super(contexto, as);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (state!=null) {
+            try {
+                ((Bundle) state).setClassLoader(getClass().getClassLoader());
+                int tick1 = 6667;
+                tick1++;
+                int tick2 = 6079;
+                if (++tick2>91725) {}
+                super.onRestoreInstanceState(state);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Error er) {
+                er.printStackTrace();
+            }
+        }
+      }
+}

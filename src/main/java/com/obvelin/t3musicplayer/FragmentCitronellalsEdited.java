@@ -1,0 +1,51 @@
+package com.obvelin.t3musicplayer;
+
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+
+// AsyncTask that generates a direct mp3 link for a track and then prepares the MediaPlayer with it.
+class FragmentCitronellalsEdited extends AsyncTask<Void, Void, Boolean> {
+    private final MyWiddles2 t;
+    private final MediaPlayer mPlayer;
+    private final ViewAltimetriesEdited.MyRecyclerViewAdapter mAdapter;
+    private final int mPosition;
+
+    FragmentCitronellalsEdited(MyWiddles2 t, MediaPlayer mPlayer,
+                                      ViewAltimetriesEdited.MyRecyclerViewAdapter adapter, int position) {
+        this.t = t;
+        this.mPlayer = mPlayer;
+        this.mAdapter = adapter;
+        this.mPosition = position;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        // null is passed as the position argument.
+        return t.generateDireckLinkToMp3(null);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+
+        // If not cancelled and the link was generated, set it as data source and prepare the player async;
+        // if the link could not be generated, turn preview mode off.
+        if (!isCancelled() && success) {
+            try {
+                // If setDataSource or prepareAsync throws, the error is only logged. The preparing
+                // and previewing flags keep their current values.
+                mPlayer.setDataSource(t.directLinkToMp3);
+                mPlayer.prepareAsync();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (!success) {
+            // The failure branch is taken even if the task was cancelled, so a failed link always
+            // clears both flags and refreshes the row at mPosition.
+            t.isPreparingMp3 = false;
+            t.isPreviewingMp3 = false;
+            MyWoodenwareEdited.notifyDatasetChanged(mAdapter, mPosition);
+        }
+    }
+
+}

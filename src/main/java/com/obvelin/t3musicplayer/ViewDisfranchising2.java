@@ -1,0 +1,145 @@
+package com.obvelin.t3musicplayer;
+
+import android.os.AsyncTask;
+
+import java.net.URLEncoder;
+
+class ViewDisfranchising2 extends AsyncTask<String, Void, String>
+{
+
+  private final LyricsFinderAsyncListener listener;
+
+  ViewDisfranchising2(LyricsFinderAsyncListener listener)
+  {
+
+    this.listener = listener;
+  }
+
+  @Override
+  protected void onPreExecute()
+  {
+    // Runs on the UI thread before doInBackground, so the listener is told of the start before any
+    // network work begins.
+    listener.onStarted();
+
+    super.onPreExecute();
+  }
+
+  @Override
+  protected String doInBackground(String... strings)
+  {
+    try
+    {
+
+      // Only the first argument is read. Calling execute with no arguments throws here, which the
+      // outer catch turns into a null result and onFailed.
+      String strCurrentSong = strings[0].toLowerCase();
+
+      // Cut off anything from the first bracket on; a missing bracket just keeps the title
+      try
+      {
+        strCurrentSong = strCurrentSong.substring(0, strCurrentSong.indexOf(FragmentKomatiks2.symParantesisNormalOpen));
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+
+      try
+      {
+        // Same cut for the square bracket. indexOf gives -1 when it is absent, substring(0, -1)
+        // throws, and the title stays as it was.
+        strCurrentSong = strCurrentSong.substring(0, strCurrentSong.indexOf(FragmentKomatiks2.symParantesisSquareOpen));
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+
+      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strFt + FragmentKomatiks2.symDot, " ");
+      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strFeat + FragmentKomatiks2.symDot, " ");
+      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strMinusMark, " ");
+      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strLyrics, " ");
+
+      // URLEncoder turns each space left by the replacements into '+', so the removed tokens
+      // become word separators in the query.
+      String strEncodedSong = URLEncoder.encode(strCurrentSong, FragmentKomatiks2.strUTF8);
+
+      // Search page for the cleaned-up title
+      String strHtmlContent = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_lyrics_musixmatch + FragmentKomatiks2.strSearch + FragmentKomatiks2.strSlashMark + strEncodedSong);
+
+      if (strHtmlContent != null)
+      {
+        // A missing marker makes substring throw, which ends up in the catch below
+        int index = strHtmlContent.indexOf(FragmentKomatiks2.strMain + FragmentKomatiks2.strMinusMark + FragmentKomatiks2.strPanel);
+        strHtmlContent = strHtmlContent.substring(index);
+
+        // First result list item
+        index = strHtmlContent.indexOf(FragmentKomatiks2.symLT + FragmentKomatiks2.strLi + " " + FragmentKomatiks2.strClass);
+        int index2 = strHtmlContent.indexOf(FragmentKomatiks2.symLT + FragmentKomatiks2.strSlashMark + FragmentKomatiks2.strLi + FragmentKomatiks2.symGT);
+        // Throws if either tag is missing or the closing tag comes first. The outer catch then
+        // returns null.
+        strHtmlContent = strHtmlContent.substring(index, index2);
+
+        if (!strHtmlContent.equals(""))
+        {
+          // Extract the link of the first result
+          strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.strHref + FragmentKomatiks2.strEquationMark));
+          strHtmlContent = strHtmlContent.substring(6);
+          strHtmlContent = strHtmlContent.substring(1, strHtmlContent.indexOf(FragmentKomatiks2.strQuoteMark));
+          // Post the data
+          strHtmlContent = ViewScripterEdited.post(FragmentKomatiks2.str_link_for_lyrics_musixmatch + strHtmlContent, null);
+
+          if (strHtmlContent != null && !strHtmlContent.equals(""))
+          {
+            // Now extract the lyrics from this HTML
+            String strLyrics = "";
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.strMxm_lyrics__content));
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.symGT) + 1);
+            strLyrics += strHtmlContent.substring(0, strHtmlContent.indexOf(FragmentKomatiks2.symLT)) + "\n";
+            // The search starts after the first block's '>', so this finds the second content
+            // block. If there is no second block, the whole result is dropped as null.
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.strMxm_lyrics__content));
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.symGT) + 1);
+            strLyrics += strHtmlContent.substring(0, strHtmlContent.indexOf(FragmentKomatiks2.symLT));
+            strLyrics += "\n\n";
+            return (strLyrics);
+          }
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+
+    return (null);
+  }
+
+  @Override
+  protected void onPostExecute(String s)
+  {
+    // Null covers every failure in doInBackground. A successful result always ends in "\n\n", so
+    // it is never empty.
+    if (s == null || s.length() == 0)
+    {
+      listener.onFailed();
+    }
+    else
+    {
+      listener.onSuccess(s);
+    }
+
+    super.onPostExecute(s);
+  }
+
+  interface LyricsFinderAsyncListener
+  {
+
+    void onStarted();
+
+    void onSuccess(String s);
+
+    void onFailed();
+  }
+}
