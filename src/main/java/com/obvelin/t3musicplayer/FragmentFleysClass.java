@@ -65,7 +65,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
                 // Empty input shows the five fixed entries above the recent queries, with ids 0 to
                 // 4.
                 if (query == null || query.length() == 0) {
-                    MatrixCursor cPredefined = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+                    MatrixCursor cPredefined = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
                     cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_songs, FragmentKomatiks2.str_search_predefined_popular_songs, 0});
                     cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_this_week, FragmentKomatiks2.str_search_predefined_popular_this_week, 1});
                     cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_latest, FragmentKomatiks2.str_search_predefined_popular_latest, 2});
@@ -79,7 +79,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
                 if (cursor.moveToFirst())
                     _id = "" + (cursor.getInt(4) + 1);
 
-                MatrixCursor cGoogle = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+                MatrixCursor cGoogle = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 
                 // The reply must be a JSON array whose element 1 is an array of strings, e.g.
                 // ["abc",["abc one","abc two"]]. Any other shape throws and lands in the catch.
@@ -99,7 +99,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
                 // Same steps as the five-column branch, without the icon column.
                 if(cursor.getColumnCount()==4){
                     if(query==null || query.length()==0){
-                        MatrixCursor cPredefined = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+                        MatrixCursor cPredefined = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
                         cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_songs, FragmentKomatiks2.str_search_predefined_popular_songs, 0});
                         cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_this_week, FragmentKomatiks2.str_search_predefined_popular_this_week, 1});
                         cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_latest, FragmentKomatiks2.str_search_predefined_popular_latest, 2});
@@ -111,7 +111,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
                     if(cursor.moveToFirst())
                         _id  = ""+(cursor.getInt(3) + 1);
 
-                    MatrixCursor cGoogle = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+                    MatrixCursor cGoogle = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 
                     String result = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_autocomplete_search + URLEncoder.encode(query, FragmentKomatiks2.strUTF8));
 
