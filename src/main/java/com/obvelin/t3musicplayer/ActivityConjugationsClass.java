@@ -20,7 +20,7 @@ public class ActivityConjugationsClass extends Fragment {
     RecyclerView allMusicRecycler_view;
     RippleView rippleDone;
     EditText edtAllMusicSearch;
-    AdapterHypocriteModified adpter;
+    SongListAdapter adpter;
     ArrayList<FragmentInterlacementModified> listSongs;
     int playlistID;
 
@@ -51,7 +51,7 @@ public class ActivityConjugationsClass extends Fragment {
             e.printStackTrace();
         }
         if (adpter == null && listSongs != null) {
-            adpter = new AdapterHypocriteModified(getActivity(), listSongs);
+            adpter = new SongListAdapter(getActivity(), listSongs);
         }
         // The song adapter is wrapped twice: the scale adapter wraps the alpha adapter, which
         // wraps adpter.

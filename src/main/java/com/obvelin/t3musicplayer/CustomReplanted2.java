@@ -135,6 +135,9 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_weevilly);
+		if (CustomCounterculturalismsModified.getSkinPathToPref(this) == null) {
+			storeSkinBackgroundToSD();
+		}
 
 		mToolbar = (Toolbar) findViewById(R.id.v_podzolize);
 		setSupportActionBar(mToolbar);
@@ -472,7 +475,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 					break;
 				case 1:
 					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_tabooed));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new AdapterDoorsills2(),"AdapterDoorsills2").commit();
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new ArtistListFragment(),"ArtistListFragment").commit();
 					break;
 				case 2:
 					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_pinched));
@@ -576,12 +579,12 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 						// MyTendrilous2 that was not opened from drawer position 0 goes back to
 						// MainAnionic2. MainAnionic2 not opened from position 2 goes back to
-						// AdapterDoorsills2.
+						// ArtistListFragment.
 						if (f instanceof MyTendrilous2&&drawerposition!=0) {
 							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new MainAnionic2(),"MainAnionic2").commit();
 
 						}else if (f instanceof MainAnionic2&&drawerposition!=2) {
-							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new AdapterDoorsills2(),"AdapterDoorsills2").commit();
+							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new ArtistListFragment(),"ArtistListFragment").commit();
 
 						}else if (f instanceof ViewReexpelsModified) {
 							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new MainWillowerModified(),"MainWillowerModified").commit();
@@ -1002,8 +1005,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			((MyTendrilous2) f).setEditTextVisibility(text);
 		} else if (f instanceof MainAnionic2) {
 			((MainAnionic2) f).setEditTextVisibility(text);
-		} else if (f instanceof AdapterDoorsills2) {
-			((AdapterDoorsills2) f).setEditTextVisibility(text);
+		} else if (f instanceof ArtistListFragment) {
+			((ArtistListFragment) f).setEditTextVisibility(text);
 		} else if (f instanceof ViewReexpelsModified) {
 			((ViewReexpelsModified) f).setEditTextVisibility(text);
 		} else if (f instanceof MainWillowerModified) {
@@ -1271,6 +1274,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 	@Override
 	protected void onDestroy() {
+		cleanUp();
 		super.onDestroy();
 	}
 

@@ -19,7 +19,7 @@ public class MyTendrilous2 extends Fragment {
 
     ArrayList<FragmentInterlacementModified> listSongs;
     RecyclerView allMusicRecycler_view;
-    AdapterHypocriteModified adpter;
+    SongListAdapter adpter;
 
     /**
      * Static, so it always points at the search box of the most recently created view, which is
@@ -73,7 +73,7 @@ public class MyTendrilous2 extends Fragment {
         if (adpter == null)
             if (listSongs != null) {
 
-                adpter = new AdapterHypocriteModified(getActivity(), listSongs);
+                adpter = new SongListAdapter(getActivity(), listSongs);
             }
 
         CustomDirlModify scaleAdapter = new CustomDirlModify(adpter);

@@ -19,7 +19,7 @@ public class ViewReexpelsModified extends Fragment
 
   RecyclerView allMusicRecycler_view;
   ArrayList<FragmentInterlacementModified> listSongs;
-  AdapterHypocriteModified adpter;
+  SongListAdapter adpter;
   String folderPath;
   EditText edtMusicSearch;
 
@@ -51,7 +51,7 @@ public class ViewReexpelsModified extends Fragment
     if (adpter == null && listSongs != null)
     {
       // Created once per fragment instance and reused if the view is created again.
-      adpter = new AdapterHypocriteModified(getActivity(), listSongs);
+      adpter = new SongListAdapter(getActivity(), listSongs);
     }
     CustomDirlModify alphaAdapter = new CustomDirlModify(adpter);
     CustomOutpassesModify scaleAdapter = new CustomOutpassesModify(alphaAdapter);
@@ -62,12 +62,12 @@ public class ViewReexpelsModified extends Fragment
       public void onItemClick(View view, final int position)
       {
 
-        System.out.println("All Playlist on Click" + CustomCounterculturalismsModified.PLAY_LIST.get(position).getSongUrl());
-
-        CustomReplanted2.play_position = position;
         // The index and list are set before setSongToPlayer so the player reads the tapped
         // folder's list.
         CustomCounterculturalismsModified.PLAY_LIST = listSongs;
+        System.out.println("All Playlist on Click" + CustomCounterculturalismsModified.PLAY_LIST.get(position).getSongUrl());
+
+        CustomReplanted2.play_position = position;
 
         CustomReplanted2.status = "specific";
 

@@ -19,6 +19,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -38,11 +42,11 @@ public class SharedValuesTest {
     /** Every shared value that a line of the app reads, as the sources name it. */
     private static Set<String> fieldsTheCodeReads() throws Exception {
         Set<String> names = new TreeSet<>();
-        File[] sources = new File("src/main/java/com/obvelin/t3musicplayer").listFiles();
+        List<Path> sources = Files.walk(Paths.get("src/main/java")).filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
         Pattern qualified = Pattern.compile("FragmentKomatiks2\\.(\\w++)(?!\\s*=[^=])");
-        for (File source : sources) {
-            String text = new String(Files.readAllBytes(source.toPath()), "UTF-8");
-            if (source.getName().equals("FragmentKomatiks2.java")) continue;
+        for (Path source : sources) {
+            String text = new String(Files.readAllBytes(source), "UTF-8");
+            if (source.endsWith("FragmentKomatiks2.java")) continue;
             Matcher m = qualified.matcher(text);
             while (m.find()) names.add(m.group(1));
             if (text.contains("import static com.obvelin.t3musicplayer.FragmentKomatiks2.*")) {

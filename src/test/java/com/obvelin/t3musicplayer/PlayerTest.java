@@ -1,0 +1,177 @@
+package com.obvelin.t3musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private PlayerHost host;
+    private ActivityController<CustomReplanted2> controller;
+    private CustomReplanted2 player;
+
+    @Before
+    public void setUp() {
+        host = new PlayerHost();
+        host.addSong("Blue Song.mp3", "Ann", "First", "/sdcard/Music/a/Blue Song.mp3", 180000);
+        host.addSong("Green Beat.mp3", "Bob", "Second", "/sdcard/Music/b/Green Beat.mp3", 200000);
+        host.addSong("Red Beat.mp3", "Ann", "First", "/sdcard/Music/a/Red Beat.mp3", 150000);
+        controller = Robolectric.buildActivity(CustomReplanted2.class).setup();
+        player = controller.get();
+        PlayerHost.idle();
+    }
+
+    private Fragment shown() {
+        return player.getSupportFragmentManager().findFragmentById(R.id.custom_rabat);
+    }
+
+    private RecyclerView songList() {
+        return (RecyclerView) shown().getView().findViewById(R.id.m_humeri);
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAndExitFinishes() {
+        RecyclerView drawer = (RecyclerView) player.getFragmentManager().findFragmentById(R.id.view_rapturous).getView();
+        Class<?>[] screens = {MyTendrilous2.class, ArtistListFragment.class, MainAnionic2.class, MainWillowerModified.class,
+                CustomSubmucosalClass.class, MainGratuitousnessModified.class, MainOutquotes2.class};
+        for (int position = screens.length - 1; position >= 0; position--) {
+            drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+            PlayerHost.idle();
+            assertEquals(screens[position], shown().getClass());
+        }
+        assertEquals("str_beadle", player.mToolbar.getTitle().toString());
+        drawer.findViewHolderForAdapterPosition(9).itemView.performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void allSongsListsTheMediaStoreAndTheSearchBoxFilters() {
+        assertTrue(shown() instanceof MyTendrilous2);
+        assertEquals(3, songList().getAdapter().getItemCount());
+        player.onQueryTextChange("beat");
+        assertEquals(2, songList().getAdapter().getItemCount());
+        player.onQueryTextChange("");
+        assertEquals(3, songList().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingASongPlaysItThroughTheServiceWithItsNotification() throws Exception {
+        PlayerHost.tap(songList(), 1);
+        host.runServices();
+
+        assertEquals(MainDisinfestationsEdited.State.Playing, MainDisinfestationsEdited.mState);
+        assertTrue(MainDisinfestationsEdited.stream.isPlaying());
+        assertEquals("Green Beat", MainDisinfestationsEdited.sItem.getSongName());
+        assertEquals("Green Beat", player.txtSongTitleBottom.getText().toString());
+        assertEquals(200000, player.mediaFileLengthInMilliseconds);
+
+        controller.pause().stop();
+        host.runServices();
+        NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(13));
+    }
+
+    @Test
+    public void nextPreviousAndRepeatModesFollowTheirRules() {
+        CustomCounterculturalismsModified.PLAY_LIST = ((MyTendrilous2) shown()).listSongs;
+        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.ORDER;
+        CustomReplanted2.play_position = 2;
+        player.playNext();
+        assertEquals("the last song has no next outside shuffle", 2, CustomReplanted2.play_position);
+        CustomReplanted2.play_position = 0;
+        player.playPrevious();
+        assertEquals("the first song has no previous", 0, CustomReplanted2.play_position);
+        player.playNext();
+        assertEquals(1, CustomReplanted2.play_position);
+
+        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SHUFFLE;
+        for (int i = 0; i < 20; i++) {
+            player.playNext();
+            assertTrue(CustomReplanted2.play_position >= 0 && CustomReplanted2.play_position < 3);
+        }
+
+        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SINGLECYCLE;
+        CustomReplanted2.play_position = 5;
+        shadowOf(player).clearStartedServices();
+        player.setSongToPlayer();
+        assertNull("single cycle plays nothing out of range", shadowOf(player).getNextStartedService());
+
+        int[] cycle = {CustomCounterculturalismsModified.ORDER, CustomCounterculturalismsModified.SHUFFLE,
+                CustomCounterculturalismsModified.LISTCYCLE, CustomCounterculturalismsModified.SINGLECYCLE};
+        for (int mode : cycle) {
+            player.findViewById(R.id.v_irk).performClick();
+            assertEquals(mode, CustomCounterculturalismsModified.repeateActiveState);
+        }
+    }
+
+    @Test
+    public void notificationButtonsDriveThePlayer() throws Exception {
+        PlayerHost.tap(songList(), 0);
+        host.runServices();
+        controller.pause().stop();
+        host.runServices();
+        NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(13));
+
+        player.startService(new Intent(ActivityBaldyEdited.ACTION_NEXT, null, player, ActivityBaldyEdited.class));
+        host.runServices();
+        assertEquals(1, CustomReplanted2.play_position);
+        assertEquals("Green Beat", MainDisinfestationsEdited.sItem.getSongName());
+        assertEquals(MainDisinfestationsEdited.State.Playing, MainDisinfestationsEdited.mState);
+
+        player.startService(new Intent(ActivityBaldyEdited.ACTION_PLAYPAUSE, null, player, ActivityBaldyEdited.class));
+        host.runServices();
+        assertEquals(MainDisinfestationsEdited.State.Paused, MainDisinfestationsEdited.mState);
+
+        player.startService(new Intent(ActivityBaldyEdited.ACTION_PREVIOUS, null, player, ActivityBaldyEdited.class));
+        host.runServices();
+        assertEquals(0, CustomReplanted2.play_position);
+
+        player.startService(new Intent(ActivityBaldyEdited.ACTION_STOP, null, player, ActivityBaldyEdited.class));
+        host.runServices();
+        assertNull(shadowOf(notifications).getNotification(13));
+    }
+
+    private void shake(float x) {
+        player.onSensorChanged(SensorEventBuilder.newBuilder().setValues(new float[]{x, 0f, 9.8f})
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).build());
+    }
+
+    @Test
+    public void aSideShakePastTheThresholdSkipsWhenShakeIsOn() {
+        CustomCounterculturalismsModified.PLAY_LIST = ((MyTendrilous2) shown()).listSongs;
+        CustomReplanted2.play_position = 0;
+        shake(0f);
+        shake(-25f);
+        assertEquals("shake is off", 0, CustomReplanted2.play_position);
+
+        CustomCounterculturalismsModified.setShakeOnOff(player, true);
+        shake(0f);
+        shake(-10f);
+        assertEquals("a small move does nothing", 0, CustomReplanted2.play_position);
+        shake(-35f);
+        assertEquals(1, CustomReplanted2.play_position);
+        shake(0f);
+        assertEquals(0, CustomReplanted2.play_position);
+    }
+}
