@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The host's part for the player's tests: media store, permissions, services and taps. */
 class PlayerHost {
@@ -75,25 +77,56 @@ class PlayerHost {
         }
     }
 
+    /** Runs what the main thread has due, and the next frame's layout. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     /** Taps a row of a list and, where the row is a ripple, lets the ripple finish. */
     static void tap(RecyclerView list, int position) {
         idle();
         View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 50);
+        if (row instanceof RippleView) finishRipple(row);
+    }
+
+    /** Holds a finger on a row of a list long enough for a long press. */
+    static void longPress(RecyclerView list, int position) {
         idle();
-        if (row instanceof RippleView) {
-            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, row.getWidth()), Math.max(1, row.getHeight()), Bitmap.Config.ARGB_8888));
-            for (int frame = 0; frame < 100; frame++) {
-                row.draw(canvas);
-                idle();
-            }
+        View row = list.getLayoutManager().findViewByPosition(position);
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 1000);
+    }
+
+    /** Taps a ripple button and lets its ripple finish. */
+    static void tap(RippleView button) {
+        idle();
+        touch(button, button.getWidth() / 2f, button.getHeight() / 2f, 50);
+        finishRipple(button);
+    }
+
+    private static void touch(View view, float x, float y, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMs, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void finishRipple(View ripple) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, ripple.getWidth()), Math.max(1, ripple.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 100; frame++) {
+            ripple.draw(canvas);
+            idle();
         }
+    }
+
+    /** Lets the main thread and the app's background tasks run until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out waiting");
     }
 }
