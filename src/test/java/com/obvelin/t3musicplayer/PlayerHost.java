@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +47,8 @@ class PlayerHost {
         MainDisinfestationsEdited.mState = MainDisinfestationsEdited.State.Retrieving;
         MainDisinfestationsEdited.mShowingNotification = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File[] skins = new File(CustomCounterculturalismsModified.SKIN_BG_PATH).listFiles();
+        for (int i = 0; skins != null && i < skins.length; i++) skins[i].delete();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
