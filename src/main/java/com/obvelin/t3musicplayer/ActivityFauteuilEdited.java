@@ -148,6 +148,7 @@ public class ActivityFauteuilEdited extends Application {
         FragmentKomatiks2.strA = "a";
         FragmentKomatiks2.strAccept = "Accept";
         FragmentKomatiks2.strAction = "action";
+        FragmentKomatiks2.strBanned_service_constructor = "BannedService";
         FragmentKomatiks2.strAd = "ad";
         FragmentKomatiks2.strClass = "class";
         FragmentKomatiks2.strContact = "contact";
@@ -273,6 +274,7 @@ public class ActivityFauteuilEdited extends Application {
 
         FragmentKomatiks2.fa_delete = "\uf1f8";
         FragmentKomatiks2.fa_download = "\uf019";
+        FragmentKomatiks2.fa_downloading = "\uf110";
         FragmentKomatiks2.fa_music = "\uf001";
         FragmentKomatiks2.fa_pause = "\uf04c";
         FragmentKomatiks2.fa_play = "\uf04b";
@@ -286,6 +288,14 @@ public class ActivityFauteuilEdited extends Application {
 
         String api = server + "youtube/v3/";
         String popular = api + "playlistItems?part=snippet&maxResults=20&playlistId=popular_";
+        FragmentKomatiks2.str_link_for_loading_batch_info = api + "videos?part=contentDetails,statistics&key=";
+        FragmentKomatiks2.strContentDetails = "contentDetails";
+        FragmentKomatiks2.strDuration = "duration";
+        FragmentKomatiks2.strStatistics = "statistics";
+        FragmentKomatiks2.strViewCount = "viewCount";
+        FragmentKomatiks2.strLikeCount = "likeCount";
+        FragmentKomatiks2.strDislikeCount = "dislikeCount";
+        FragmentKomatiks2.strPatternDuration = "PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?";
         FragmentKomatiks2.str_link_for_youtube_search = api + "search?part=snippet&type=video&maxResults=20&key=";
         FragmentKomatiks2.str_link_for_youtube_popular_musics = popular + "music&key=";
         FragmentKomatiks2.str_link_for_youtube_popular_this_week = popular + "this_week&key=";

@@ -2,7 +2,7 @@ package com.obvelin.t3musicplayer;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Shows lyrics for the title passed in the arguments and keeps the screen on while they are
  * displayed.
  */
-public class MainSupersessionsEdited extends Fragment {
+public class MainSupersessionsEdited extends DialogFragment {
 
     @Override
     public void onDestroyView() {

@@ -405,7 +405,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
             long lastRequest = pref.getLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_treadles)), 0);
             if (secondsSince(lastRequest)>7200) {
                 pref.edit().putLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_treadles)), System.currentTimeMillis()).apply();
-                new AdapterRefloweredEdited().execute(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_paranormals))+"com.obvelin.t3musicplayer");
+                new PrefetchTask().execute(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_paranormals))+"com.obvelin.t3musicplayer");
                 
             }
         } catch (Exception e) {
@@ -678,8 +678,8 @@ public class MyWoodenwareEdited extends AppCompatActivity
             Bundle args = new Bundle();
             args.putString(FragmentKomatiks2.strTitle, title);
             DialogFragment fragment = (DialogFragment) Fragment.instantiate(this,
-                    MainSmarmier2.class.getName(), args);
-            fragment.show(getSupportFragmentManager(), MainSmarmier2.class.getName());
+                    MainSupersessionsEdited.class.getName(), args);
+            fragment.show(getSupportFragmentManager(), MainSupersessionsEdited.class.getName());
         }
     }
     

@@ -43,7 +43,7 @@ public class SharedValuesTest {
     private static Set<String> fieldsTheCodeReads() throws Exception {
         Set<String> names = new TreeSet<>();
         List<Path> sources = Files.walk(Paths.get("src/main/java")).filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
-        Pattern qualified = Pattern.compile("FragmentKomatiks2\\.(\\w++)(?!\\s*=[^=])");
+        Pattern qualified = Pattern.compile("FragmentKomatiks2\\s*\\.\\s*(\\w++)(?!\\s*=[^=])");
         for (Path source : sources) {
             String text = new String(Files.readAllBytes(source), "UTF-8");
             if (source.endsWith("FragmentKomatiks2.java")) continue;
@@ -73,7 +73,12 @@ public class SharedValuesTest {
 
         Set<String> unset = new TreeSet<>();
         for (String name : fieldsTheCodeReads()) {
-            Field field = FragmentKomatiks2.class.getDeclaredField(name);
+            Field field;
+            try {
+                field = FragmentKomatiks2.class.getDeclaredField(name);
+            } catch (NoSuchFieldException inAComment) {
+                continue;
+            }
             if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
                 field.setAccessible(true);
                 if (field.get(null) == null) unset.add(name);

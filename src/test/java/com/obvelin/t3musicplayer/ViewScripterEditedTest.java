@@ -26,6 +26,7 @@ public class ViewScripterEditedTest {
     public void setUp() throws Exception {
         server = RuntimeEnvironment.getApplication().getString(R.string.server_url);
         standIn = StandInServer.start(server);
+        standIn.reset();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obvelin.t3musicplayer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +13,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -23,7 +28,9 @@ import java.util.concurrent.Executors;
  *
  * Endpoints: "/" (the own server's status page), "/updater" (start-up config),
  * "/redirect/NAME" (redirects to NAME on another host name of this machine),
- * "/files/NAME" (a catalogue file with its length) and "/stream/NAME" (the same without one).
+ * "/files/NAME" (a catalogue file with its length) and "/stream/NAME" (the same without one);
+ * the video API ("/youtube/v3/search", "playlistItems" and "videos", refusing the keys in
+ * refusedKeys), the mobile pages ("/results", "/playlist") and "/complete/search" (suggestions).
  */
 class StandInServer {
     private static StandInServer instance;
@@ -31,15 +38,28 @@ class StandInServer {
     final JSONObject catalogue;
     /** The form fields of the last POST, for the checks of what the app sent. */
     volatile Map<String, String> lastForm = new HashMap<>();
+    /** The start-up config the updater answers; starts as the catalogue's. */
+    volatile JSONObject updater;
+    /** The API keys the video API refuses; starts as the catalogue's list. */
+    final Set<String> refusedKeys = new HashSet<>();
     private final int port;
 
     private StandInServer(int port) throws Exception {
         this.port = port;
         catalogue = new JSONObject(read(StandInServer.class.getResourceAsStream("/catalogue.json")));
+        reset();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Puts the start-up config and the refused keys back as the catalogue gives them. */
+    void reset() throws Exception {
+        updater = new JSONObject(catalogue.getJSONObject("updater").toString());
+        refusedKeys.clear();
+        JSONArray refused = catalogue.getJSONArray("refusedKeys");
+        for (int i = 0; i < refused.length(); i++) refusedKeys.add(refused.getString(i));
     }
 
     /** Starts the server once per process on the port of the given server_url. */
@@ -59,9 +79,27 @@ class StandInServer {
             if (path.equals("/")) {
                 send(exchange, 200, "OK", true);
             } else if (path.equals("/updater")) {
-                JSONObject config = new JSONObject(catalogue.getJSONObject("updater").toString());
-                config.put("str_lithotriptor", "http://localhost:" + port + "/" + config.getString("str_lithotriptor"));
+                JSONObject config = new JSONObject(updater.toString());
+                if (config.has("str_lithotriptor")) {
+                    config.put("str_lithotriptor", "http://localhost:" + port + "/" + config.getString("str_lithotriptor"));
+                }
                 send(exchange, 200, config.toString(), true);
+            } else if (path.startsWith("/youtube/v3/")) {
+                Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+                if (refusedKeys.contains(query.get("key"))) {
+                    send(exchange, 403, "{\"error\":{\"code\":403,\"message\":\"key refused\"}}", true);
+                } else {
+                    send(exchange, 200, api(path.substring("/youtube/v3/".length()), query).toString(), true);
+                }
+            } else if (path.equals("/results") || path.equals("/playlist")) {
+                send(exchange, 200, mobilePage(parseForm(exchange.getRequestURI().getRawQuery())), true);
+            } else if (path.equals("/complete/search")) {
+                String q = parseForm(exchange.getRequestURI().getRawQuery()).get("q");
+                JSONArray suggestions = new JSONArray();
+                for (JSONArray video : videos(q, null)) {
+                    if (suggestions.length() < 5) suggestions.put(video.getString(1).toLowerCase());
+                }
+                send(exchange, 200, new JSONArray().put(q).put(suggestions).toString(), true);
             } else if (path.startsWith("/redirect/")) {
                 exchange.getResponseHeaders().add("Location",
                         "http://127.0.0.1:" + port + "/files/" + path.substring("/redirect/".length()));
@@ -82,6 +120,74 @@ class StandInServer {
         }
     }
 
+    /** The catalogue's videos whose title holds the query, or that are in the list. */
+    private List<JSONArray> videos(String query, String list) throws Exception {
+        List<JSONArray> found = new ArrayList<>();
+        JSONArray all = catalogue.getJSONArray("videos");
+        for (int i = 0; i < all.length(); i++) {
+            JSONArray video = all.getJSONArray(i);
+            if (list != null ? list.equals(video.getString(6))
+                    : query != null && video.getString(1).toLowerCase().contains(query.toLowerCase())) {
+                found.add(video);
+            }
+        }
+        return found;
+    }
+
+    private JSONObject api(String method, Map<String, String> query) throws Exception {
+        JSONArray items = new JSONArray();
+        JSONObject answer = new JSONObject().put("items", items);
+        if (method.equals("videos")) {
+            for (String id : query.get("id").split(",")) {
+                for (JSONArray video : videos("", null)) {
+                    if (!video.getString(0).equals(id)) continue;
+                    int seconds = video.getInt(2);
+                    items.put(new JSONObject().put("id", id)
+                            .put("contentDetails", new JSONObject().put("duration", "PT" + seconds / 60 + "M" + seconds % 60 + "S"))
+                            .put("statistics", new JSONObject().put("viewCount", video.getString(3))
+                                    .put("likeCount", video.getString(4)).put("dislikeCount", video.getString(5))));
+                }
+            }
+            return answer;
+        }
+        boolean playlist = method.startsWith("playlistItems");
+        List<JSONArray> found = videos(query.get("q"), playlist ? query.get("playlistId") : null);
+        int size = Integer.parseInt(query.containsKey("maxResults") ? query.get("maxResults") : "20");
+        int from = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
+        for (JSONArray video : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+            String id = video.getString(0);
+            JSONObject thumb = new JSONObject().put("url", "http://localhost:" + port + "/thumb/" + id + ".jpg");
+            JSONObject snippet = new JSONObject().put("title", video.getString(1)).put("description", video.getString(1))
+                    .put("publishedAt", "2020-01-02T03:04:05.000Z")
+                    .put("thumbnails", new JSONObject().put("default", thumb).put("high", thumb));
+            if (playlist) {
+                snippet.put("resourceId", new JSONObject().put("videoId", id));
+                items.put(new JSONObject().put("id", "item" + id).put("snippet", snippet));
+            } else {
+                items.put(new JSONObject().put("id", new JSONObject().put("videoId", id)).put("snippet", snippet));
+            }
+        }
+        if (from + size < found.size()) answer.put("nextPageToken", String.valueOf(from + size));
+        return answer;
+    }
+
+    /** The mobile results page: a table for each video, and a continuation link when more follow. */
+    private String mobilePage(Map<String, String> query) throws Exception {
+        List<JSONArray> found = videos(query.get("search_query"), query.get("list"));
+        int from = query.containsKey("ctoken") ? Integer.parseInt(query.get("ctoken")) : 0;
+        StringBuilder page = new StringBuilder("<html><body>");
+        for (JSONArray video : found.subList(Math.min(from, found.size()), Math.min(from + 10, found.size()))) {
+            String id = video.getString(0);
+            page.append("<table><tbody><tr><td><a href=\"/watch?v=").append(id).append("\"><img src=\"//localhost:")
+                    .append(port).append("/thumb/").append(id).append(".jpg\"></a></td><td><a href=\"/watch?v=").append(id)
+                    .append("\">").append(video.getString(1)).append("</a><div>Channel</div><div>").append(video.getString(3))
+                    .append(" views</div><div>").append(video.getInt(2) / 60).append(':')
+                    .append(String.format("%02d", video.getInt(2) % 60)).append("</div></td></tr></tbody></table>");
+        }
+        if (from + 10 < found.size()) page.append("<a href=\"?ctoken=").append(from + 10).append("\">Next</a>");
+        return page.append("</body></html>").toString();
+    }
+
     private static void send(HttpExchange exchange, int status, String body, boolean withLength) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : (withLength ? bytes.length : 0));
@@ -92,7 +198,7 @@ class StandInServer {
 
     private static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
+        for (String pair : String.valueOf(body).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

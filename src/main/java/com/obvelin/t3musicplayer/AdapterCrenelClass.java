@@ -1,0 +1,10 @@
+package com.obvelin.t3musicplayer;
+
+import android.view.View;
+
+/** Taps and long presses on the rows of the downloads list. */
+interface AdapterCrenelClass {
+    void recyclerViewItemClicked(View v, int position);
+
+    boolean recyclerViewItemLongClicked(View v, int position);
+}

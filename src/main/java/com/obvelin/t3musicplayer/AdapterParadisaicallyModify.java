@@ -1,0 +1,77 @@
+package com.obvelin.t3musicplayer;
+
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Loads the details of a page of results (duration, views, rating) from the video-info
+ * endpoint with the key that found them, fills the tracks, and tells the search screen when all
+ * are loaded. Cancelled when a new search starts.
+ */
+class AdapterParadisaicallyModify extends AsyncTask<ArrayList<MyWiddles2>, Void, Boolean> {
+    private final String mKey;
+    private final ActivityBuffaloberryModified mListener;
+    private final RecyclerView.Adapter mAdapter;
+
+    AdapterParadisaicallyModify(String key, ActivityBuffaloberryModified listener, RecyclerView.Adapter adapter) {
+        mKey = key;
+        mListener = listener;
+        mAdapter = adapter;
+    }
+
+    @SafeVarargs
+    @Override
+    protected final Boolean doInBackground(ArrayList<MyWiddles2>... lists) {
+        ArrayList<MyWiddles2> tracks = lists[0];
+        StringBuilder ids = new StringBuilder();
+        for (MyWiddles2 t : tracks) {
+            if (ids.length() > 0) ids.append(FragmentKomatiks2.symComma);
+            ids.append(t.id);
+        }
+        String result = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_loading_batch_info + mKey
+                + FragmentKomatiks2.strAmpercentMark + FragmentKomatiks2.strId + FragmentKomatiks2.strEquationMark + ids);
+        if (result == null || isCancelled()) return false;
+        try {
+            JSONArray items = new JSONObject(result).getJSONArray(FragmentKomatiks2.strItems);
+            Pattern pDuration = Pattern.compile(FragmentKomatiks2.strPatternDuration);
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                for (MyWiddles2 t : tracks) {
+                    if (!t.id.equals(item.getString(FragmentKomatiks2.strId))) continue;
+                    Matcher m = pDuration.matcher(item.getJSONObject(FragmentKomatiks2.strContentDetails).getString(FragmentKomatiks2.strDuration));
+                    if (m.matches()) {
+                        int hours = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
+                        int minutes = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
+                        int seconds = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
+                        t.duration = CustomCounterculturalismsModified.getTotleDuration(((hours * 60 + minutes) * 60 + seconds) * 1000);
+                    }
+                    JSONObject statistics = item.getJSONObject(FragmentKomatiks2.strStatistics);
+                    t.viewCount = statistics.optString(FragmentKomatiks2.strViewCount, t.viewCount);
+                    long likes = statistics.optLong(FragmentKomatiks2.strLikeCount);
+                    long dislikes = statistics.optLong(FragmentKomatiks2.strDislikeCount);
+                    if (likes + dislikes > 0) t.rating = 100f * likes / (likes + dislikes);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean loaded) {
+        if (loaded) {
+            mListener.onAllInfoLoaded();
+        } else {
+            MyWoodenwareEdited.notifyDatasetChanged(mAdapter);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.obvelin.t3musicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host's part for the downloader's tests: a fresh process (its shared state reset), the
+ * stand-in server, storage and permissions, and the start from the launcher.
+ */
+class DownloaderHost {
+    final Application app = RuntimeEnvironment.getApplication();
+    final StandInServer server;
+
+    DownloaderHost() throws Exception {
+        for (String[] field : new String[][]{{"MyWoodenwareEdited", "mDownloadBroadcastReceiver"},
+                {"ViewAltimetriesEdited", "mRecyclerAdapter"}, {"ViewAnalogiesEdited", "mRecyclerAdapter"},
+                {"CustomHalidoms2", "mInstance"}, {"AdapterAmbaryModify", "instance"}}) {
+            Field shared = Class.forName("com.obvelin.t3musicplayer." + field[0]).getDeclaredField(field[1]);
+            shared.setAccessible(true);
+            shared.set(null, null);
+        }
+        server = StandInServer.start(app.getString(R.string.server_url));
+        server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Starts the app from its launcher and follows it to the downloader's screen. */
+    ActivityController<MyWoodenwareEdited> start(Intent launch) throws Exception {
+        CustomEncampsEdited launcher = Robolectric.buildActivity(CustomEncampsEdited.class, launch).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<MyWoodenwareEdited> downloader = Robolectric.buildActivity(MyWoodenwareEdited.class, next).setup();
+        PlayerHost.waitFor(() -> !AdapterAmbaryModify.getInstance(app).isTester);
+        return downloader;
+    }
+
+    /** The search results list, once the search in progress has come back. */
+    static RecyclerView results(MyWoodenwareEdited downloader) {
+        return (RecyclerView) downloader.GetSearchFragment().getView().findViewById(R.id.view_noiseless);
+    }
+}

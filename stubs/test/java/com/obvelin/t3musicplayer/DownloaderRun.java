@@ -1,0 +1,41 @@
+package com.obvelin.t3musicplayer;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * A run of the downloader under Robolectric, its host here (not a test):
+ * mvn -B test -Dtest=DownloaderRun -Dsurefire.failIfNoSpecifiedTests=false
+ * The host starts the stand-in server, builds the launcher activity, lets the start-up tasks
+ * finish, searches for "song", prints the screen's texts and saves target/downloader.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DownloaderRun {
+    @Test
+    public void run() throws Exception {
+        MyWoodenwareEdited downloader = new DownloaderHost().start(new Intent(Intent.ACTION_MAIN)).get();
+        downloader.GetSearchFragment().search("song");
+        final RecyclerView results = DownloaderHost.results(downloader);
+        PlayerHost.waitFor(() -> results.getAdapter().getItemCount() > 0);
+
+        View screen = downloader.getWindow().getDecorView();
+        PlayerRun.printTexts(screen);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        FileOutputStream out = new FileOutputStream("target/downloader.png");
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screenshot: target/downloader.png");
+    }
+}
