@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ class DownloaderHost {
             shared.setAccessible(true);
             shared.set(null, null);
         }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         server = StandInServer.start(app.getString(R.string.server_url));
         server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -125,7 +125,7 @@ class PlayerHost {
 
     /** Lets the main thread and the app's background tasks run until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }

@@ -30,7 +30,11 @@ import java.util.concurrent.Executors;
  * "/redirect/NAME" (redirects to NAME on another host name of this machine),
  * "/files/NAME" (a catalogue file with its length) and "/stream/NAME" (the same without one);
  * the video API ("/youtube/v3/search", "playlistItems" and "videos", refusing the keys in
- * refusedKeys), the mobile pages ("/results", "/playlist") and "/complete/search" (suggestions).
+ * refusedKeys), the mobile pages ("/results", "/playlist") and "/complete/search" (suggestions);
+ * the converters: the own server's "/convert", "/engine1/...", "/engine2/...", "/engine3/fetch"
+ * (whose link, as that engine's answers do, carries no port: the media are also served on port 80
+ * where this machine allows it), each failing while named in failingEngines; the watch page
+ * "/watch?v=ID" that the extractor reads; and "/media/ID.mp3|m4a|mp4", a real MP3 or MP4 stream.
  */
 class StandInServer {
     private static StandInServer instance;
@@ -40,6 +44,11 @@ class StandInServer {
     volatile Map<String, String> lastForm = new HashMap<>();
     /** The start-up config the updater answers; starts as the catalogue's. */
     volatile JSONObject updater;
+    /** How long engine 1 reports its conversion as not ready yet, in milliseconds. */
+    volatile long engine1Delay;
+    private volatile long engine1Started;
+    /** The converters that answer with an error: own, engine1, engine2, engine3, extractor. */
+    final Set<String> failingEngines = new HashSet<>();
     /** The API keys the video API refuses; starts as the catalogue's list. */
     final Set<String> refusedKeys = new HashSet<>();
     private final int port;
@@ -52,12 +61,22 @@ class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+        try {
+            HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            plain.setExecutor(Executors.newCachedThreadPool());
+            plain.createContext("/", this::handle);
+            plain.start();
+        } catch (IOException portTaken) {
+            System.err.println("stand-in server: port 80 not available, engine 3's links will not answer");
+        }
     }
 
     /** Puts the start-up config and the refused keys back as the catalogue gives them. */
     void reset() throws Exception {
         updater = new JSONObject(catalogue.getJSONObject("updater").toString());
         refusedKeys.clear();
+        failingEngines.clear();
+        engine1Delay = 0;
         JSONArray refused = catalogue.getJSONArray("refusedKeys");
         for (int i = 0; i < refused.length(); i++) refusedKeys.add(refused.getString(i));
     }
@@ -72,8 +91,10 @@ class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = new HashMap<>();
         if ("POST".equals(exchange.getRequestMethod())) {
-            lastForm = parseForm(read(exchange.getRequestBody()));
+            form = parseForm(read(exchange.getRequestBody()));
+            lastForm = form;
         }
         try {
             if (path.equals("/")) {
@@ -100,6 +121,48 @@ class StandInServer {
                     if (suggestions.length() < 5) suggestions.put(video.getString(1).toLowerCase());
                 }
                 send(exchange, 200, new JSONArray().put(q).put(suggestions).toString(), true);
+            } else if (path.startsWith("/media/")) {
+                String name = path.substring("/media/".length());
+                send(exchange, 200, name.endsWith(".mp4") ? mp4() : mp3(), true);
+            } else if (path.equals("/watch")) {
+                String id = parseForm(exchange.getRequestURI().getRawQuery()).get("v");
+                String media = "http://localhost:" + port + "/media/" + id;
+                send(exchange, 200, failingEngines.contains("extractor") ? "<html><title>gone</title></html>"
+                        : "<html><title>" + id + "</title><a class=\"stream\" data-itag=\"140\" href=\"" + media
+                        + ".m4a\">audio</a><a class=\"stream\" data-itag=\"18\" href=\"" + media + ".mp4\">360p</a></html>", true);
+            } else if (path.equals("/convert")) {
+                String id = form.get("id");
+                String media = "http://localhost:" + port + "/media/" + id;
+                if (failingEngines.contains("own")) {
+                    send(exchange, 200, "{\"e\":1}", true);
+                } else if ("2".equals(form.get("t"))) {
+                    send(exchange, 200, new JSONObject().put("360p", media + ".mp4").put("720p", media + ".mp4").toString(), true);
+                } else {
+                    send(exchange, 200, new JSONObject().put("e", 0).put("l", media + ".mp3").toString(), true);
+                }
+            } else if (path.startsWith("/engine") && failingEngines.contains(path.substring(1, 8))) {
+                send(exchange, 500, "", true);
+            } else if (path.equals("/engine1/")) {
+                send(exchange, 200, "<form><input type=\"hidden\" name=\"a\" value=\"12\"><input type=\"hidden\" name=\"b\" value=\"30\"></form>", true);
+            } else if (path.equals("/engine1/convert")) {
+                boolean ok = "42".equals(form.get("9di2n3")) && "mp3".equals(form.get("format"));
+                send(exchange, 200, ok ? "{\"key\":\"k1\",\"hash\":\"h1\",\"client_id\":\"c1\",\"server\":\"s1\"}" : "{}", true);
+            } else if (path.equals("/engine1/status")) {
+                send(exchange, 200, System.currentTimeMillis() - engine1Started < engine1Delay ? "1" : "3", true);
+            } else if (path.startsWith("/engine1/s1/")) {
+                if (path.endsWith("/start")) engine1Started = System.currentTimeMillis();
+                send(exchange, 200, path.endsWith("/download") ? mp3() : "started".getBytes(), true);
+            } else if (path.equals("/engine2/api")) {
+                String watch = exchange.getRequestURI().getRawQuery().substring("url=".length());
+                send(exchange, 200, "<a href=\"download/" + watch.substring(watch.indexOf("v=") + 2) + ".mp3\">mp3</a>", true);
+            } else if (path.startsWith("/engine2/download/")) {
+                exchange.getResponseHeaders().add("Location",
+                        "http://127.0.0.1:" + port + "/media/" + path.substring("/engine2/download/".length()));
+                send(exchange, 302, "", true);
+            } else if (path.equals("/engine3/fetch")) {
+                Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+                send(exchange, 200, new JSONObject().put("status", "converted").put("ready", "engine3key".equals(query.get("key")))
+                        .put("url", "http://127.0.0.1/media/" + query.get("v") + ".mp3?engine=3").toString(), true);
             } else if (path.startsWith("/redirect/")) {
                 exchange.getResponseHeaders().add("Location",
                         "http://127.0.0.1:" + port + "/files/" + path.substring("/redirect/".length()));
@@ -188,8 +251,34 @@ class StandInServer {
         return page.append("</body></html>").toString();
     }
 
+    /** One second of MPEG-1 layer III frames (128 kbit/s, 44.1 kHz) carrying silence. */
+    private static byte[] mp3() {
+        byte[] frames = new byte[38 * 417];
+        for (int i = 0; i < frames.length; i += 417) {
+            frames[i] = (byte) 0xFF;
+            frames[i + 1] = (byte) 0xFB;
+            frames[i + 2] = (byte) 0x90;
+            frames[i + 3] = (byte) 0x64;
+        }
+        return frames;
+    }
+
+    /** A small MP4 file: its type box and a media data box. */
+    private static byte[] mp4() throws IOException {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(new byte[]{0, 0, 0, 24});
+        file.write("ftypisom\0\0\2\0isommp41".getBytes("ISO-8859-1"));
+        file.write(new byte[]{0, 0, 16, 8});
+        file.write("mdat".getBytes("ISO-8859-1"));
+        file.write(new byte[4096]);
+        return file.toByteArray();
+    }
+
     private static void send(HttpExchange exchange, int status, String body, boolean withLength) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
+        send(exchange, status, body.getBytes("UTF-8"), withLength);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, boolean withLength) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : (withLength ? bytes.length : 0));
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -1,0 +1,245 @@
+package com.obvelin.t3musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private DownloaderHost host;
+    private PlayerHost services;
+    private MyWoodenwareEdited downloader;
+    private final List<Integer> actions = Collections.synchronizedList(new ArrayList<Integer>());
+    private final List<MyWiddles2> tracks = Collections.synchronizedList(new ArrayList<MyWiddles2>());
+
+    @Before
+    public void setUp() throws Exception {
+        host = new DownloaderHost();
+        services = new PlayerHost();
+        ShadowMediaScannerConnection.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        downloader = host.start(new Intent(Intent.ACTION_MAIN)).get();
+        LocalBroadcastManager.getInstance(downloader).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getIntExtra("action", 0));
+                tracks.add((MyWiddles2) intent.getSerializableExtra("t"));
+            }
+        }, new IntentFilter(FragmentKomatiks2.strDownloadServiceYt3));
+    }
+
+    private RecyclerView search(String query, int expected) throws Exception {
+        downloader.GetSearchFragment().search(query);
+        RecyclerView results = DownloaderHost.results(downloader);
+        PlayerHost.waitFor(() -> results.getAdapter().getItemCount() == expected);
+        PlayerHost.idle();
+        return results;
+    }
+
+    private void press(RecyclerView list, int position, int button) throws Exception {
+        PlayerHost.idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
+        services.runServices();
+    }
+
+    private void awaitAction(int action) throws Exception {
+        PlayerHost.waitFor(() -> actions.contains(action));
+    }
+
+    private MyWiddles2 last(int action) {
+        return tracks.get(actions.lastIndexOf(action));
+    }
+
+    @Test
+    public void previewStreamsTheResultsLinkAndStopsOnASecondTap() throws Exception {
+        RecyclerView results = search("river", 1);
+        press(results, 0, R.id.custom_giros);
+        Field player = ViewAltimetriesEdited.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        PlayerHost.waitFor(() -> {
+            try {
+                MediaPlayer preview = (MediaPlayer) player.get(null);
+                return preview != null && preview.isPlaying();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        press(results, 0, R.id.custom_giros);
+        assertNull(player.get(null));
+        PlayerHost.idle();
+        assertTrue(((TextView) results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.custom_giros))
+                .getText().toString().endsWith("Preview"));
+    }
+
+    @Test
+    public void anMp3DownloadIsWrittenTaggedRecordedScannedAndBroadcast() throws Exception {
+        RecyclerView results = search("summer", 1);
+        for (int download = 0; download < 2; download++) {
+            actions.clear();
+            tracks.clear();
+            press(results, 0, R.id.my_citrulline);
+            awaitAction(5);
+        }
+        File first = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song.mp3");
+        File second = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song(1).mp3");
+        assertEquals(second.getPath(), last(5).filePath);
+        assertTrue(first.exists() && second.exists());
+        assertTrue(actions.containsAll(Arrays.asList(1, 11, 3)));
+        assertEquals(5, (int) actions.get(actions.size() - 1));
+        assertEquals("Summer Song(1)", new Mp3File(second.getPath()).getId3v2Tag().getTitle());
+        assertEquals("Music", new Mp3File(second.getPath()).getId3v2Tag().getAlbum());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(second.getAbsolutePath()));
+        assertEquals(second.getAbsolutePath(), CustomHalidoms2.getInstance(downloader).getPath("vid01")[0]);
+        assertTrue(CustomHalidoms2.getInstance(downloader).isDownloaded("vid01")[0]);
+    }
+
+    @Test
+    public void eachEngineReachesALinkAndAFailingEngineHandsOverToTheNext() throws Exception {
+        RecyclerView results = search("city", 1);
+        MyWiddles2 track = new MyWiddles2("youtube", "vid05", "", "City Song", "", FragmentKomatiks2.str_link_to_youtue_video_watch + "vid05",
+                "", 0f, "", "", false, false);
+        track.context = new java.lang.ref.WeakReference<Context>(downloader);
+        for (int engine = 0; engine < 5; engine++) {
+            track.directLinkToMp3 = null;
+            assertTrue("engine " + engine, track.generateDireckLinkToMp3(engine));
+            assertTrue(ViewScripterEdited.isPageOK(track.directLinkToMp3, false));
+        }
+
+        host.server.failingEngines.add("engine1");
+        press(results, 0, R.id.my_citrulline);
+        awaitAction(5);
+        assertEquals(2, last(5).convertingWith);
+    }
+
+    @Test
+    public void aDownloadIsCancelledWhileQueuedAndWhileRunning() throws Exception {
+        host.server.engine1Delay = 4000;
+        RecyclerView results = search("ocean", 1);
+        press(results, 0, R.id.my_citrulline);
+        awaitAction(11);
+        press(results, 0, R.id.v_solicitorships);
+        awaitAction(9);
+        PlayerHost.waitFor(() -> !new File(FragmentKomatiks2.str_PathForDownloads, "Ocean Song.mp3").exists()
+                && CustomHalidoms2.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
+        Thread.sleep(5000);
+        PlayerHost.idle();
+        assertFalse(actions.contains(5));
+        assertFalse(new File(FragmentKomatiks2.str_PathForDownloads, "Ocean Song.mp3").exists());
+    }
+
+    @Test
+    public void aFailedLinkEndsInTheFailureBroadcastAndItsNotification() throws Exception {
+        host.server.failingEngines.addAll(Arrays.asList("own", "engine1", "engine2", "engine3", "extractor"));
+        RecyclerView results = search("forest", 1);
+        press(results, 0, R.id.my_citrulline);
+        awaitAction(7);
+        MyWiddles2 failed = last(7);
+        NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notifications).getNotification(failed.idx);
+        assertNotNull(notice);
+        Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+        ViewUnderlapModified error = Robolectric.buildActivity(ViewUnderlapModified.class, open).setup().get();
+        TextView text = (TextView) ((ViewGroup) error.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(FragmentKomatiks2.str_error_msg_link_extraction_failed, text.getText().toString());
+    }
+
+    @Test
+    public void anMp4DownloadGoesThroughTheExtractorOrItsFallback() throws Exception {
+        RecyclerView results = search("golden", 1);
+        press(results, 0, R.id.view_puzzlement);
+        awaitAction(6);
+        File video = new File(FragmentKomatiks2.str_PathForDownloads, "Golden Song.mp4");
+        assertEquals(video.getPath(), last(6).filePathVideo);
+        assertEquals(4128, video.length());
+
+        host.server.failingEngines.add("extractor");
+        actions.clear();
+        tracks.clear();
+        press(results, 0, R.id.view_puzzlement);
+        awaitAction(6);
+        assertEquals(new File(FragmentKomatiks2.str_PathForDownloads, "Golden Song(1).mp4").getPath(), last(6).filePathVideo);
+        assertTrue(CustomHalidoms2.getInstance(downloader).isDownloaded("vid12")[1]);
+    }
+
+    @Test
+    public void theDownloadsTabListsOpensDeletesAndDropsMissingFiles() throws Exception {
+        RecyclerView results = search("silver", 1);
+        press(results, 0, R.id.my_citrulline);
+        awaitAction(5);
+        results = search("piano", 1);
+        press(results, 0, R.id.my_citrulline);
+        awaitAction(5);
+        File silver = new File(FragmentKomatiks2.str_PathForDownloads, "Silver Song.mp3");
+        File quiet = new File(FragmentKomatiks2.str_PathForDownloads, "Quiet Piano _Live_.mp3");
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.DATA, silver.getAbsolutePath());
+        downloader.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+
+        ViewAnalogiesEdited.mRecyclerAdapter = null;
+        MyWoodenwareEdited reopened = host.start(new Intent(Intent.ACTION_MAIN)).get();
+        ((ViewPager) reopened.findViewById(R.id.my_bdelliums)).setCurrentItem(1);
+        PlayerHost.idle();
+        RecyclerView list = (RecyclerView) reopened.findViewById(R.id.view_evens);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Quiet Piano [Live]", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.m_bluejacks)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/mpeg", open.getType());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_sacrifice).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerHost.idle();
+        assertFalse(silver.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        Cursor stored = downloader.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.DATA + "=?", new String[]{silver.getAbsolutePath()}, null);
+        assertEquals(0, stored.getCount());
+
+        assertTrue(quiet.delete());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PlayerHost.idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(CustomHalidoms2.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
+    }
+}
