@@ -34,7 +34,9 @@ import java.util.concurrent.Executors;
  * the converters: the own server's "/convert", "/engine1/...", "/engine2/...", "/engine3/fetch"
  * (whose link, as that engine's answers do, carries no port: the media are also served on port 80
  * where this machine allows it), each failing while named in failingEngines; the watch page
- * "/watch?v=ID" that the extractor reads; and "/media/ID.mp3|m4a|mp4", a real MP3 or MP4 stream.
+ * "/watch?v=ID" that the extractor reads; "/media/ID.mp3|m4a|mp4", a real MP3 or MP4 stream;
+ * the lyrics search "/search/TITLE" and lyrics pages "/lyrics/NAME", the feedback page and the
+ * replacement app "/yt3dl.apk". While down is set the own server's pages answer 503.
  */
 class StandInServer {
     private static StandInServer instance;
@@ -44,6 +46,8 @@ class StandInServer {
     volatile Map<String, String> lastForm = new HashMap<>();
     /** The start-up config the updater answers; starts as the catalogue's. */
     volatile JSONObject updater;
+    /** While set, the own server's status and feedback pages answer 503. */
+    volatile boolean down;
     /** How long engine 1 reports its conversion as not ready yet, in milliseconds. */
     volatile long engine1Delay;
     private volatile long engine1Started;
@@ -77,6 +81,7 @@ class StandInServer {
         refusedKeys.clear();
         failingEngines.clear();
         engine1Delay = 0;
+        down = false;
         JSONArray refused = catalogue.getJSONArray("refusedKeys");
         for (int i = 0; i < refused.length(); i++) refusedKeys.add(refused.getString(i));
     }
@@ -97,8 +102,23 @@ class StandInServer {
             lastForm = form;
         }
         try {
-            if (path.equals("/")) {
+            if (down && (path.equals("/") || path.equals("/feedback"))) {
+                send(exchange, 503, "down", true);
+            } else if (path.equals("/")) {
                 send(exchange, 200, "OK", true);
+            } else if (path.equals("/feedback")) {
+                send(exchange, 200, "Thanks for your " + form.get("type") + " feedback", true);
+            } else if (path.equals("/yt3dl.apk")) {
+                send(exchange, 200, new byte[20000], true);
+            } else if (path.startsWith("/search/")) {
+                String title = URLDecoder.decode(path.substring("/search/".length()), "UTF-8").trim().replaceAll("\\s+", " ");
+                send(exchange, 200, "<div class=\"main-panel\"><ul>" + (catalogue.getJSONObject("lyrics").has(title)
+                        ? "<li class=\"track\"><a href=\"/lyrics/" + title.replace(' ', '-') + "\">" + title + "</a></li>" : "")
+                        + "</ul></div>", true);
+            } else if (path.startsWith("/lyrics/")) {
+                JSONArray lines = catalogue.getJSONObject("lyrics").getJSONArray(path.substring("/lyrics/".length()).replace('-', ' '));
+                send(exchange, 200, "<div><p class=\"mxm-lyrics__content\">" + lines.getString(0)
+                        + "</p><p class=\"mxm-lyrics__content\">" + lines.getString(1) + "</p></div>", true);
             } else if (path.equals("/updater")) {
                 JSONObject config = new JSONObject(updater.toString());
                 if (config.has("str_lithotriptor")) {

@@ -1,0 +1,223 @@
+package com.obvelin.t3musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
+import android.provider.SearchRecentSuggestions;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasTest {
+    private DownloaderHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new DownloaderHost();
+    }
+
+    private MyWoodenwareEdited start() throws Exception {
+        return host.start(new Intent(Intent.ACTION_MAIN)).get();
+    }
+
+    private TextView lyricsOf(MyWoodenwareEdited downloader, String query, int id) throws Exception {
+        downloader.GetSearchFragment().search(query);
+        RecyclerView results = DownloaderHost.results(downloader);
+        PlayerHost.waitFor(() -> results.getAdapter().getItemCount() == 1);
+        PlayerHost.idle();
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_delusionary).performClick();
+        PlayerHost.idle();
+        DialogFragment lyrics = (DialogFragment) downloader.getSupportFragmentManager()
+                .findFragmentByTag(MainSupersessionsEdited.class.getName());
+        return (TextView) lyrics.getView().findViewById(id);
+    }
+
+    @Test
+    public void lyricsAreFoundForATitleWithBracketsAndFeatAndAMissingOneSaysSo() throws Exception {
+        MyWoodenwareEdited downloader = start();
+        TextView lyrics = lyricsOf(downloader, "rapper", R.id.custom_primatologies);
+        PlayerHost.waitFor(() -> lyrics.getText().length() > 0);
+        assertEquals("Beat goes on\nAll night long\n\n", lyrics.getText().toString());
+
+        TextView title = lyricsOf(start(), "desert", R.id.v_nonchauvinists);
+        PlayerHost.waitFor(() -> "str_avocados".equals(title.getText().toString()));
+    }
+
+    @Test
+    public void feedbackIsSentWhenTheServerIsUpAndAnEmptyTextIsRefused() throws Exception {
+        MyWoodenwareEdited downloader = start();
+        shadowOf(downloader).clickMenuItem(R.id.view_aduncate);
+        PlayerHost.waitFor(() -> downloader.getSupportFragmentManager().getFragments() != null
+                && downloader.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ActivityPekans2));
+        ActivityPekans2 feedback = (ActivityPekans2) downloader.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ActivityPekans2).findFirst().get();
+        AlertDialog dialog = (AlertDialog) feedback.getDialog();
+        Button send = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        send.performClick();
+        assertTrue("refused", dialog.isShowing());
+        assertNotNull(((EditText) dialog.findViewById(R.id.feedback_text)).getError());
+
+        ((EditText) dialog.findViewById(R.id.feedback_text)).setText("Great app");
+        send.performClick();
+        PlayerHost.waitFor(() -> "Thanks for your Search feedback".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Great app", host.server.lastForm.get("text"));
+    }
+
+    @Test
+    public void feedbackWhileTheServerIsDownShowsTheOfflineDialog() throws Exception {
+        MyWoodenwareEdited downloader = start();
+        host.server.down = true;
+        shadowOf(downloader).clickMenuItem(R.id.view_aduncate);
+        PlayerHost.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            TextView message = latest == null ? null : (TextView) latest.findViewById(android.R.id.message);
+            return latest.isShowing() && message != null && "str_appellative".equals(message.getText().toString());
+        });
+    }
+
+    @Test
+    public void draggingAnEngineReordersAndSavesTheOrderKeepingTheEmptySlotLast() throws Exception {
+        MyWoodenwareEdited downloader = start();
+        shadowOf(downloader).clickMenuItem(R.id.view_adducers);
+        ViewGroup container = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_outfawn);
+        FragmentUnclassicalModified list = (FragmentUnclassicalModified) container.getChildAt(1);
+        drag(list, 0, 2);
+        assertEquals("[2, 3, 1, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
+        assertEquals("2, 3, 1, 4, 0", PreferenceManager.getDefaultSharedPreferences(downloader).getString("str_heronries", null));
+
+        drag(list, 4, 0);
+        assertEquals("the empty slot stays last", "[2, 3, 1, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
+        assertEquals("str_performatory", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void drag(ListView list, int from, int to) {
+        PlayerHost.idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View start = list.getChildAt(from), end = list.getChildAt(to);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, start.getTop() + 2, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, end.getTop() + 2, 0));
+    }
+
+    private CustomCrispiness2 settings() {
+        ((ActivityFauteuilEdited) host.app).preloadAllVariables();
+        return Robolectric.buildActivity(CustomCrispiness2.class).setup().get();
+    }
+
+    @Test
+    public void eachSettingsCheckboxUpdatesItsOption() {
+        CustomCrispiness2 settings = settings();
+        String[] keys = {"str_destructivities", "str_mainstreamed", "str_bilges", "str_doux", "str_reductors", "str_rundlets"};
+        for (boolean on : new boolean[]{true, false}) {
+            for (String key : keys) PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean(key, on).commit();
+            assertEquals(on, FragmentKomatiks2.option_suggestions);
+            assertEquals(on, FragmentKomatiks2.option_hd_general);
+            assertEquals(on, FragmentKomatiks2.option_hd_mobile);
+            assertEquals(on, FragmentKomatiks2.option_add_thumbs);
+            assertEquals(on, FragmentKomatiks2.option_use_color_palette);
+            assertEquals(on, FragmentKomatiks2.option_status);
+        }
+    }
+
+    @Test
+    public void aWritableDownloadFolderIsTakenAndAnUnwritableOneRefused() throws Exception {
+        CustomCrispiness2 settings = settings();
+        Preference folder = ((PreferenceCategory) settings.getPreferenceScreen().getPreference(1)).getPreference(0);
+        folder.getOnPreferenceClickListener().onPreferenceClick(folder);
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        File chosen = new File(settings.getFilesDir(), "Chosen");
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertEquals(chosen.getPath(), FragmentKomatiks2.str_PathForDownloads);
+        assertEquals(chosen.getPath(), folder.getSummary());
+
+        File plainFile = new File(settings.getFilesDir(), "plain");
+        assertTrue(plainFile.createNewFile());
+        folder.getOnPreferenceClickListener().onPreferenceClick(folder);
+        pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(plainFile, "sub"))));
+        assertEquals(chosen.getPath(), FragmentKomatiks2.str_PathForDownloads);
+        assertEquals("str_dispensatories", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheRecentSearches() throws Exception {
+        CustomCrispiness2 settings = settings();
+        Robolectric.setupContentProvider(FragmentFleysClass.class, FragmentFleysClass.AUTHORITY);
+        new SearchRecentSuggestions(settings, FragmentFleysClass.AUTHORITY, 1).saveRecentQuery("old search", null);
+        Uri recent = Uri.parse("content://" + FragmentFleysClass.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        FragmentKomatiks2.option_suggestions = true;
+        PlayerHost.waitFor(() -> count(recent) == 6);
+        Preference clear = settings.getPreferenceScreen().findPreference("str_newness");
+        clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+        PlayerHost.waitFor(() -> count(recent) == 5);
+    }
+
+    private int count(Uri recent) {
+        Cursor cursor = host.app.getContentResolver().query(recent, null, " ?", new String[]{""}, null);
+        int rows = cursor.getCount();
+        cursor.close();
+        return rows;
+    }
+
+    @Test
+    public void theBannedStateDownloadsTheReplacementAndEnablesInstall() throws Exception {
+        host.server.updater = new JSONObject().put("t", 2).put("ad", 0).put("pn", "com.other.player").put("isMarket", false);
+        MyWoodenwareEdited downloader = start();
+        Button download = (Button) downloader.findViewById(R.id.view_flamer);
+        Button install = (Button) downloader.findViewById(R.id.custom_internode);
+        assertFalse(install.isEnabled());
+        download.performClick();
+        assertFalse(download.isEnabled());
+        new PlayerHost().runServices();
+        PlayerHost.waitFor(install::isEnabled);
+        assertEquals(20000, new File(FragmentKomatiks2.str_PathForDownloadYT3).length());
+    }
+
+    @Test
+    public void theMenuOpensShareRateWebPageSettingsAndVersion() throws Exception {
+        MyWoodenwareEdited downloader = start();
+        shadowOf(downloader).clickMenuItem(R.id.my_fountains);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(downloader).getNextStartedActivity().getAction());
+        shadowOf(downloader).clickMenuItem(R.id.view_rearoused);
+        assertEquals("market", shadowOf(downloader).getNextStartedActivity().getData().getScheme());
+        shadowOf(downloader).clickMenuItem(R.id.custom_outbrawls);
+        assertEquals(Uri.parse(FragmentKomatiks2.str_link_to_yt3dl), shadowOf(downloader).getNextStartedActivity().getData());
+        shadowOf(downloader).clickMenuItem(R.id.custom_raunchiness);
+        assertEquals(CustomCrispiness2.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(downloader).clickMenuItem(R.id.view_adducers);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
