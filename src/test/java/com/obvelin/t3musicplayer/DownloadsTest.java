@@ -206,6 +206,7 @@ public class DownloadsTest {
         press(results, 0, R.id.my_citrulline);
         awaitAction(5);
         results = search("piano", 1);
+        actions.clear();
         press(results, 0, R.id.my_citrulline);
         awaitAction(5);
         File silver = new File(FragmentKomatiks2.str_PathForDownloads, "Silver Song.mp3");
