@@ -118,6 +118,7 @@ public class DownloadsTest {
             tracks.clear();
             press(results, 0, R.id.my_citrulline);
             awaitAction(5);
+            PlayerHost.waitFor(() -> services.stoppedBySelf(CustomRatersModified.class));
         }
         File first = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song.mp3");
         File second = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song(1).mp3");
@@ -190,6 +191,7 @@ public class DownloadsTest {
         File video = new File(FragmentKomatiks2.str_PathForDownloads, "Golden Song.mp4");
         assertEquals(video.getPath(), last(6).filePathVideo);
         assertEquals(4128, video.length());
+        PlayerHost.waitFor(() -> services.stoppedBySelf(CustomRatersModified.class));
 
         host.server.failingEngines.add("extractor");
         actions.clear();

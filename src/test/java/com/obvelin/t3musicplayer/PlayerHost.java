@@ -80,6 +80,11 @@ class PlayerHost {
         }
     }
 
+    /** True once the running service of that class has stopped itself after its last work. */
+    boolean stoppedBySelf(Class<? extends Service> service) {
+        return shadowOf(services.get(service.getName()).get()).isStoppedBySelf();
+    }
+
     /** Runs what the main thread has due, and the next frame's layout. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));

@@ -1,17 +1,13 @@
 package com.obvelin.t3musicplayer;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 
 /**
  * A run of the downloader under Robolectric, its host here (not a test):
@@ -29,13 +25,6 @@ public class DownloaderRun {
         final RecyclerView results = DownloaderHost.results(downloader);
         PlayerHost.waitFor(() -> results.getAdapter().getItemCount() > 0);
 
-        View screen = downloader.getWindow().getDecorView();
-        PlayerRun.printTexts(screen);
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        FileOutputStream out = new FileOutputStream("target/downloader.png");
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("screenshot: target/downloader.png");
+        PlayerRun.show(downloader.getWindow().getDecorView(), "target/downloader.png");
     }
 }

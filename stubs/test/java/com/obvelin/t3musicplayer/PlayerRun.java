@@ -35,14 +35,18 @@ public class PlayerRun {
         PlayerHost.tap(songs, 1);
         host.runServices();
 
-        View screen = player.getWindow().getDecorView();
+        show(player.getWindow().getDecorView(), "target/player.png");
+    }
+
+    /** Prints the screen's texts and saves a picture of it. */
+    static void show(View screen, String picture) throws Exception {
         printTexts(screen);
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
-        FileOutputStream out = new FileOutputStream("target/player.png");
+        FileOutputStream out = new FileOutputStream(picture);
         shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("screenshot: target/player.png");
+        System.out.println("screenshot: " + picture);
     }
 
     static void printTexts(View view) {
