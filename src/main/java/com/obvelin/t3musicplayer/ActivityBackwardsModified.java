@@ -2,7 +2,6 @@ package com.obvelin.t3musicplayer;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
