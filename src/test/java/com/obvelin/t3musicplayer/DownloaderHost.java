@@ -41,6 +41,11 @@ class DownloaderHost {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** Starts the app from its launcher as the home screen does, on to the downloader's screen. */
+    MyWoodenwareEdited start() throws Exception {
+        return start(new Intent(Intent.ACTION_MAIN)).get();
+    }
+
     /** Starts the app from its launcher and follows it to the downloader's screen. */
     ActivityController<MyWoodenwareEdited> start(Intent launch) throws Exception {
         CustomEncampsEdited launcher = Robolectric.buildActivity(CustomEncampsEdited.class, launch).setup().get();

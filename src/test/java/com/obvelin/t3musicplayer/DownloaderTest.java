@@ -39,10 +39,6 @@ public class DownloaderTest {
         host = new DownloaderHost();
     }
 
-    private MyWoodenwareEdited start() throws Exception {
-        return host.start(new Intent(Intent.ACTION_MAIN)).get();
-    }
-
     private static RecyclerView searched(MyWoodenwareEdited downloader, String query, int expected) throws Exception {
         downloader.GetSearchFragment().search(query);
         RecyclerView results = DownloaderHost.results(downloader);
@@ -57,14 +53,14 @@ public class DownloaderTest {
 
     @Test
     public void startRoutesToTheDownloaderAndTheConfigTurnsTesterModeOff() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         assertFalse(AdapterAmbaryModify.getInstance(downloader).isTester);
         assertTrue(FragmentKomatiks2.isMp4ButtonEnabled);
     }
 
     @Test
     public void typedAndPredefinedSearchesListTheirResultsAndTheInfoLoaderFillsThem() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         RecyclerView results = searched(downloader, "winter", 1);
         assertEquals("Winter Song", text(results, 0, R.id.m_bluejacks));
         PlayerHost.waitFor(() -> "02:14".equals(text(results, 0, R.id.v_radiation)));
@@ -76,7 +72,7 @@ public class DownloaderTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         RecyclerView results = searched(downloader, "song", 20);
         results.scrollToPosition(19);
         results.scrollBy(0, 10000);
@@ -85,7 +81,7 @@ public class DownloaderTest {
 
     @Test
     public void refusedKeysMoveToTheNextKeyAndAllRefusedFallsBackToTheMobilePage() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         host.server.refusedKeys.add(KEYS[0]);
         RecyclerView results = searched(downloader, "ocean", 1);
         PlayerHost.waitFor(() -> "02:42".equals(text(results, 0, R.id.v_radiation)));
@@ -98,7 +94,7 @@ public class DownloaderTest {
 
     @Test
     public void suggestionsGiveTheFixedEntriesRecentQueriesAndOnlineRows() throws Exception {
-        start();
+        host.start();
         Robolectric.setupContentProvider(FragmentFleysClass.class, FragmentFleysClass.AUTHORITY);
         new SearchRecentSuggestions(host.app, FragmentFleysClass.AUTHORITY, 1).saveRecentQuery("winter song", null);
         Uri suggest = Uri.parse("content://" + FragmentFleysClass.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
@@ -132,7 +128,7 @@ public class DownloaderTest {
         host.server.updater = new JSONObject().put("t", 1).put("ad", 0).put("i", 7).put("ti", "New app").put("tx", "Try it")
                 .put("p", "market://details?id=other").put("str_luncheonette", "Open").put("str_pandy", "Later")
                 .put("str_howitzers", "Don't show");
-        start();
+        host.start();
         AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(promo.isShowing());
         promo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -140,7 +136,7 @@ public class DownloaderTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("pref_dont_show_ad_id7", false));
 
         ShadowDialog.reset();
-        start();
+        host.start();
         assertNull("not shown again", ShadowDialog.getLatestDialog());
     }
 }

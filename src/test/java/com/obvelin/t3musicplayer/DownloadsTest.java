@@ -57,7 +57,7 @@ public class DownloadsTest {
         services = new PlayerHost();
         ShadowMediaScannerConnection.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        downloader = host.start(new Intent(Intent.ACTION_MAIN)).get();
+        downloader = host.start();
         LocalBroadcastManager.getInstance(downloader).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -218,7 +218,7 @@ public class DownloadsTest {
         downloader.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
 
         ViewAnalogiesEdited.mRecyclerAdapter = null;
-        MyWoodenwareEdited reopened = host.start(new Intent(Intent.ACTION_MAIN)).get();
+        MyWoodenwareEdited reopened = host.start();
         ((ViewPager) reopened.findViewById(R.id.my_bdelliums)).setCurrentItem(1);
         PlayerHost.idle();
         RecyclerView list = (RecyclerView) reopened.findViewById(R.id.view_evens);

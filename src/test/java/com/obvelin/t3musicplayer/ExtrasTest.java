@@ -49,10 +49,6 @@ public class ExtrasTest {
         host = new DownloaderHost();
     }
 
-    private MyWoodenwareEdited start() throws Exception {
-        return host.start(new Intent(Intent.ACTION_MAIN)).get();
-    }
-
     private TextView lyricsOf(MyWoodenwareEdited downloader, String query, int id) throws Exception {
         downloader.GetSearchFragment().search(query);
         RecyclerView results = DownloaderHost.results(downloader);
@@ -67,18 +63,18 @@ public class ExtrasTest {
 
     @Test
     public void lyricsAreFoundForATitleWithBracketsAndFeatAndAMissingOneSaysSo() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         TextView lyrics = lyricsOf(downloader, "rapper", R.id.custom_primatologies);
         PlayerHost.waitFor(() -> lyrics.getText().length() > 0);
         assertEquals("Beat goes on\nAll night long\n\n", lyrics.getText().toString());
 
-        TextView title = lyricsOf(start(), "desert", R.id.v_nonchauvinists);
+        TextView title = lyricsOf(host.start(), "desert", R.id.v_nonchauvinists);
         PlayerHost.waitFor(() -> "str_avocados".equals(title.getText().toString()));
     }
 
     @Test
     public void feedbackIsSentWhenTheServerIsUpAndAnEmptyTextIsRefused() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         shadowOf(downloader).clickMenuItem(R.id.view_aduncate);
         PlayerHost.waitFor(() -> downloader.getSupportFragmentManager().getFragments() != null
                 && downloader.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ActivityPekans2));
@@ -98,7 +94,7 @@ public class ExtrasTest {
 
     @Test
     public void feedbackWhileTheServerIsDownShowsTheOfflineDialog() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         host.server.down = true;
         shadowOf(downloader).clickMenuItem(R.id.view_aduncate);
         PlayerHost.waitFor(() -> {
@@ -110,7 +106,7 @@ public class ExtrasTest {
 
     @Test
     public void draggingAnEngineReordersAndSavesTheOrderKeepingTheEmptySlotLast() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         shadowOf(downloader).clickMenuItem(R.id.view_adducers);
         ViewGroup container = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_outfawn);
         FragmentUnclassicalModified list = (FragmentUnclassicalModified) container.getChildAt(1);
@@ -195,7 +191,7 @@ public class ExtrasTest {
     @Test
     public void theBannedStateDownloadsTheReplacementAndEnablesInstall() throws Exception {
         host.server.updater = new JSONObject().put("t", 2).put("ad", 0).put("pn", "com.other.player").put("isMarket", false);
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         Button download = (Button) downloader.findViewById(R.id.view_flamer);
         Button install = (Button) downloader.findViewById(R.id.custom_internode);
         assertFalse(install.isEnabled());
@@ -208,7 +204,7 @@ public class ExtrasTest {
 
     @Test
     public void theMenuOpensShareRateWebPageSettingsAndVersion() throws Exception {
-        MyWoodenwareEdited downloader = start();
+        MyWoodenwareEdited downloader = host.start();
         shadowOf(downloader).clickMenuItem(R.id.my_fountains);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(downloader).getNextStartedActivity().getAction());
         shadowOf(downloader).clickMenuItem(R.id.view_rearoused);

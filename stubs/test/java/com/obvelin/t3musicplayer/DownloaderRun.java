@@ -1,6 +1,5 @@
 package com.obvelin.t3musicplayer;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class DownloaderRun {
     @Test
     public void run() throws Exception {
-        MyWoodenwareEdited downloader = new DownloaderHost().start(new Intent(Intent.ACTION_MAIN)).get();
+        MyWoodenwareEdited downloader = new DownloaderHost().start();
         downloader.GetSearchFragment().search("song");
         final RecyclerView results = DownloaderHost.results(downloader);
         PlayerHost.waitFor(() -> results.getAdapter().getItemCount() > 0);
