@@ -1061,7 +1061,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
             int currentPosi=MainDisinfestationsEdited.stream.getCurrentPosition();
             // The track counts as finished once the position is within 5 ms of the stored length.
             // The repeat mode then picks what plays next: SHUFFLE picks at random, LISTCYCLE wraps
-            // from the last index to 0, and any other mode calls playNext.
+            // from the last index to 0, SINGLECYCLE plays the same song again, and ORDER plays the
+            // next song until the last one.
             if(currentPosi>mediaFileLengthInMilliseconds-5){
 				toggleButtons(imgPlayBottom, MainDisinfestationsEdited.PLAY);
 				toggleButtons(imgPlayFullplayer,MainDisinfestationsEdited.PLAY);
@@ -1080,16 +1081,19 @@ public class CustomReplanted2 extends ActionBarActivity implements
                         playSpecific(play_position);
                     }
                     else{
-                        playNext();
+                        playSpecific(play_position + 1);
                     }
-				}else{
-					playNext();	
+				}else if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SINGLECYCLE) {
+					playSpecific(play_position);
+				}else if (play_position < CustomCounterculturalismsModified.PLAY_LIST.size() - 1) {
+					playSpecific(play_position + 1);
 				}
 			}
 			seekbarProgress.setProgress(progUpdate);
 			if (MainDisinfestationsEdited.stream.isPlaying()) {
 				toggleButtons(imgPlayBottom, MainDisinfestationsEdited.STOP);
 				toggleButtons(imgPlayFullplayer, MainDisinfestationsEdited.STOP);
+				handler.removeCallbacks(notification);
 				notification = new Runnable() {
 					@Override
 					public void run() {
@@ -1100,8 +1104,9 @@ public class CustomReplanted2 extends ActionBarActivity implements
 						}
 					}
 				};
-				// The updater re-posts itself every 900 ms only while the stream is playing. Once
-				// playback stops the chain ends, and only a new call starts it again.
+				// The updater re-posts itself every 900 ms only while the stream is playing, in place
+				// of any one already queued. Once playback stops the chain ends, and only a new call
+				// starts it again.
 				handler.postDelayed(notification, 900);
 			} else {
 				// A paused stream keeps its progress and icon. Any other non-playing state resets
@@ -1310,11 +1315,11 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	}
 
 	/**
-	 * The visualizer is released only when a stream exists. The silent player is released whenever
-	 * one was created.
+	 * The visualizer is released only when a stream exists and init() looked the view up. The
+	 * silent player is released whenever one was created.
 	 */
 	private void cleanUp() {
-		if (MainDisinfestationsEdited.stream != null) {
+		if (MainDisinfestationsEdited.stream != null && mVisualizerView != null) {
 			mVisualizerView.release();
 		}
 		if (mSilentPlayer != null) {

@@ -315,6 +315,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
         if (stream != null) {
             stream.stop();
             stream.release();
+            stream = null;
             mState = State.Stopped;
             toggleButtons(playerMainActivity.imgPlayBottom, PLAY);
             toggleButtons(playerMainActivity.imgPlayFullplayer, PLAY);

@@ -90,11 +90,15 @@ class PlayerHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
-    /** Taps a row of a list and, where the row is a ripple, lets the ripple finish. */
+    /**
+     * Taps a row of a list and, where the row is a ripple, lets the ripple finish. Lifted within
+     * one frame: a device keeps a row that changes on touch attached through its change fade,
+     * which Robolectric ends at the first frame.
+     */
     static void tap(RecyclerView list, int position) {
         idle();
         View row = list.getLayoutManager().findViewByPosition(position);
-        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 50);
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
         if (row instanceof RippleView) finishRipple(row);
     }
 
@@ -105,17 +109,17 @@ class PlayerHost {
         touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 1000);
     }
 
-    /** Taps a ripple button and lets its ripple finish. */
-    static void tap(RippleView button) {
+    /** Taps a button and, where it is a ripple, lets its ripple finish. */
+    static void tap(View button) {
         idle();
         touch(button, button.getWidth() / 2f, button.getHeight() / 2f, 50);
-        finishRipple(button);
+        if (button instanceof RippleView) finishRipple(button);
     }
 
     private static void touch(View view, float x, float y, long holdMs) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + holdMs, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }

@@ -1,15 +1,18 @@
 package com.obvelin.t3musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -20,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -53,12 +59,11 @@ public class PlayerTest {
         Class<?>[] screens = {MyTendrilous2.class, ArtistListFragment.class, MainAnionic2.class, MainWillowerModified.class,
                 CustomSubmucosalClass.class, MainGratuitousnessModified.class, MainOutquotes2.class};
         for (int position = screens.length - 1; position >= 0; position--) {
-            drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
-            PlayerHost.idle();
+            PlayerHost.tap(drawer, position);
             assertEquals(screens[position], shown().getClass());
         }
         assertEquals("str_beadle", player.mToolbar.getTitle().toString());
-        drawer.findViewHolderForAdapterPosition(9).itemView.performClick();
+        PlayerHost.tap(drawer, 9);
         assertTrue(player.isFinishing());
     }
 
@@ -86,7 +91,49 @@ public class PlayerTest {
         controller.pause().stop();
         host.runServices();
         NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(13));
+        Notification shown = shadowOf(notifications).getNotification(13);
+        assertNotNull(shown);
+
+        shown.contentIntent.send();
+        Robolectric.buildActivity(CustomReplanted2.class, shadowOf(host.app).getNextStartedActivity()).setup().pause().stop().destroy();
+        assertTrue("leaving the reopened screen keeps the song playing", MainDisinfestationsEdited.stream.isPlaying());
+    }
+
+    private void playToTheEnd() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainDisinfestationsEdited.stream.getDuration() + 1000));
+        host.runServices();
+    }
+
+    private void assertPlaying(int position, String title) {
+        assertEquals(position, CustomReplanted2.play_position);
+        assertEquals(title, MainDisinfestationsEdited.sItem.getSongName());
+        assertTrue(MainDisinfestationsEdited.stream.isPlaying());
+        assertTrue("from its start", MainDisinfestationsEdited.stream.getCurrentPosition() < 2000);
+    }
+
+    @Test
+    public void theEndOfASongPlaysWhatTheRepeatModeSays() throws Exception {
+        PlayerHost.tap(songList(), 0);
+        host.runServices();
+        PlayerHost.tap(songList(), 1);
+        host.runServices();
+        playToTheEnd();
+        assertPlaying(2, "Red Beat");
+        playToTheEnd();
+        assertPlaying(0, "Blue Song");
+
+        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SINGLECYCLE;
+        playToTheEnd();
+        assertPlaying(0, "Blue Song");
+
+        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.ORDER;
+        playToTheEnd();
+        assertPlaying(1, "Green Beat");
+        PlayerHost.tap(songList(), 2);
+        host.runServices();
+        playToTheEnd();
+        assertEquals("order stops after the last song", 2, CustomReplanted2.play_position);
+        assertFalse(MainDisinfestationsEdited.stream.isPlaying());
     }
 
     @Test
@@ -124,6 +171,7 @@ public class PlayerTest {
 
     @Test
     public void notificationButtonsDriveThePlayer() throws Exception {
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         PlayerHost.tap(songList(), 0);
         host.runServices();
         controller.pause().stop();
@@ -140,14 +188,28 @@ public class PlayerTest {
         player.startService(new Intent(ActivityBaldyEdited.ACTION_PLAYPAUSE, null, player, ActivityBaldyEdited.class));
         host.runServices();
         assertEquals(MainDisinfestationsEdited.State.Paused, MainDisinfestationsEdited.mState);
+        player.startService(new Intent(ActivityBaldyEdited.ACTION_PLAYPAUSE, null, player, ActivityBaldyEdited.class));
+        host.runServices();
+        assertEquals(MainDisinfestationsEdited.State.Playing, MainDisinfestationsEdited.mState);
 
         player.startService(new Intent(ActivityBaldyEdited.ACTION_PREVIOUS, null, player, ActivityBaldyEdited.class));
         host.runServices();
         assertEquals(0, CustomReplanted2.play_position);
+        assertEquals("Blue Song", MainDisinfestationsEdited.sItem.getSongName());
 
         player.startService(new Intent(ActivityBaldyEdited.ACTION_STOP, null, player, ActivityBaldyEdited.class));
         host.runServices();
         assertNull(shadowOf(notifications).getNotification(13));
+
+        controller.restart().resume();
+        host.runServices();
+        PlayerHost.tap(player.imgPlayBottom);
+        host.runServices();
+        assertEquals(MainDisinfestationsEdited.State.Playing, MainDisinfestationsEdited.mState);
+        assertEquals("Blue Song", MainDisinfestationsEdited.sItem.getSongName());
+        controller.pause().stop();
+        host.runServices();
+        assertNotNull(shadowOf(notifications).getNotification(13));
     }
 
     private void shake(float x) {
