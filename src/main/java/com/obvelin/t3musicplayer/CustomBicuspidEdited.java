@@ -1,5 +1,6 @@
 package com.obvelin.t3musicplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,6 +112,7 @@ class CustomBicuspidEdited extends AsyncTask<Integer, Void, String> {
                             int tick38 = 36212;tick38++;if (tick38>43187) tick38--;
                         }
                     }
+                    ((Activity) mContext.get()).invalidateOptionsMenu();
                 }
                 try {
                     if (json.has(MyConditionsEdited.getInstance().decryptedstr(mContext.get().getString(R.string.str_shearers)))) {

@@ -41,9 +41,10 @@ class FragmentCitronellalsEdited extends AsyncTask<Void, Void, Boolean> {
             }
         } else if (!success) {
             // The failure branch is taken even if the task was cancelled, so a failed link always
-            // clears both flags and refreshes the row at mPosition.
+            // clears both flags, ends the preview's player and refreshes the row at mPosition.
             t.isPreparingMp3 = false;
             t.isPreviewingMp3 = false;
+            ViewAltimetriesEdited.ViewHolderRecycler.destroyPlayer();
             MyWoodenwareEdited.notifyDatasetChanged(mAdapter, mPosition);
         }
     }

@@ -782,6 +782,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
 
         void clearItems() {
             mData.clear();
+            currentPreviewingTrackPosition = -1;
             this.notifyDataSetChanged();
         }
 
@@ -1096,7 +1097,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
      * Static holder: it reaches the adapter and the player only through the fragment's static
      * fields.
      */
-    private static class ViewHolderRecycler extends RecyclerView.ViewHolder implements View.OnClickListener {
+    static class ViewHolderRecycler extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView imgThumb;
         final Button btnMp3, btnMp3Queued, btnMp4Queued, btnMp3Downloaded, btnMp4Downloaded, btnMp4, btnPreview;
         final TextView[] txtStatus;
@@ -1414,7 +1415,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
          * The release order is pause, reset, release, and the field is cleared so later checks see
          * no player.
          */
-        private static void destroyPlayer() {
+        static void destroyPlayer() {
             if (mPlayer != null) {
                 mPlayer.pause();
                 mPlayer.reset();

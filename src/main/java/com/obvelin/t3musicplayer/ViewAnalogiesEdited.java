@@ -730,14 +730,15 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                             public void onClick(DialogInterface dialog, int which) {
 
                                 Intent intent = new Intent(Intent.ACTION_SEND);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // Audio is shared whenever filePath is set, whatever the sign of
                                 // idx.
                                 if (t.filePath != null) {
-                                    Uri uri = Uri.fromFile(new File(t.filePath));
+                                    Uri uri = FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, new File(t.filePath));
                                     intent.setType(FragmentKomatiks2.str_for_mimetype_Audio_Mpeg);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 } else {
-                                    Uri uri = Uri.fromFile(new File(t.filePathVideo));
+                                    Uri uri = FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, new File(t.filePathVideo));
                                     intent.setType(FragmentKomatiks2.str_for_mimetype_Video_Mpeg);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 }

@@ -25,6 +25,9 @@ class DownloaderHost {
     final StandInServer server;
 
     DownloaderHost() throws Exception {
+        // The shared values as the app gives them before it first opens its downloads database,
+        // which takes its name when CustomHalidoms2 is loaded below.
+        ((ActivityFauteuilEdited) app).preloadAllVariables();
         for (String[] field : new String[][]{{"MyWoodenwareEdited", "mDownloadBroadcastReceiver"},
                 {"ViewAltimetriesEdited", "mRecyclerAdapter"}, {"ViewAnalogiesEdited", "mRecyclerAdapter"},
                 {"CustomHalidoms2", "mInstance"}, {"AdapterAmbaryModify", "instance"}}) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.DialogInterface;
@@ -14,6 +15,10 @@ import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.ViewRootImpl;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -22,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -104,6 +112,25 @@ public class DownloaderTest {
 
         FragmentKomatiks2.option_suggestions = false;
         assertNull(host.app.getContentResolver().query(suggest, null, " ?", new String[]{"in"}, null));
+    }
+
+    @Test
+    @Config(shadows = SystemSearchables.class)
+    public void tappingTheEmptySearchFieldOffersTheFixedSearchesAndOneRunsItsPlaylist() throws Exception {
+        ActivityController<MyWoodenwareEdited> controller = host.start(new Intent(Intent.ACTION_MAIN));
+        MyWoodenwareEdited downloader = controller.windowFocusChanged(true).get();
+        // The window manager's part: the downloader's window is shown, as a device tells it.
+        ((ViewRootImpl) downloader.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) downloader.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        PlayerHost.tap(field);
+        PlayerHost.waitFor(field::isPopupShowing);
+        ListView offered = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+        PlayerHost.tap(offered, 4);
+        Intent search = shadowOf(downloader).getNextStartedActivity();
+        controller.newIntent(search);
+        RecyclerView results = DownloaderHost.results(downloader);
+        PlayerHost.waitFor(() -> results.getAdapter().getItemCount() == 5);
+        assertEquals("Morning Song", text(results, 0, R.id.m_bluejacks));
     }
 
     private List<String> rows(Uri suggest, String typed) {

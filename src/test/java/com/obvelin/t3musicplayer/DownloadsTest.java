@@ -3,7 +3,6 @@ package com.obvelin.t3musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -77,7 +78,7 @@ public class DownloadsTest {
 
     private void press(RecyclerView list, int position, int button) throws Exception {
         PlayerHost.idle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
+        PlayerHost.tap(list.findViewHolderForAdapterPosition(position).itemView.findViewById(button));
         services.runServices();
     }
 
@@ -89,29 +90,46 @@ public class DownloadsTest {
         return tracks.get(actions.lastIndexOf(action));
     }
 
+    private boolean previewPlaying() {
+        try {
+            Field player = ViewAltimetriesEdited.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            MediaPlayer preview = (MediaPlayer) player.get(null);
+            return preview != null && preview.isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void previewStreamsTheResultsLinkAndStopsOnASecondTap() throws Exception {
-        RecyclerView results = search("river", 1);
-        press(results, 0, R.id.custom_giros);
-        Field player = ViewAltimetriesEdited.class.getDeclaredField("mPlayer");
-        player.setAccessible(true);
-        PlayerHost.waitFor(() -> {
-            try {
-                MediaPlayer preview = (MediaPlayer) player.get(null);
-                return preview != null && preview.isPlaying();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        press(results, 0, R.id.custom_giros);
-        assertNull(player.get(null));
+    public void previewStreamsTheResultsLinkStopsOnASecondTapAndStartsAfterANewSearchOrAFailure() throws Exception {
+        RecyclerView results = search("quiet", 2);
+        press(results, 1, R.id.custom_giros);
+        PlayerHost.waitFor(this::previewPlaying);
+        press(results, 1, R.id.custom_giros);
+        assertFalse(previewPlaying());
         PlayerHost.idle();
-        assertTrue(((TextView) results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.custom_giros))
+        assertTrue(((TextView) results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.custom_giros))
                 .getText().toString().endsWith("Preview"));
+
+        search("river", 1);
+        press(results, 0, R.id.custom_giros);
+        PlayerHost.waitFor(this::previewPlaying);
+        press(results, 0, R.id.custom_giros);
+
+        host.server.failingEngines.addAll(Arrays.asList("own", "engine1", "engine2", "engine3", "extractor"));
+        search("ocean", 1);
+        press(results, 0, R.id.custom_giros);
+        MyWiddles2 failed = ((ViewAltimetriesEdited.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(0);
+        PlayerHost.waitFor(() -> !failed.isPreparingMp3);
+        host.server.failingEngines.clear();
+        press(results, 0, R.id.custom_giros);
+        PlayerHost.waitFor(this::previewPlaying);
     }
 
     @Test
     public void anMp3DownloadIsWrittenTaggedRecordedScannedAndBroadcast() throws Exception {
+        FragmentKomatiks2.option_add_thumbs = true;
         RecyclerView results = search("summer", 1);
         for (int download = 0; download < 2; download++) {
             actions.clear();
@@ -122,6 +140,7 @@ public class DownloadsTest {
         }
         File first = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song.mp3");
         File second = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song(1).mp3");
+        PlayerHost.waitFor(() -> hasCover(second));
         assertEquals(second.getPath(), last(5).filePath);
         assertTrue(first.exists() && second.exists());
         assertTrue(actions.containsAll(Arrays.asList(1, 11, 3)));
@@ -129,8 +148,17 @@ public class DownloadsTest {
         assertEquals("Summer Song(1)", new Mp3File(second.getPath()).getId3v2Tag().getTitle());
         assertEquals("Music", new Mp3File(second.getPath()).getId3v2Tag().getAlbum());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(second.getAbsolutePath()));
+        assertEquals("yt3_database", CustomHalidoms2.getInstance(downloader).getDatabaseName());
         assertEquals(second.getAbsolutePath(), CustomHalidoms2.getInstance(downloader).getPath("vid01")[0]);
         assertTrue(CustomHalidoms2.getInstance(downloader).isDownloaded("vid01")[0]);
+    }
+
+    private static boolean hasCover(File mp3) {
+        try {
+            return new Mp3File(mp3.getPath()).getId3v2Tag().getAlbumImage().length > 0;
+        } catch (Exception notYet) {
+            return false;
+        }
     }
 
     @Test
@@ -229,6 +257,18 @@ public class DownloadsTest {
         Intent open = shadowOf(reopened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/mpeg", open.getType());
+
+        // As the platform does for an app of this target on Android 7 and later.
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            PlayerHost.longPress(list, 1);
+            PlayerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
+        Intent shared = shadowOf(reopened).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_sacrifice).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -12,6 +12,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
@@ -19,7 +20,10 @@ import android.preference.PreferenceManager;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +153,17 @@ public class ExtrasTest {
     }
 
     @Test
+    public void theColourPaletteOptionColoursEachResultFromItsThumbnail() throws Exception {
+        MyWoodenwareEdited downloader = host.start();
+        FragmentKomatiks2.option_use_color_palette = true;
+        downloader.GetSearchFragment().search("winter");
+        RecyclerView results = DownloaderHost.results(downloader);
+        PlayerHost.waitFor(() -> results.getAdapter().getItemCount() == 1);
+        PlayerHost.waitFor(() -> ((CardView) results.findViewHolderForAdapterPosition(0).itemView)
+                .getCardBackgroundColor().getDefaultColor() != Color.WHITE);
+    }
+
+    @Test
     public void aWritableDownloadFolderIsTakenAndAnUnwritableOneRefused() throws Exception {
         CustomCrispiness2 settings = settings();
         Preference folder = ((PreferenceCategory) settings.getPreferenceScreen().getPreference(1)).getPreference(0);
@@ -205,15 +220,17 @@ public class ExtrasTest {
     @Test
     public void theMenuOpensShareRateWebPageSettingsAndVersion() throws Exception {
         MyWoodenwareEdited downloader = host.start();
-        shadowOf(downloader).clickMenuItem(R.id.my_fountains);
+        PlayerHost.idle();
+        Menu menu = ((Toolbar) downloader.findViewById(R.id.view_skymen)).getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.my_fountains, 0));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(downloader).getNextStartedActivity().getAction());
-        shadowOf(downloader).clickMenuItem(R.id.view_rearoused);
+        menu.performIdentifierAction(R.id.view_rearoused, 0);
         assertEquals("market", shadowOf(downloader).getNextStartedActivity().getData().getScheme());
-        shadowOf(downloader).clickMenuItem(R.id.custom_outbrawls);
+        menu.performIdentifierAction(R.id.custom_outbrawls, 0);
         assertEquals(Uri.parse(FragmentKomatiks2.str_link_to_yt3dl), shadowOf(downloader).getNextStartedActivity().getData());
-        shadowOf(downloader).clickMenuItem(R.id.custom_raunchiness);
+        menu.performIdentifierAction(R.id.custom_raunchiness, 0);
         assertEquals(CustomCrispiness2.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(downloader).clickMenuItem(R.id.view_adducers);
+        menu.performIdentifierAction(R.id.view_adducers, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 
 import com.andexert.library.RippleView;
 
@@ -100,6 +102,14 @@ class PlayerHost {
         View row = list.getLayoutManager().findViewByPosition(position);
         touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
         if (row instanceof RippleView) finishRipple(row);
+    }
+
+    /** Taps a row of a drop-down or dialog list, which clicks once its pressed state has shown. */
+    static void tap(ListView list, int position) {
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     /** Holds a finger on a row of a list long enough for a long press. */

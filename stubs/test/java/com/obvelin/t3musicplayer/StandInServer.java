@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +23,8 @@ import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 /**
  * Host stand-in for every web service the app calls: one small HTTP server on loopback, on the
  * port of the app's server_url setting, answering from the catalogue data file
@@ -35,6 +39,7 @@ import java.util.concurrent.Executors;
  * (whose link, as that engine's answers do, carries no port: the media are also served on port 80
  * where this machine allows it), each failing while named in failingEngines; the watch page
  * "/watch?v=ID" that the extractor reads; "/media/ID.mp3|m4a|mp4", a real MP3 or MP4 stream;
+ * "/thumb/ID.jpg", a thumbnail in a colour of its own;
  * the lyrics search "/search/TITLE" and lyrics pages "/lyrics/NAME", the feedback page and the
  * replacement app "/yt3dl.apk". While down is set the own server's pages answer 503.
  */
@@ -141,6 +146,8 @@ class StandInServer {
                     if (suggestions.length() < 5) suggestions.put(video.getString(1).toLowerCase());
                 }
                 send(exchange, 200, new JSONArray().put(q).put(suggestions).toString(), true);
+            } else if (path.startsWith("/thumb/")) {
+                send(exchange, 200, thumb(path.substring("/thumb/".length(), path.lastIndexOf('.'))), true);
             } else if (path.startsWith("/media/")) {
                 String name = path.substring("/media/".length());
                 send(exchange, 200, name.endsWith(".mp4") ? mp4() : mp3(), true);
@@ -281,6 +288,18 @@ class StandInServer {
             frames[i + 3] = (byte) 0x64;
         }
         return frames;
+    }
+
+    /** A video's thumbnail: a small JPEG in one light, muted colour whose hue comes from the id. */
+    private static byte[] thumb(String id) throws IOException {
+        BufferedImage image = new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB);
+        int colour = Color.HSBtoRGB((id.hashCode() & 0xFF) / 256f, 0.12f, 0.85f);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 36; y++) image.setRGB(x, y, colour);
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", file);
+        return file.toByteArray();
     }
 
     /** A small MP4 file: its type box and a media data box. */
