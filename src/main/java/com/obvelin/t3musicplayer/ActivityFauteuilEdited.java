@@ -93,7 +93,7 @@ public class ActivityFauteuilEdited extends Application {
         }
     }
 
-    /** Puts back the settings that createBackupFile wrote. */
+    /** Puts back the settings that createBackupFile wrote, and the values the app reads from them. */
     @SuppressWarnings("unchecked")
     static void restoreFromBackupFile(Context context) {
         try {
@@ -110,6 +110,7 @@ public class ActivityFauteuilEdited extends Application {
                 else if (value instanceof String) editor.putString(setting.getKey(), (String) value);
             }
             editor.apply();
+            ((ActivityFauteuilEdited) context.getApplicationContext()).preloadAllVariables();
         } catch (Exception e) {
             e.printStackTrace();
         }

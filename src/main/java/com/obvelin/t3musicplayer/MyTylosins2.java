@@ -31,7 +31,8 @@ class MyTylosins2 extends AlertDialog {
         final TextView titleView = new TextView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // One params object is shared by the title, list and button, giving each a 10 px margin.
+        // One params object is shared by the title and button, giving each a 10 px margin; the
+        // list takes a copy that gives way on a small screen, so the button stays in reach.
         layoutParams.setMargins(10, 10, 10, 10);
         titleView.setLayoutParams(layoutParams);
         titleView.setText(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_sedgiest)));
@@ -89,7 +90,9 @@ class MyTylosins2 extends AlertDialog {
         listViewCompat.setDropListener(mDropListener);
         // The context must be an Activity or this cast throws.
         listViewCompat.setAdapter(new ViewSidesaddles2(context, (Activity) context));
-        listViewCompat.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(layoutParams);
+        listParams.weight = 1;
+        listViewCompat.setLayoutParams(listParams);
 
         final Button button = new Button(context);
         button.setLayoutParams(layoutParams);

@@ -111,9 +111,16 @@ public class ExtrasTest {
     @Test
     public void draggingAnEngineReordersAndSavesTheOrderKeepingTheEmptySlotLast() throws Exception {
         MyWoodenwareEdited downloader = host.start();
-        shadowOf(downloader).clickMenuItem(R.id.view_adducers);
+        PlayerHost.idle();
+        ((Toolbar) downloader.findViewById(R.id.view_skymen)).getMenu().performIdentifierAction(R.id.view_adducers, 0);
+        PlayerHost.idle();
         ViewGroup container = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_outfawn);
         FragmentUnclassicalModified list = (FragmentUnclassicalModified) container.getChildAt(1);
+        Button update = (Button) container.getChildAt(2);
+        assertTrue("the update button keeps its room on a small screen", update.getHeight() > 0);
+        PlayerHost.tapAt(update);
+        PlayerHost.waitFor(() -> "str_noncolor".equals(update.getText().toString()));
+
         drag(list, 0, 2);
         assertEquals("[2, 3, 1, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
         assertEquals("2, 3, 1, 4, 0", PreferenceManager.getDefaultSharedPreferences(downloader).getString("str_heronries", null));
@@ -210,11 +217,17 @@ public class ExtrasTest {
         Button download = (Button) downloader.findViewById(R.id.view_flamer);
         Button install = (Button) downloader.findViewById(R.id.custom_internode);
         assertFalse(install.isEnabled());
-        download.performClick();
+        PlayerHost.tap(download);
         assertFalse(download.isEnabled());
         new PlayerHost().runServices();
         PlayerHost.waitFor(install::isEnabled);
-        assertEquals(20000, new File(FragmentKomatiks2.str_PathForDownloadYT3).length());
+
+        PlayerHost.tap(install);
+        Intent installer = shadowOf(downloader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
+        assertEquals("content", installer.getData().getScheme());
+        assertEquals("com.other.player", downloader.getPackageManager()
+                .getPackageArchiveInfo(FragmentKomatiks2.str_PathForDownloadYT3, 0).packageName);
     }
 
     @Test

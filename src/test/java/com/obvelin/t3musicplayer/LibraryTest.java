@@ -126,7 +126,9 @@ public class LibraryTest {
         PlayerHost.waitFor(() -> list(R.id.m_biforate).getAdapter() != null);
         PlayerHost.idle();
         for (int position : positions) {
-            list(R.id.m_biforate).findViewHolderForAdapterPosition(position).itemView.performClick();
+            list(R.id.m_biforate).scrollToPosition(position);
+            PlayerHost.idle();
+            PlayerHost.tapAt(list(R.id.m_biforate).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.m_cymose));
         }
         PlayerHost.tap((RippleView) shown().getView().findViewById(R.id.v_gamelan));
         PlayerHost.waitFor(() -> shown() instanceof ActivityConjugationsClass);

@@ -112,6 +112,14 @@ class PlayerHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
+    /** Touches the window where the view shows, as a finger does: the view or a parent takes it. */
+    static void tapAt(View view) {
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+    }
+
     /** Holds a finger on a row of a list long enough for a long press. */
     static void longPress(RecyclerView list, int position) {
         idle();

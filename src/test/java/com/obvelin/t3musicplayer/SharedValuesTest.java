@@ -111,5 +111,7 @@ public class SharedValuesTest {
         assertTrue(pref.getBoolean("str_doux", false));
         assertEquals("3, 2, 1, 4, 0", pref.getString("str_heronries", null));
         assertEquals(1, pref.getInt("pref_ad_type", 0));
+        assertTrue("the running app takes the restored values", FragmentKomatiks2.option_add_thumbs);
+        assertArrayEquals(new int[]{3, 2, 1, 4, 0}, FragmentKomatiks2.converterOrder);
     }
 }

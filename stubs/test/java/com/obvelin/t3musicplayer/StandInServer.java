@@ -41,7 +41,8 @@ import javax.imageio.ImageIO;
  * "/watch?v=ID" that the extractor reads; "/media/ID.mp3|m4a|mp4", a real MP3 or MP4 stream;
  * "/thumb/ID.jpg", a thumbnail in a colour of its own;
  * the lyrics search "/search/TITLE" and lyrics pages "/lyrics/NAME", the feedback page and the
- * replacement app "/yt3dl.apk". While down is set the own server's pages answer 503.
+ * replacement app "/yt3dl.apk", a minimal APK that the build packs from
+ * stubs/test/replacement/AndroidManifest.xml. While down is set the own server's pages answer 503.
  */
 class StandInServer {
     private static StandInServer instance;
@@ -114,7 +115,7 @@ class StandInServer {
             } else if (path.equals("/feedback")) {
                 send(exchange, 200, "Thanks for your " + form.get("type") + " feedback", true);
             } else if (path.equals("/yt3dl.apk")) {
-                send(exchange, 200, new byte[20000], true);
+                send(exchange, 200, bytes(StandInServer.class.getResourceAsStream("/yt3dl.apk")), true);
             } else if (path.startsWith("/search/")) {
                 String title = URLDecoder.decode(path.substring("/search/".length()), "UTF-8").trim().replaceAll("\\s+", " ");
                 send(exchange, 200, "<div class=\"main-panel\"><ul>" + (catalogue.getJSONObject("lyrics").has(title)
@@ -336,11 +337,15 @@ class StandInServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), "UTF-8");
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) body.write(buffer, 0, read);
         in.close();
-        return body.toString("UTF-8");
+        return body.toByteArray();
     }
 }
