@@ -294,7 +294,7 @@ class StandInServer {
     /** A video's thumbnail: a small JPEG in one light, muted colour whose hue comes from the id. */
     private static byte[] thumb(String id) throws IOException {
         BufferedImage image = new BufferedImage(48, 36, BufferedImage.TYPE_INT_RGB);
-        int colour = Color.HSBtoRGB((id.hashCode() & 0xFF) / 256f, 0.12f, 0.85f);
+        int colour = Color.HSBtoRGB((id.hashCode() * 37 & 0xFF) / 256f, 0.12f, 0.85f);
         for (int x = 0; x < 48; x++) {
             for (int y = 0; y < 36; y++) image.setRGB(x, y, colour);
         }
