@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,12 @@ class DownloaderHost {
         ActivityController<MyWoodenwareEdited> downloader = Robolectric.buildActivity(MyWoodenwareEdited.class, next).setup();
         PlayerHost.waitFor(() -> !AdapterAmbaryModify.getInstance(app).isTester);
         return downloader;
+    }
+
+    /** The downloader's menu in its toolbar, as the overflow button shows it. */
+    static Menu menu(MyWoodenwareEdited downloader) {
+        PlayerHost.idle();
+        return ((Toolbar) downloader.findViewById(R.id.view_skymen)).getMenu();
     }
 
     /** The search results list, once the search in progress has come back. */

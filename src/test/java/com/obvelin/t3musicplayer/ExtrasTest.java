@@ -22,7 +22,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,8 +110,7 @@ public class ExtrasTest {
     @Test
     public void draggingAnEngineReordersAndSavesTheOrderKeepingTheEmptySlotLast() throws Exception {
         MyWoodenwareEdited downloader = host.start();
-        PlayerHost.idle();
-        ((Toolbar) downloader.findViewById(R.id.view_skymen)).getMenu().performIdentifierAction(R.id.view_adducers, 0);
+        DownloaderHost.menu(downloader).performIdentifierAction(R.id.view_adducers, 0);
         PlayerHost.idle();
         ViewGroup container = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_outfawn);
         FragmentUnclassicalModified list = (FragmentUnclassicalModified) container.getChildAt(1);
@@ -233,8 +231,7 @@ public class ExtrasTest {
     @Test
     public void theMenuOpensShareRateWebPageSettingsAndVersion() throws Exception {
         MyWoodenwareEdited downloader = host.start();
-        PlayerHost.idle();
-        Menu menu = ((Toolbar) downloader.findViewById(R.id.view_skymen)).getMenu();
+        Menu menu = DownloaderHost.menu(downloader);
         assertTrue(menu.performIdentifierAction(R.id.my_fountains, 0));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(downloader).getNextStartedActivity().getAction());
         menu.performIdentifierAction(R.id.view_rearoused, 0);

@@ -100,15 +100,14 @@ class PlayerHost {
     static void tap(RecyclerView list, int position) {
         idle();
         View row = list.getLayoutManager().findViewByPosition(position);
-        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
+        touchRow(list, row, 0);
         if (row instanceof RippleView) finishRipple(row);
     }
 
     /** Taps a row of a drop-down or dialog list, which clicks once its pressed state has shown. */
     static void tap(ListView list, int position) {
         idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 50);
+        touchRow(list, list.getChildAt(position - list.getFirstVisiblePosition()), 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
@@ -123,8 +122,7 @@ class PlayerHost {
     /** Holds a finger on a row of a list long enough for a long press. */
     static void longPress(RecyclerView list, int position) {
         idle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 1000);
+        touchRow(list, list.getLayoutManager().findViewByPosition(position), 1000);
     }
 
     /** Taps a button and, where it is a ripple, lets its ripple finish. */
@@ -132,6 +130,10 @@ class PlayerHost {
         idle();
         touch(button, button.getWidth() / 2f, button.getHeight() / 2f, 50);
         if (button instanceof RippleView) finishRipple(button);
+    }
+
+    private static void touchRow(View list, View row, long holdMs) {
+        touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, holdMs);
     }
 
     private static void touch(View view, float x, float y, long holdMs) {
