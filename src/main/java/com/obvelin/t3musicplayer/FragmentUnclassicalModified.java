@@ -1,6 +1,7 @@
 package com.obvelin.t3musicplayer;
 
 import android.content.Context;
+import android.support.v4.widget.ListViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -30,6 +31,14 @@ public class FragmentUnclassicalModified extends ListView {
             case MotionEvent.ACTION_DOWN:
                 mDragFrom = position;
                 break;
+            case MotionEvent.ACTION_MOVE:
+                if (mDragFrom == INVALID_POSITION) break;
+                // A drag holds the list still, so the row under the finger stays the drop target;
+                // a finger near the top or bottom edge scrolls it, so every row can be reached.
+                int edge = getHeight() / 5;
+                ListViewCompat.scrollListBy(this, event.getY() < edge ? -edge / 4
+                        : event.getY() > getHeight() - edge ? edge / 4 : 0);
+                return true;
             case MotionEvent.ACTION_UP:
                 if (mDropListener != null && mDragFrom != INVALID_POSITION && position != INVALID_POSITION
                         && position != mDragFrom) {

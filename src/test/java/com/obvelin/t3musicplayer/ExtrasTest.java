@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
@@ -119,22 +120,34 @@ public class ExtrasTest {
         PlayerHost.tapAt(update);
         PlayerHost.waitFor(() -> "str_noncolor".equals(update.getText().toString()));
 
-        drag(list, 0, 2);
-        assertEquals("[2, 3, 1, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
-        assertEquals("2, 3, 1, 4, 0", PreferenceManager.getDefaultSharedPreferences(downloader).getString("str_heronries", null));
+        assertTrue("the list scrolls on the small screen", list.getLastVisiblePosition() < 4);
+        drag(list, 2, 0);
+        assertEquals("[3, 1, 2, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
+        assertEquals("3, 1, 2, 4, 0", PreferenceManager.getDefaultSharedPreferences(downloader).getString("str_heronries", null));
 
-        drag(list, 4, 0);
-        assertEquals("the empty slot stays last", "[2, 3, 1, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
+        drag(list, 0, 4);
+        assertEquals("the empty slot stays last", "[1, 2, 4, 3, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
         assertEquals("str_performatory", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A finger drag through the window from one row's name to another's, held at an edge until that row shows. */
     private static void drag(ListView list, int from, int to) {
         PlayerHost.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View start = list.getChildAt(from), end = list.getChildAt(to);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, start.getTop() + 2, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, end.getTop() + 2, 0));
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View root = list.getRootView(), start = list.getChildAt(from - list.getFirstVisiblePosition());
+        float x = at[0] + 20, y = at[1] + start.getTop() + start.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step < 200; step++) {
+            View row = list.getChildAt(to - list.getFirstVisiblePosition());
+            float goal = at[1] + (row != null ? row.getTop() + row.getHeight() / 2f : to < from ? 1 : list.getHeight() - 1);
+            if (row != null && Math.abs(goal - y) < 1) break;
+            y += Math.max(-10, Math.min(10, goal - y));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 4000, MotionEvent.ACTION_UP, x, y, 0));
+        PlayerHost.idle();
     }
 
     private CustomCrispiness2 settings() {
