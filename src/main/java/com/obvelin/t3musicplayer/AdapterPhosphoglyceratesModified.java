@@ -89,6 +89,8 @@ public class AdapterPhosphoglyceratesModified {
             ContentValues value = new ContentValues(1);
             value.put(MediaStore.Audio.Playlists.NAME, playlistName);
             uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, value);
+            // The songs go to the new playlist's members, not to its own row.
+            uri = MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(uri));
         } else {
             uri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
             Cursor orderCursor = resolver.query(
@@ -206,6 +208,7 @@ public class AdapterPhosphoglyceratesModified {
 
                     arrList.add(audioListModel);
                 }
+                cursor.close();
 
 
             } else {
@@ -251,6 +254,7 @@ public class AdapterPhosphoglyceratesModified {
 
                 arrList.add(audioListModel);
             }
+            cursor.close();
 
 
         } catch (Exception e) {
@@ -304,6 +308,7 @@ public class AdapterPhosphoglyceratesModified {
                     MyPresentativeModified audioListModel = new MyPresentativeModified((int) id, artist, noOfAlbums, artArtUri.toString());
                     arrList.add(audioListModel);
                 }
+                cursor.close();
 
 
             } else {
@@ -331,6 +336,7 @@ public class AdapterPhosphoglyceratesModified {
                 MyPresentativeModified audioListModel = new MyPresentativeModified((int) id, artist, noOfAlbums, artArtUri.toString());
                 arrList.add(audioListModel);
             }
+            cursor.close();
 
 
         } catch (Exception e) {
@@ -399,6 +405,7 @@ public class AdapterPhosphoglyceratesModified {
                     ActivityLikutaModify albumsModel = new ActivityLikutaModify((int) id, albume_name, artist, albumArtUri.toString(), noOfSong);
                     arrList.add(albumsModel);
                 }
+                cursor.close();
 
 
             } else {
@@ -432,6 +439,7 @@ public class AdapterPhosphoglyceratesModified {
                 ActivityLikutaModify albumsModel = new ActivityLikutaModify((int) id, albume_name, artist, albumArtUri.toString(), noOfSong);
                 arrList.add(albumsModel);
             }
+            cursor.close();
 
 
         } catch (Exception e) {
@@ -472,6 +480,7 @@ public class AdapterPhosphoglyceratesModified {
 
                 arrList.add(albumsModel);
             }
+            cursor.close();
 
 
         } catch (Exception e) {
@@ -496,7 +505,7 @@ public class AdapterPhosphoglyceratesModified {
         // Members of the playlist, ordered by their play order
 
         final String[] projection = new String[]{
-                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.Media.ALBUM_ID,
                 MediaStore.Audio.Media.ALBUM,
                 MediaStore.Audio.Media.ARTIST,
@@ -521,8 +530,9 @@ public class AdapterPhosphoglyceratesModified {
             String song_name = cursor.getString(cursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
 
+            // A member row's own _ID is not the song's: AUDIO_ID is.
             long songId = cursor.getLong(cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                    .getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
 
             System.out.println(songId);
 
@@ -554,6 +564,7 @@ public class AdapterPhosphoglyceratesModified {
 
             listSongs.add(audioListModel);
         }
+        cursor.close();
 
 
         return listSongs;

@@ -172,7 +172,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 			}
 		});
-		// changeFragment may do nothing on this call while the storage permission is missing.
+		// changeFragment may do nothing on this call while the storage permission is missing;
+		// onRequestPermissionsResult then shows the songs once it is granted.
 		try {
 			changeFragment(0);
 		} catch (Exception e1) {
@@ -434,6 +435,14 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	 * content fragment, 7 and 8 open store pages, and 9 finishes the activity. Any other number
 	 * only updates the ad counter and clears the title.
 	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			changeFragment(0);
+		}
+	}
+
 	public void changeFragment(int position) {
 		if (checkPermissions()) {
 			String header="";
@@ -682,6 +691,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		try {
 			InputStream istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 
@@ -1279,6 +1289,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(notification);
 		cleanUp();
 		super.onDestroy();
 	}
@@ -1307,9 +1318,9 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				addLineRenderer();
 				addCircleRenderer();
 				addCircleBarRenderer();
-				break;
+				return;
 			}
-			// every position other than 0-3 ends with the renderers cleared
+			// every position other than 0-4 ends with the renderers cleared
 			mVisualizerView.clearRenderers();
 		}
 	}

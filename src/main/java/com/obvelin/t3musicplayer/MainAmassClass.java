@@ -186,6 +186,7 @@ public class MainAmassClass extends Fragment{
 		   FragmentInterlacementModified audlist=new FragmentInterlacementModified((int)id, data, artist, filePath, smallimageUri.toString(), false);
 		  listSongs.add(audlist);
 		 }
+		 cur.close();
 		}else{
 			System.out.println("Sd card is not available");
 		}
@@ -213,6 +214,7 @@ public class MainAmassClass extends Fragment{
 		 FragmentInterlacementModified audlist=new FragmentInterlacementModified((int)id, data, artist, filePath, smallimageUri.toString(), false);
 		 listSongs.add(audlist);
 	     }
+		cur.close();
 		
 		
 	}

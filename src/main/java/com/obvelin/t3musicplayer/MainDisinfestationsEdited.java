@@ -110,7 +110,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
             } else if (cmd.equals(ACTION_STOP)) {
                 System.out.println("ACTION_STOP Service");
                 if (stream != null) {
-                    if (stream.isPlaying()) {
+                    if (stream.isPlaying() || mState.equals(State.Paused)) {
                         stop(true);
                     }
                 }
@@ -159,7 +159,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
         sItem.setSongArtistName(item.getSongArtistName());
         sItem.setImageUrl(item.getImageUrl());
         sItem.setSongUrl(item.getSongUrl());
-        item.setInList(item.getIsInList());
+        sItem.setInList(item.getIsInList());
         playerMainActivity = (CustomReplanted2) a;
     }
 
@@ -179,8 +179,8 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
 
     /**
      * Resets the player and, when the URL is non-empty, sets it as the source before preparing
-     * asynchronously. Playback starts only in onPrepared. Setup exceptions are swallowed, and the
-     * state becomes Preparing whatever happened.
+     * asynchronously. Playback starts only in onPrepared. A source that cannot be opened is shown
+     * as an error; other setup exceptions are swallowed, and the state becomes Preparing.
      */
     private void initMediaPlayer() {
 
@@ -193,6 +193,9 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
         } catch (IllegalArgumentException e) {
         } catch (IllegalStateException e) {
         } catch (IOException e) {
+            // A source that cannot be opened never prepares: the error is shown instead.
+            streamErrorHandler();
+            return;
         }
 
         try {
@@ -227,8 +230,8 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
     }
 
     /**
-     * Expects stream to be non-null, because it stops and releases the player directly. Setting
-     * serviceAvailable to 0 and nulling stream mark that no player exists.
+     * Expects stream to be non-null, because it resets and releases the player directly. Setting
+     * serviceAvailable to 0, nulling stream and the Stopped state mark that no player exists.
      */
     public void streamErrorHandler() {
         Toast t = Toast.makeText(this, "Network error", Toast.LENGTH_LONG);
@@ -237,9 +240,10 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
         toggleButtons(playerMainActivity.imgPlayBottom, PLAY);
         toggleButtons(playerMainActivity.imgPlayFullplayer, PLAY);
         serviceAvailable = 0;
-        stream.stop();
+        stream.reset();
         stream.release();
         stream = null;
+        mState = State.Stopped;
     }
 
     @Override
@@ -248,9 +252,12 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
 
     @Override
     public void onPrepared(MediaPlayer arg0) {
-        // Acquires a screen-dim wake lock with no timeout. It stays held until onDestroy releases
-        // it.
+        // Acquires a screen-dim wake lock with no timeout. It stays held until the next song's
+        // onPrepared or onDestroy releases it.
         PowerManager pm = (PowerManager) mInstance.getSystemService(Context.POWER_SERVICE);
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, mInstance.getResources().getString(R.string.app_name));
         wl.acquire();
         stream.start();
@@ -278,8 +285,13 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {// can workout error using what
+        // A song that fails before it starts would fail again: the error is shown instead.
+        if (mState == State.Preparing) {
+            streamErrorHandler();
+            return true;
+        }
         stream.release();
-        setCommand(cmdStr);
+        setCommand(ACTION_PLAY);
         return false;
     }
 
@@ -390,7 +402,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
                     .setContent(mSmallNotificationView);
             // Creates an explicit intent for an Activity in your app
             Intent resultIntent = new Intent(this, CustomReplanted2.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
             mNotification = mBuilder.build();

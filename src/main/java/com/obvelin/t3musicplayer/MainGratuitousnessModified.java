@@ -59,7 +59,8 @@ public class MainGratuitousnessModified extends Fragment {
             e.printStackTrace();
         }
         // Reads the skin folder off the main thread. The adapter is set only once this finishes
-        // with at least one file.
+        // with at least one file. The scan appends, so a view made again starts from an empty list.
+        skinPath.clear();
         new SetArrayList().execute();
 
 
@@ -114,6 +115,10 @@ public class MainGratuitousnessModified extends Fragment {
                         e.printStackTrace();
                     }
                     Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                    // A picture that cannot be opened or read leaves the skins as they are.
+                    if (yourSelectedImage == null) {
+                        break;
+                    }
 
 
                     // Every pick is written to the same name, so a new gallery image replaces the
@@ -132,13 +137,15 @@ public class MainGratuitousnessModified extends Fragment {
                         yourSelectedImage.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                         fOut.flush();
                         fOut.close();
+                        imageStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
 
                     // The scan appends, so the list is cleared first. Without this every existing
-                    // path would appear twice.
+                    // path would appear twice. The grid lets go of the list until the scan is done.
+                    skingGridLayoutRecycler.setAdapter(null);
                     skinPath.clear();
                     new SetArrayList().execute();
 

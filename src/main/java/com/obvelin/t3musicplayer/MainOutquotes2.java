@@ -111,6 +111,8 @@ public class MainOutquotes2 extends Fragment {
                     CustomCounterculturalismsModified.visulaizerPosition = 3;
                 } else if (strName.equals(CustomCounterculturalismsModified.visualizeList[4])) {
                     CustomCounterculturalismsModified.visulaizerPosition = 4;
+                } else if (strName.equals(CustomCounterculturalismsModified.visualizeList[5])) {
+                    CustomCounterculturalismsModified.visulaizerPosition = 5;
                 }
 
                 // The label is refreshed from visulaizerPosition, not from the tapped item.

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -23,8 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -75,6 +83,15 @@ public class PlayerTest {
         assertEquals(2, songList().getAdapter().getItemCount());
         player.onQueryTextChange("");
         assertEquals(3, songList().getAdapter().getItemCount());
+
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CustomReplanted2 firstStart = Robolectric.buildActivity(CustomReplanted2.class).setup().get();
+        assertNull(firstStart.getSupportFragmentManager().findFragmentById(R.id.custom_rabat));
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(firstStart).getLastRequestedPermission();
+        firstStart.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        PlayerHost.idle();
+        assertTrue("granted, the songs show", firstStart.getSupportFragmentManager().findFragmentById(R.id.custom_rabat) instanceof MyTendrilous2);
     }
 
     @Test
@@ -115,8 +132,12 @@ public class PlayerTest {
     public void theEndOfASongPlaysWhatTheRepeatModeSays() throws Exception {
         PlayerHost.tap(songList(), 0);
         host.runServices();
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
         PlayerHost.tap(songList(), 1);
         host.runServices();
+        assertFalse("the first song's wake lock is let go", firstLock.isHeld());
+        player = controller.recreate().get();
+        PlayerHost.idle();
         playToTheEnd();
         assertPlaying(2, "Red Beat");
         playToTheEnd();
@@ -134,6 +155,17 @@ public class PlayerTest {
         playToTheEnd();
         assertEquals("order stops after the last song", 2, CustomReplanted2.play_position);
         assertFalse(MainDisinfestationsEdited.stream.isPlaying());
+    }
+
+    @Test
+    public void aSongThatFailsToPrepareShowsTheErrorInsteadOfRetrying() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/b/Green Beat.mp3"), new ShadowMediaPlayer.MediaInfo(200000, -1));
+        PlayerHost.tap(songList(), 1);
+        host.runServices();
+        shadowOf(MainDisinfestationsEdited.stream).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        PlayerHost.idle();
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        assertNull(MainDisinfestationsEdited.stream);
     }
 
     @Test
@@ -197,9 +229,12 @@ public class PlayerTest {
         assertEquals(0, CustomReplanted2.play_position);
         assertEquals("Blue Song", MainDisinfestationsEdited.sItem.getSongName());
 
+        player.startService(new Intent(ActivityBaldyEdited.ACTION_PLAYPAUSE, null, player, ActivityBaldyEdited.class));
+        host.runServices();
         player.startService(new Intent(ActivityBaldyEdited.ACTION_STOP, null, player, ActivityBaldyEdited.class));
         host.runServices();
         assertNull(shadowOf(notifications).getNotification(13));
+        assertNull("a paused song is stopped too", MainDisinfestationsEdited.stream);
 
         controller.restart().resume();
         host.runServices();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +74,15 @@ public class SkinsAndSettingsTest {
         PlayerHost.tap((RippleView) shown().getView().findViewById(R.id.v_saluting));
         Intent pick = shadowOf(player).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // A device decodes no picture from a file that holds none.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notAPicture = new File(player.getCacheDir(), "notes.txt");
+        new FileOutputStream(notAPicture).close();
+        shadowOf(player).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
+        assertFalse("a file that is no picture changes nothing", new File(CustomCounterculturalismsModified.SKIN_BG_PATH, "gallery.png").exists());
 
+        PlayerHost.tap((RippleView) shown().getView().findViewById(R.id.v_saluting));
+        pick = shadowOf(player).getNextStartedActivityForResult().intent;
         File picture = new File(player.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -92,6 +101,9 @@ public class SkinsAndSettingsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(1, CustomCounterculturalismsModified.visulaizerPosition);
         assertEquals("Circle", ((TextView) shown().getView().findViewById(R.id.v_recreations)).getText().toString());
+        PlayerHost.tap(shown().getView().findViewById(R.id.m_scattergrams));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        assertEquals("Clear All", ((TextView) shown().getView().findViewById(R.id.v_recreations)).getText().toString());
 
         player.findViewById(R.id.m_limbic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);

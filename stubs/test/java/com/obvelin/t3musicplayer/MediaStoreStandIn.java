@@ -47,7 +47,7 @@ public class MediaStoreStandIn extends ContentProvider {
             case "playlists":
                 if (path.size() < 5) return "SELECT * FROM playlists WHERE volume=?";
                 args.set(0, path.get(3));
-                return "SELECT a._id AS _id, a.album_id AS album_id, a.album AS album, a.artist AS artist,"
+                return "SELECT m._id AS _id, a.album_id AS album_id, a.album AS album, a.artist AS artist,"
                         + " a._display_name AS _display_name, a.title AS title, a._data AS _data,"
                         + " m.audio_id AS audio_id, m.play_order AS play_order, m.playlist_id AS playlist_id"
                         + " FROM playlist_members m JOIN audio a ON a._id = m.audio_id"
