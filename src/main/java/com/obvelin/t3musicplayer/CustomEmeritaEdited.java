@@ -23,7 +23,7 @@ CustomEmeritaEdited extends                                AppBarLayout
     protected void onRestoreInstanceState(Parcelable state) {
         if (state!=null) {
             try {
-                ((Bundle) state).setClassLoader(getClass().getClassLoader());
+                if (state instanceof Bundle) ((Bundle) state).setClassLoader(getClass().getClassLoader());
                 int tick1 = 6667;
                 tick1++;
                 int tick2 = 6079;

@@ -21,17 +21,19 @@ public class CustomFrizzily2 extends CoordinatorLayout {
     }
     
     /**
-     * A null state skips restoring entirely. The class loader is set so parcelables inside the
-     * Bundle unmarshal with app classes. Any Exception or Error is printed and swallowed,
-     * including a failed cast of a non-Bundle state, and the layout keeps its default state.
+     * A null state skips restoring entirely. The class loader is set so parcelables inside a
+     * Bundle unmarshal with app classes; the layout's own saved state is restored as it is. Any
+     * Exception or Error is printed and swallowed.
      */
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         if(state!=null) {
             try {
     
-                Bundle bundle=(Bundle) state;
-                bundle.setClassLoader(getClass().getClassLoader());
+                if (state instanceof Bundle) {
+                    Bundle bundle=(Bundle) state;
+                    bundle.setClassLoader(getClass().getClassLoader());
+                }
                 super.onRestoreInstanceState(state);
     
             }catch(Exception e){

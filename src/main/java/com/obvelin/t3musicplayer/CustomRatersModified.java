@@ -75,6 +75,8 @@ public class CustomRatersModified extends Service
      * removes the key in its finally block.
      */
     private static final List<Integer> cancelledOperations = new ArrayList<>();
+    /** Picasso holds a Target only weakly: the cover targets are held here until they are called. */
+    private static final List<Target> coverTargets = new ArrayList<>();
     /**
      * Set for the duration of handleMessage, so cancelDownload can tell that a job is running.
      */
@@ -217,7 +219,7 @@ public class CustomRatersModified extends Service
                     // First cancel checkpoint, before anything touches the file system.
                     if (cancelledOperations.contains(msg.what))
                     {
-                        stopSelf(msg.what);
+                        stopSelf(msg.arg1);
                         return;
                     }
 
@@ -477,6 +479,7 @@ public class CustomRatersModified extends Service
                             Target target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    coverTargets.remove(this);
                                     String absoluteFilePath = finalFile.getAbsolutePath();
                                     File tempFile = new File(absoluteFilePath + FragmentKomatiks2.strProgress);
                                     // mp3agic cannot save onto the file it is reading. The
@@ -513,7 +516,7 @@ public class CustomRatersModified extends Service
                                                 id3v2 = new ID3v24Tag();
                                             }
                                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                                             byte[] bitmapArray = byteArrayOutputStream.toByteArray();
                                             String strAlbumTitle = finalFile.getName();
                                             // The file name minus its last four characters, so
@@ -552,6 +555,7 @@ public class CustomRatersModified extends Service
                                 }
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
+                                    coverTargets.remove(this);
                                     new MyIodates2(getApplicationContext(), finalFile);
                                 }
                                 @Override public void onPrepareLoad(Drawable placeHolderDrawable) {}
@@ -563,6 +567,7 @@ public class CustomRatersModified extends Service
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    coverTargets.add(target);
                                     Picasso.with(mContext).load(t.thumbnailLinkHigh != null && !t.thumbnailLinkHigh.isEmpty() ? t.thumbnailLinkHigh : t.thumbnailLink).into(target);
                                 }
                             });
@@ -689,9 +694,9 @@ public class CustomRatersModified extends Service
     }
 
     /**
-     * A queued job is removed from the handler before it starts. While any job is running, the key
+     * A queued job is removed from the handler before it starts. While this job is running, the key
      * is recorded and the handler acts on it at its next checkpoint for that key. When the job is
-     * neither queued nor anything is running, nothing happens and no broadcast is sent.
+     * neither queued nor running, nothing happens and no broadcast is sent.
      */
     private void cancelDownload(MyWiddles2 t, int action) {
         if (t == null) {
@@ -705,8 +710,8 @@ public class CustomRatersModified extends Service
                     //removing from queue
                     mServiceHandler.removeMessages(action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx);
                     notifyDownloadCancelled(t, action);
-                } else if (handlerWorking) {
-                    //download in progress or finished or failed, adding to list
+                } else if (handlerWorking && handlerWorkingWhat == (action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx)) {
+                    //download in progress, adding to list
                     cancelledOperations.add(action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx);
                     notifyDownloadCancelled(t, action);
                 }

@@ -32,12 +32,14 @@ class FragmentCitronellalsEdited extends AsyncTask<Void, Void, Boolean> {
         // if the link could not be generated, turn preview mode off.
         if (!isCancelled() && success) {
             try {
-                // If setDataSource or prepareAsync throws, the error is only logged. The preparing
-                // and previewing flags keep their current values.
+                // If setDataSource or prepareAsync throws, the preview ends as a failed link does.
                 mPlayer.setDataSource(t.directLinkToMp3);
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                t.isPreparingMp3 = false;
+                ViewAltimetriesEdited.ViewHolderRecycler.destroyPlayer();
+                MyWoodenwareEdited.notifyDatasetChanged(mAdapter, mPosition);
             }
         } else if (!success) {
             // The failure branch is taken even if the task was cancelled, so a failed link always

@@ -235,6 +235,11 @@ public class MyWiddles2 implements Serializable {
 			}
 			return false;
 		}
+		// A ringtone item that no engine converts falls back as above.
+		if (source.contains(FragmentKomatiks2.strRingtone)) {
+			if (!getLinkToMp3FromRingtone()) directLinkToMp3 = videoLink; // videoLink = direct link
+			return true;
+		}
 		return false;
 	}
 

@@ -87,6 +87,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private AdPreferences adPreferences;
     private ProgressBar progressbar;
     private BroadcastReceiver receiverPackageAdded;
+    private BroadcastReceiver receiverBanned;
     private int currentBannedState = 0;
     
     static void hideKeyboard(Context context) {
@@ -384,6 +385,17 @@ public class MyWoodenwareEdited extends AppCompatActivity
         super.onDestroy();
         if(adViewAdmob != null)
             adViewAdmob.destroy();
+        // The next screen registers its own receiver.
+        if (mDownloadBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadBroadcastReceiver);
+            mDownloadBroadcastReceiver = null;
+        }
+        if (receiverBanned != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverBanned);
+        try {
+            if (receiverPackageAdded != null && filter != null) unregisterReceiver(receiverPackageAdded);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     
     protected void onResumeFragments() {
@@ -587,7 +599,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
         adLayout = (LinearLayout) findViewById(R.id.custom_dominator);
         if (mDownloadBroadcastReceiver == null) {
             mDownloadBroadcastReceiver = new DownloadBroadcastReceiver();
-            LocalBroadcastManager.getInstance(this).registerReceiver(new DownloadBroadcastReceiver(),
+            LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadBroadcastReceiver,
             new IntentFilter(FragmentKomatiks2.strDownloadServiceYt3));
         }
     }
@@ -997,9 +1009,10 @@ public class MyWoodenwareEdited extends AppCompatActivity
                     if ((apkFile).exists()){
                         PackageManager pm = getPackageManager();
                         PackageInfo pi = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
-                        String packageName = pi.packageName;
+                        // A broken download has no package.
+                        String packageName = pi == null ? null : pi.packageName;
                         Object jsonPackageName = json.get(FragmentKomatiks2.strPn);
-                        if(packageName.equals(jsonPackageName)) {
+                        if(jsonPackageName.equals(packageName)) {
                             currentBannedState = 7361;    
                         } 
                     } 
@@ -1010,7 +1023,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 setBannedState(currentBannedState);
                 
                 
-                LocalBroadcastManager.getInstance(this).registerReceiver(new bannedBroadcast(),
+                LocalBroadcastManager.getInstance(this).registerReceiver(receiverBanned = new bannedBroadcast(),
                 new IntentFilter(FragmentKomatiks2.strProgressBanned));
                 btnDownload.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -1066,7 +1079,9 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 });
                 if(json.has(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_distance)))) {
                     try {
-                        btnReady.setEnabled(appInstalledOrNot(json.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_distance)))));
+                        // The installed app is the one Ready opens.
+                        packageName = json.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_distance)));
+                        btnReady.setEnabled(appInstalledOrNot(packageName));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }

@@ -145,8 +145,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                     // than 10 items. For example, 20 items with the first visible at 14 and 6
                     // visible gives 20 >= 20.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && totalItemCount > 10) {
-                        // Cleared here so further scroll events do not repeat the request. Only
-                        // onComplete sets it back to true.
+                        // Cleared here so further scroll events do not repeat the request.
+                        // onComplete, or onError for a failed page, sets it back to true.
                         loading = false;
                         // A null query with false continues the current results, whereas search()
                         // passes the query with true to start a new list.
@@ -299,6 +299,10 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 mPlayer.release();
                 mPlayer = null;
             }
+            // A preview still looking for its link belongs to the old results.
+            if (taskPreview != null) {
+                taskPreview.cancel(true);
+            }
         }
     }
 
@@ -325,6 +329,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
 
     public void onError() {
         hideProgressBar(mSearchView);
+        // A failed page may be asked for again.
+        loading = true;
     }
 
     /**
@@ -542,7 +548,9 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                         .into(target);
             }
 
-            holder.btnPreview.setVisibility(View.VISIBLE);
+            if (!AdapterAmbaryModify.getInstance(mContext).isTester) {
+                holder.btnPreview.setVisibility(View.VISIBLE);
+            }
             // While previewing, the seekbar layout replaces the details and status layouts, and
             // converter status is cleared.
             if (t.isPreviewingMp3) {
@@ -619,6 +627,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                             .fa_downloading + " " + t.progress + FragmentKomatiks2.symPercent);
                 } else {
                     setButtonMp3Normal(holder);
+                    // The MP3 button stays hidden in this mode, as the holder set it.
+                    holder.btnMp3.setVisibility(View.GONE);
                 }
             } else {
                 if (t.isDownloaded) {
@@ -1408,7 +1418,10 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 }
             });
 
-            itemView.setOnClickListener(this);
+            // In tester mode a tap on the row keeps showing the lyrics.
+            if (!AdapterAmbaryModify.getInstance(c).isTester) {
+                itemView.setOnClickListener(this);
+            }
         }
 
         /**
@@ -1416,6 +1429,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
          * no player.
          */
         static void destroyPlayer() {
+            handler.removeCallbacks(mSeekbarUpdater);
             if (mPlayer != null) {
                 mPlayer.pause();
                 mPlayer.reset();

@@ -221,6 +221,8 @@ class ViewDingusesClass {
                             return null;
                         }
 
+                        // The page is asked for again with the next key in place of the refused one.
+                        latestRequestString = latestRequestString.replace(keys[keynum - 1], keys[keynum]);
                         url_str = latestRequestString + strAmpercentMark + strPageToken + strEquationMark + nextPageToken;
                     } else {
 
@@ -425,6 +427,12 @@ class ViewDingusesClass {
                 if (nextPageToken == null) {
                     return null;
                 }
+                // A page of the API's results has no continuation on the mobile page.
+                for (String key : keys) {
+                    if (latestRequestString.contains(key)) {
+                        return null;
+                    }
+                }
                 url_str = latestRequestString + strAmpercentMark + strCtoken + strEquationMark + nextPageToken;
             } else {
 
@@ -481,10 +489,11 @@ class ViewDingusesClass {
 
                 // The second match, if any, wins
                 Matcher m = pNextPageToken.matcher(htmlOutput);
-                // If there is no match, nextPageToken keeps its previous value. This path never
-                // sets lastPage.
+                // A page without a continuation is the last one.
                 if (m.find()) {
                     nextPageToken = m.group(1);
+                } else {
+                    lastPage = true;
                 }
 
                 if (m.find()) {

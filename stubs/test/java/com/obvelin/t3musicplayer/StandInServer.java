@@ -267,7 +267,7 @@ class StandInServer {
         List<JSONArray> found = videos(query.get("search_query"), query.get("list"));
         int from = query.containsKey("ctoken") ? Integer.parseInt(query.get("ctoken")) : 0;
         StringBuilder page = new StringBuilder("<html><body>");
-        for (JSONArray video : found.subList(Math.min(from, found.size()), Math.min(from + 10, found.size()))) {
+        for (JSONArray video : found.subList(Math.min(from, found.size()), Math.min(from + 20, found.size()))) {
             String id = video.getString(0);
             page.append("<table><tbody><tr><td><a href=\"/watch?v=").append(id).append("\"><img src=\"//localhost:")
                     .append(port).append("/thumb/").append(id).append(".jpg\"></a></td><td><a href=\"/watch?v=").append(id)
@@ -275,7 +275,7 @@ class StandInServer {
                     .append(" views</div><div>").append(video.getInt(2) / 60).append(':')
                     .append(String.format("%02d", video.getInt(2) % 60)).append("</div></td></tr></tbody></table>");
         }
-        if (from + 10 < found.size()) page.append("<a href=\"?ctoken=").append(from + 10).append("\">Next</a>");
+        if (from + 20 < found.size()) page.append("<a href=\"?ctoken=").append(from + 20).append("\">Next</a>");
         return page.append("</body></html>").toString();
     }
 
