@@ -78,13 +78,35 @@ public class DownloaderTest {
         assertEquals("Morning Song", text(popular, 0, R.id.m_bluejacks));
     }
 
+    private static void scrollToTheEnd(MyWoodenwareEdited downloader, RecyclerView results) throws Exception {
+        PlayerHost.idle();
+        results.scrollBy(0, -100000);
+        results.scrollBy(0, 100000);
+        PlayerHost.waitFor(() -> (boolean) ReflectionHelpers.getField(downloader.GetSearchFragment(), "loading"));
+    }
+
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         MyWoodenwareEdited downloader = host.start();
         RecyclerView results = searched(downloader, "song", 20);
-        results.scrollToPosition(19);
-        results.scrollBy(0, 10000);
-        PlayerHost.waitFor(() -> results.getAdapter().getItemCount() == 22);
+        host.server.refusedKeys.add(KEYS[0]);
+        scrollToTheEnd(downloader, results);
+        assertEquals("the page comes with the next key", 22, results.getAdapter().getItemCount());
+
+        searched(downloader, "song", 20);
+        host.server.refusedKeys.addAll(Arrays.asList(KEYS));
+        scrollToTheEnd(downloader, results);
+        assertEquals(20, results.getAdapter().getItemCount());
+        host.server.refusedKeys.clear();
+        scrollToTheEnd(downloader, results);
+        assertEquals("the page is asked for again once the API answers", 22, results.getAdapter().getItemCount());
+
+        host.server.refusedKeys.addAll(Arrays.asList(KEYS));
+        searched(downloader, "song", 20);
+        scrollToTheEnd(downloader, results);
+        assertEquals(22, results.getAdapter().getItemCount());
+        scrollToTheEnd(downloader, results);
+        assertEquals("the last mobile page ends the results", 22, results.getAdapter().getItemCount());
     }
 
     @Test

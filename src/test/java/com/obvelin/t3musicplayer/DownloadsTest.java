@@ -193,6 +193,18 @@ public class DownloadsTest {
         PlayerHost.idle();
         assertFalse(actions.contains(5));
         assertFalse(new File(FragmentKomatiks2.str_PathForDownloads, "Ocean Song.mp3").exists());
+
+        results = search("quiet", 2);
+        press(results, 0, R.id.my_citrulline);
+        awaitAction(11);
+        MyWiddles2 idle = ((ViewAltimetriesEdited.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(1);
+        downloader.startService(new Intent(downloader, CustomRatersModified.class).putExtra(FragmentKomatiks2.strT, idle)
+                .putExtra(FragmentKomatiks2.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED));
+        services.runServices();
+        awaitAction(5);
+        press(results, 1, R.id.my_citrulline);
+        // A cancel for a job that was not there leaves its later download alone.
+        PlayerHost.waitFor(() -> idle.id.equals(last(5).id));
     }
 
     @Test

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,7 +228,11 @@ public class ExtrasTest {
 
     @Test
     public void theBannedStateDownloadsTheReplacementAndEnablesInstall() throws Exception {
-        host.server.updater = new JSONObject().put("t", 2).put("ad", 0).put("pn", "com.other.player").put("isMarket", false);
+        host.server.updater = new JSONObject().put("t", 2).put("ad", 0).put("pn", "com.other.player").put("isMarket", false)
+                .put("str_distance", "com.other.player");
+        File broken = new File(FragmentKomatiks2.str_PathForDownloadYT3);
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "cut short".getBytes());
         MyWoodenwareEdited downloader = host.start();
         Button download = (Button) downloader.findViewById(R.id.view_flamer);
         Button install = (Button) downloader.findViewById(R.id.custom_internode);
@@ -239,6 +248,22 @@ public class ExtrasTest {
         assertEquals("content", installer.getData().getScheme());
         assertEquals("com.other.player", downloader.getPackageManager()
                 .getPackageArchiveInfo(FragmentKomatiks2.str_PathForDownloadYT3, 0).packageName);
+
+        ComponentName installed = new ComponentName("com.other.player", "com.other.player.Main");
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.other.player";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        shadowOf(host.app.getPackageManager()).installPackage(app);
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(installed);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(installed, launcher);
+        MyWoodenwareEdited again = host.start();
+        Button ready = (Button) again.findViewById(R.id.my_cornfields);
+        assertTrue(ready.isEnabled());
+        PlayerHost.tap(ready);
+        assertEquals("Ready opens the installed app", installed, shadowOf(again).getNextStartedActivity().getComponent());
     }
 
     @Test
