@@ -45,10 +45,11 @@ public class ActivityConjugationsClass extends Fragment {
         }
         System.out.println("Play list Id +" + playlistID);
         try {
-            // If loading throws, listSongs stays null and no adapter is created below.
+            // If loading throws, the list is shown empty.
             listSongs = AdapterPhosphoglyceratesModified.getPlaylistSongs(getActivity(), playlistID);
         } catch (Exception e) {
             e.printStackTrace();
+            listSongs = new ArrayList<FragmentInterlacementModified>();
         }
         if (adpter == null && listSongs != null) {
             adpter = new SongListAdapter(getActivity(), listSongs);

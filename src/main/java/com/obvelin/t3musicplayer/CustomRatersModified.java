@@ -688,8 +688,9 @@ public class CustomRatersModified extends Service
         msg.arg2 = action;
         if (!mServiceHandler.hasMessages(msg.what) && handlerWorkingWhat != msg.what && !cancelledOperations.contains(msg.what))
         {
-            mServiceHandler.sendMessage(msg);
+            // Told before the job can start, so a quick job's finish never comes before it.
             notifyDownloadQueued(t, action);
+            mServiceHandler.sendMessage(msg);
         }
     }
 

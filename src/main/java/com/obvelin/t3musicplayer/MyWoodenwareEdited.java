@@ -37,6 +37,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -836,6 +837,15 @@ public class MyWoodenwareEdited extends AppCompatActivity
         @Override
         public Fragment getItem(int position) {
             return position == 0 ? searchFragment : downloadFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A screen made again gets back the fragments the pager saved: the fields follow them.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) searchFragment = (ViewAltimetriesEdited) item;
+            else downloadFragment = (ViewAnalogiesEdited) item;
+            return item;
         }
 
         @Override

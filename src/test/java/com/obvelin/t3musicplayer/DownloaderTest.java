@@ -68,7 +68,8 @@ public class DownloaderTest {
 
     @Test
     public void typedAndPredefinedSearchesListTheirResultsAndTheInfoLoaderFillsThem() throws Exception {
-        MyWoodenwareEdited downloader = host.start();
+        ActivityController<MyWoodenwareEdited> screen = host.start(new Intent(Intent.ACTION_MAIN));
+        MyWoodenwareEdited downloader = screen.get();
         RecyclerView results = searched(downloader, "winter", 1);
         assertEquals("Winter Song", text(results, 0, R.id.m_bluejacks));
         PlayerHost.waitFor(() -> "02:14".equals(text(results, 0, R.id.v_radiation)));
@@ -76,6 +77,11 @@ public class DownloaderTest {
 
         RecyclerView popular = searched(downloader, FragmentKomatiks2.str_search_predefined_popular_hiphop, 5);
         assertEquals("Morning Song", text(popular, 0, R.id.m_bluejacks));
+
+        // Turned, the screen is made again and a search still lists its results.
+        RecyclerView shown = (RecyclerView) screen.recreate().get().findViewById(R.id.view_noiseless);
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "winter"));
+        PlayerHost.waitFor(() -> shown.getAdapter().getItemCount() == 1);
     }
 
     private static void scrollToTheEnd(MyWoodenwareEdited downloader, RecyclerView results) throws Exception {
