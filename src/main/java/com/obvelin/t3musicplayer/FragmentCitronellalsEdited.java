@@ -37,11 +37,10 @@ class FragmentCitronellalsEdited extends AsyncTask<Void, Void, Boolean> {
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                t.isPreparingMp3 = false;
-                ViewAltimetriesEdited.ViewHolderRecycler.destroyPlayer();
-                MyWoodenwareEdited.notifyDatasetChanged(mAdapter, mPosition);
+                success = false;
             }
-        } else if (!success) {
+        }
+        if (!success) {
             // The failure branch is taken even if the task was cancelled, so a failed link always
             // clears both flags, ends the preview's player and refreshes the row at mPosition.
             t.isPreparingMp3 = false;
