@@ -30,10 +30,6 @@ CustomCounterculturalismsModified
                             public static void setSkinPathToPref(Context con,String path){
                                 SharedPreferences pref = (con == null ? ActivityFauteuilEdited.getAppContext() :
                                         con).getSharedPreferences("music_pref", Context.MODE_PRIVATE);
-                                int tick1 = 53787;
-                                tick1++;
-                                if (tick1>10219) {int tick2 = 10219;}
-                                if (++tick1>78534) {}
                                 SharedPreferences.Editor edit=pref.edit();
                                 edit.putString("skinPath", path);
                                 edit.commit();
@@ -50,24 +46,13 @@ CustomCounterculturalismsModified
     public static void setShakeOnOff(Context con,Boolean on){
 
         SharedPreferences pref = (con == null ? ActivityFauteuilEdited.getAppContext() : con).getSharedPreferences("music_pref", Context.MODE_PRIVATE);
-        int tick4 = 88717;
-        tick4++;
-        int tick5 = 79826;
-        if (++tick5>21377) {
-        }
-        if (++tick4>57199) {}
         SharedPreferences.Editor edit=pref.edit();
         edit.putBoolean("shake", on);
-        if (++tick4>32318) {}
         edit.commit();
     }
     public static boolean getShakeOnOff(Context con){
 
         SharedPreferences pref = (con == null ? ActivityFauteuilEdited.getAppContext() : con).getSharedPreferences("music_pref", Context.MODE_PRIVATE);
-        int tick8 = 11545;
-        tick8++;
-        if (++tick8>74064) {}
-        if (++tick8>41757) {}
         boolean shakeOnOff = pref.getBoolean ("shake", false);
         return shakeOnOff;
     }
