@@ -24,10 +24,6 @@ CustomEmeritaEdited extends                                AppBarLayout
         if (state!=null) {
             try {
                 if (state instanceof Bundle) ((Bundle) state).setClassLoader(getClass().getClassLoader());
-                int tick1 = 6667;
-                tick1++;
-                int tick2 = 6079;
-                if (++tick2>91725) {}
                 super.onRestoreInstanceState(state);
             } catch (Exception e) {
                 e.printStackTrace();
