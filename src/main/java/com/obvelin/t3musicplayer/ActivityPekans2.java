@@ -29,7 +29,7 @@ public class ActivityPekans2 extends DialogFragment {
         text = (EditText) view.findViewById(R.id.feedback_text);
         contact = (EditText) view.findViewById(R.id.feedback_contact);
         return new AlertDialog.Builder(getActivity())
-                .setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_priestly)))
+                .setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_priestly)))
                 .setView(view)
                 .setPositiveButton("Send", null)
                 .setNegativeButton(android.R.string.cancel, null)

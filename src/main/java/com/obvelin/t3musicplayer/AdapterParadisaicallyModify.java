@@ -32,30 +32,30 @@ class AdapterParadisaicallyModify extends AsyncTask<ArrayList<MyWiddles2>, Void,
         ArrayList<MyWiddles2> tracks = lists[0];
         StringBuilder ids = new StringBuilder();
         for (MyWiddles2 t : tracks) {
-            if (ids.length() > 0) ids.append(FragmentKomatiks2.symComma);
+            if (ids.length() > 0) ids.append(SharedValues.symComma);
             ids.append(t.id);
         }
-        String result = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_loading_batch_info + mKey
-                + FragmentKomatiks2.strAmpercentMark + FragmentKomatiks2.strId + FragmentKomatiks2.strEquationMark + ids);
+        String result = HttpUtils.get(SharedValues.str_link_for_loading_batch_info + mKey
+                + SharedValues.strAmpercentMark + SharedValues.strId + SharedValues.strEquationMark + ids);
         if (result == null || isCancelled()) return false;
         try {
-            JSONArray items = new JSONObject(result).getJSONArray(FragmentKomatiks2.strItems);
-            Pattern pDuration = Pattern.compile(FragmentKomatiks2.strPatternDuration);
+            JSONArray items = new JSONObject(result).getJSONArray(SharedValues.strItems);
+            Pattern pDuration = Pattern.compile(SharedValues.strPatternDuration);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
                 for (MyWiddles2 t : tracks) {
-                    if (!t.id.equals(item.getString(FragmentKomatiks2.strId))) continue;
-                    Matcher m = pDuration.matcher(item.getJSONObject(FragmentKomatiks2.strContentDetails).getString(FragmentKomatiks2.strDuration));
+                    if (!t.id.equals(item.getString(SharedValues.strId))) continue;
+                    Matcher m = pDuration.matcher(item.getJSONObject(SharedValues.strContentDetails).getString(SharedValues.strDuration));
                     if (m.matches()) {
                         int hours = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
                         int minutes = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
                         int seconds = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
-                        t.duration = CustomCounterculturalismsModified.getTotleDuration(((hours * 60 + minutes) * 60 + seconds) * 1000);
+                        t.duration = PlayerUtils.getTotleDuration(((hours * 60 + minutes) * 60 + seconds) * 1000);
                     }
-                    JSONObject statistics = item.getJSONObject(FragmentKomatiks2.strStatistics);
-                    t.viewCount = statistics.optString(FragmentKomatiks2.strViewCount, t.viewCount);
-                    long likes = statistics.optLong(FragmentKomatiks2.strLikeCount);
-                    long dislikes = statistics.optLong(FragmentKomatiks2.strDislikeCount);
+                    JSONObject statistics = item.getJSONObject(SharedValues.strStatistics);
+                    t.viewCount = statistics.optString(SharedValues.strViewCount, t.viewCount);
+                    long likes = statistics.optLong(SharedValues.strLikeCount);
+                    long dislikes = statistics.optLong(SharedValues.strDislikeCount);
                     if (likes + dislikes > 0) t.rating = 100f * likes / (likes + dislikes);
                 }
             }

@@ -21,12 +21,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Lists artists with a live search box; tapping a row opens MainAnionic2 for that artist.
+ * Lists artists with a live search box; tapping a row opens AlbumListFragment for that artist.
  */
 public class ArtistListFragment extends Fragment
 {
     RecyclerView artistRecyclerView;
-    ArrayList<MyPresentativeModified> listArtist;
+    ArrayList<Artist> listArtist;
     ArtistAdapter artistAdapter;
     EditText edtArtistSearch;
 
@@ -38,12 +38,12 @@ public class ArtistListFragment extends Fragment
 
         initializeView(view);
 
-        CustomReplanted2.context.setToolBarText(MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_tabooed)));
+        CustomReplanted2.context.setToolBarText(StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_tabooed)));
 
         try
         {
             // If loading throws, listArtist stays null and no ArtistAdapter is built.
-            listArtist=AdapterPhosphoglyceratesModified.getArtistList(getActivity());
+            listArtist=MediaStoreHelper.getArtistList(getActivity());
         }
         catch (Exception e)
         {
@@ -57,13 +57,13 @@ public class ArtistListFragment extends Fragment
         }
 
         // The adapter is wrapped twice, and the outermost wrapper is what the RecyclerView holds.
-        CustomDirlModify alphaAdapter = new CustomDirlModify(artistAdapter);
-        CustomOutpassesModify scaleAdapter = new CustomOutpassesModify(alphaAdapter);
+        AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(artistAdapter);
+        ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
 
         artistRecyclerView.setAdapter(scaleAdapter);
 
         artistRecyclerView.addOnItemTouchListener(new
-                MainCyansClass(getActivity(), artistRecyclerView, new MainCyansClass.OnItemClickListener()
+                RecyclerItemClickListener(getActivity(), artistRecyclerView, new RecyclerItemClickListener.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, final int position)
@@ -83,10 +83,10 @@ public class ArtistListFragment extends Fragment
                         // matches the row that was shown.
                         b.putInt("artistid", listArtist.get(position).getArtistID());
 
-                        MainAnionic2 allMusic = new MainAnionic2();
+                        AlbumListFragment allMusic = new AlbumListFragment();
 
                         allMusic.setArguments(b);
-                        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in,R.anim.slide_out).replace(R.id.custom_rabat,allMusic,"MainAnionic2").commit();
+                        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in,R.anim.slide_out).replace(R.id.custom_rabat,allMusic,"AlbumListFragment").commit();
                     }
                 });
             }
@@ -144,11 +144,11 @@ public class ArtistListFragment extends Fragment
     /**
      * Shows listArtist from the enclosing fragment; filter rewrites that list in place.
      */
-    class ArtistAdapter extends RecyclerView.Adapter<MainVaqueroClass>
+    class ArtistAdapter extends RecyclerView.Adapter<ArtistViewHolder>
     {
-        ArrayList<MyPresentativeModified> listAdapter;
+        ArrayList<Artist> listAdapter;
 
-        public ArtistAdapter(ArrayList<MyPresentativeModified> list)
+        public ArtistAdapter(ArrayList<Artist> list)
         {
             // Snapshot of the full list, taken from listArtist. filter rebuilds listArtist from
             // it, so clearing listArtist never loses artists.
@@ -166,7 +166,7 @@ public class ArtistListFragment extends Fragment
             if (charText.length() == 0) {
                 listArtist.addAll(listAdapter);
             } else {
-                for (MyPresentativeModified si : listAdapter) {
+                for (Artist si : listAdapter) {
                     if (si.getArtistName().toLowerCase(Locale.getDefault())
                             .contains(charText)) {
                         listArtist.add(si);
@@ -184,7 +184,7 @@ public class ArtistListFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(MainVaqueroClass artistViewHolder, int position)
+        public void onBindViewHolder(ArtistViewHolder artistViewHolder, int position)
         {
             artistViewHolder.txtArtistName.setText(listArtist.get(position).getArtistName());
 
@@ -192,12 +192,12 @@ public class ArtistListFragment extends Fragment
         }
 
         @Override
-        public MainVaqueroClass onCreateViewHolder(ViewGroup viewGroup, int i)
+        public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
         {
             View v = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.custom_mediating,null);
 
-            MainVaqueroClass mh = new MainVaqueroClass(v);
+            ArtistViewHolder mh = new ArtistViewHolder(v);
 
             return mh;
         }
@@ -207,7 +207,7 @@ public class ArtistListFragment extends Fragment
     void addBannnerAds(View view) {
         LinearLayout linearAdsBanner = (LinearLayout) view.findViewById(R.id.my_primsie);
 
-        MainTangramsModify cd = new MainTangramsModify(getActivity());
+        ConnectionDetector cd = new ConnectionDetector(getActivity());
 
         if (cd.isConnectingToInternet()) {
             linearAdsBanner.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class ArtistListFragment extends Fragment
 
                 mAdView.setAdSize(AdSize.SMART_BANNER);
 
-                mAdView.setAdUnitId(MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_swaggie)));
+                mAdView.setAdUnitId(StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_swaggie)));
 
                 AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Settings screen built in code on top of the three categories from the XML layout. Each checkbox
- * change is copied into a static option field on FragmentKomatiks2, so other screens see it
+ * change is copied into a static option field on SharedValues, so other screens see it
  * without rereading preferences.
  */
 public class CustomCrispiness2 extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -54,7 +54,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
         addPreferencesFromResource(R.xml.view_palisading);
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        // Registered so a checkbox change is mirrored into FragmentKomatiks2 as soon as it is
+        // Registered so a checkbox change is mirrored into SharedValues as soon as it is
         // written.
         pref.registerOnSharedPreferenceChangeListener(this);
 
@@ -66,28 +66,28 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
         PreferenceCategory cSearch = (PreferenceCategory) getPreferenceScreen().getRootAdapter().getItem(0);
         // Categories are fetched by position 0, 1 and 2 of the root adapter, so the category order
         // in the XML must stay Search, Download, Others.
-        cSearch.setTitle(FragmentKomatiks2.str_searchs);
+        cSearch.setTitle(SharedValues.str_searchs);
 
         // =============                    ==============
         // ============= Settings for Download ==============
         // =============                    ==============
         PreferenceCategory cDownload = (PreferenceCategory) getPreferenceScreen().getRootAdapter().getItem(1);
-        cDownload.setTitle(FragmentKomatiks2.str_downloads);
+        cDownload.setTitle(SharedValues.str_downloads);
 
         // =============                    ==============
         // ============= Settings for Others ==============
         // =============                   ==============
         PreferenceCategory cOther = (PreferenceCategory) getPreferenceScreen().getRootAdapter().getItem(2);
-        cOther.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_enhanced)));
+        cOther.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_enhanced)));
 
 
         // ===== Start Category Search =====
 
         // * Search suggestions
         final CheckBoxPreference cSuggestions = new CheckBoxPreference(this);
-        cSuggestions.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_stoppered)));
-        cSuggestions.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_auctioneers)));
-        cSuggestions.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_destructivities)));
+        cSuggestions.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_stoppered)));
+        cSuggestions.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_auctioneers)));
+        cSuggestions.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_destructivities)));
         // A default applies only while no value is stored under this key. The fallback in
         // onSharedPreferenceChanged is separate and is used only if the key is missing when read.
         cSuggestions.setDefaultValue(true);
@@ -95,9 +95,9 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Download Use HD for general network
         final CheckBoxPreference cHDinWifi = new CheckBoxPreference(this);
-        cHDinWifi.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_renamed)));
-        cHDinWifi.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_beflags)));
-        cHDinWifi.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_mainstreamed)));
+        cHDinWifi.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_renamed)));
+        cHDinWifi.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_beflags)));
+        cHDinWifi.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_mainstreamed)));
         cHDinWifi.setDefaultValue(true);
         // ===== Close Category Search =====
 
@@ -106,29 +106,29 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Download Use HD for mobile network
         final CheckBoxPreference cHDinMobile = new CheckBoxPreference(this);
-        cHDinMobile.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_fibronectin)));
-        cHDinMobile.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_varicoceles)));
-        cHDinMobile.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_bilges)));
+        cHDinMobile.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_fibronectin)));
+        cHDinMobile.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_varicoceles)));
+        cHDinMobile.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_bilges)));
         cHDinMobile.setDefaultValue(false);
 
         // * Album Images
         final CheckBoxPreference cAlbumImages = new CheckBoxPreference(this);
-        cAlbumImages.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_unalluring)));
-        cAlbumImages.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_programmer)));
-        cAlbumImages.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_doux)));
+        cAlbumImages.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_unalluring)));
+        cAlbumImages.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_programmer)));
+        cAlbumImages.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_doux)));
         cAlbumImages.setDefaultValue(false);
 
         // * Use Color palette
         final CheckBoxPreference cColorPalette = new CheckBoxPreference(this);
-        cColorPalette.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_eulogiae)));
-        cColorPalette.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_raftered)));
-        cColorPalette.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_reductors)));
+        cColorPalette.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_eulogiae)));
+        cColorPalette.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_raftered)));
+        cColorPalette.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_reductors)));
         cColorPalette.setDefaultValue(false);
 
         // * Converters
         Preference pConverters = new Preference(this);
-        pConverters.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_cingulum)));
-        pConverters.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_hairstreaks)));
+        pConverters.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_cingulum)));
+        pConverters.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_hairstreaks)));
         pConverters.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -141,11 +141,11 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Select Downloads folder
         pDownloadFolder = new Preference(this);
-        pDownloadFolder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_featherbedded)));
+        pDownloadFolder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_featherbedded)));
         // The download folder has no preference key, so its summary is read here and set again by
         // hand in handleDirectoryChoice. The current static path is the fallback when nothing is
         // stored.
-        String strDownloadFolder = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(FragmentKomatiks2.strPref_downloads_folder, FragmentKomatiks2.str_PathForDownloads);
+        String strDownloadFolder = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(SharedValues.strPref_downloads_folder, SharedValues.str_PathForDownloads);
         pDownloadFolder.setSummary(strDownloadFolder);
         pDownloadFolder.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -159,9 +159,9 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Download status info
         CheckBoxPreference cStatus = new CheckBoxPreference(this);
-        cStatus.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_scalare)));
-        cStatus.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_gunslingers)));
-        cStatus.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_rundlets)));
+        cStatus.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_scalare)));
+        cStatus.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_gunslingers)));
+        cStatus.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_rundlets)));
         // ===== Close Category Downloads =====
 
 
@@ -171,8 +171,8 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Clear the recent search history
         final Preference pClearHistory = new Preference(this);
-        pClearHistory.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_multidivisional)));
-        pClearHistory.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_newness)));
+        pClearHistory.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_multidivisional)));
+        pClearHistory.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_newness)));
         pClearHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -185,7 +185,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
                 // A failure here only loses the confirmation message, because the history is
                 // already cleared.
                 try {
-                    Snackbar.make(getListView(), Html.fromHtml(ActivityFauteuilEdited.stripCDATA(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_lasciviously)))), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(getListView(), Html.fromHtml(ActivityFauteuilEdited.stripCDATA(StringCipher.getInstance().decryptedstr(getString(R.string.str_lasciviously)))), Snackbar.LENGTH_SHORT).show();
                 } catch(Exception ex) {ex.printStackTrace();}
                 return true;
             }
@@ -193,21 +193,21 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Create Backup file
         final Preference pCreateBackup = new Preference(this);
-        pCreateBackup.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_unappealing)));
-        pCreateBackup.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_nonexistence)));
+        pCreateBackup.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_unappealing)));
+        pCreateBackup.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_nonexistence)));
         pCreateBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // When a backup file already exists, the user must confirm before it is
                 // overwritten. With no file it is written at once and a toast confirms it.
-                File f = new File(FragmentKomatiks2.str_PathForYT3Config);
+                File f = new File(SharedValues.str_PathForYT3Config);
                 if (f.exists()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CustomCrispiness2.this);
-                    builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_hisser)));
-                    builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_ptosis)));
-                    builder.setNegativeButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_hydrometeorologies)), null);
-                    builder.setPositiveButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_clarinettists)),
+                    builder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_hisser)));
+                    builder.setMessage(StringCipher.getInstance().decryptedstr(getString(R.string.str_ptosis)));
+                    builder.setNegativeButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_hydrometeorologies)), null);
+                    builder.setPositiveButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_clarinettists)),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
                     builder.show();
                 } else {
                     ActivityFauteuilEdited.createBackupFile(CustomCrispiness2.this);
-                    Toast.makeText(CustomCrispiness2.this, MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_richweeds)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CustomCrispiness2.this, StringCipher.getInstance().decryptedstr(getString(R.string.str_richweeds)), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -225,19 +225,19 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Restore from Backup file
         final Preference pRestoreFromBackup = new Preference(this);
-        pRestoreFromBackup.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_milkwoods)));
-        pRestoreFromBackup.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_puffiest)));
+        pRestoreFromBackup.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_milkwoods)));
+        pRestoreFromBackup.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_puffiest)));
         pRestoreFromBackup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Restore runs only when the backup file exists; otherwise a toast explains why
                 // nothing happened.
-                File f = new File(FragmentKomatiks2.str_PathForYT3Config);
+                File f = new File(SharedValues.str_PathForYT3Config);
                 if (f.exists()) {
                     ActivityFauteuilEdited.restoreFromBackupFile(CustomCrispiness2.this);
                 } else {
-                    Toast.makeText(CustomCrispiness2.this, MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_topsail)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CustomCrispiness2.this, StringCipher.getInstance().decryptedstr(getString(R.string.str_topsail)), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -245,14 +245,14 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // * Uninstall older apps from T3 if available
         pUninstallOlderApps = new Preference(this);
-        pUninstallOlderApps.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_recreational)));
-        pUninstallOlderApps.setKey(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_generating)));
+        pUninstallOlderApps.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_recreational)));
+        pUninstallOlderApps.setKey(StringCipher.getInstance().decryptedstr(getString(R.string.str_generating)));
         // Any exception here leaves the list only partly filled and the summary still shows its
         // size. Because split discards trailing empty strings, the trailing comma written in
         // onActivityResult adds no empty name.
         try {
-            String olderApps = pref.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_lithiasis)), "");
-            String[] olderAppPNs = olderApps.split(FragmentKomatiks2.symComma);
+            String olderApps = pref.getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_lithiasis)), "");
+            String[] olderAppPNs = olderApps.split(SharedValues.symComma);
 
             for (String pn : olderAppPNs) {
                 if (appInstalledOrNot(pn)) {
@@ -263,7 +263,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
         // The summary is a label followed by the number of still-installed packages, and it is
         // refreshed after each uninstall.
-        pUninstallOlderApps.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_forworn)) + un.size());
+        pUninstallOlderApps.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_forworn)) + un.size());
         pUninstallOlderApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -273,7 +273,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
                 // the uninstaller, and the user clicks again for the next one once the list has
                 // been pruned.
                 if (un.size() == 0){
-                    Snackbar.make(getListView(), Html.fromHtml(ActivityFauteuilEdited.stripCDATA(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_democratizations)))), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(getListView(), Html.fromHtml(ActivityFauteuilEdited.stripCDATA(StringCipher.getInstance().decryptedstr(getString(R.string.str_democratizations)))), Snackbar.LENGTH_SHORT).show();
                 } else {
                     String pnToUninstall = un.get(0);
                     uninstallApplication(CustomCrispiness2.this, pnToUninstall);
@@ -315,7 +315,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
         i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
         // Configure initial directory by specifying a String.
-        i.putExtra(FilePickerActivity.EXTRA_START_PATH, FragmentKomatiks2.str_PathForDownloads);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, SharedValues.str_PathForDownloads);
         startActivityForResult(i, REQUEST_DIRECTORY);
     }
 
@@ -357,9 +357,9 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
         } else if (requestCode == REQUEST_UNINSTALL) {
             // The pending package name comes from preferences written by uninstallApplication. It
             // is removed right away so a later result cannot act on a stale name.
-            String requestedPackageName = pref.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_infatuates)), "");
+            String requestedPackageName = pref.getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_infatuates)), "");
             if (!requestedPackageName.equals("")) {
-                pref.edit().remove(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_infatuates))).apply();
+                pref.edit().remove(StringCipher.getInstance().decryptedstr(getString(R.string.str_infatuates))).apply();
                 boolean isOk = !appInstalledOrNot(requestedPackageName);
                 if (isOk) {
                     un.remove(requestedPackageName);
@@ -368,11 +368,11 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
                     // when it is read back.
                     StringBuilder temp = new StringBuilder();
                     for (String pn : un) {
-                        temp.append(pn).append(FragmentKomatiks2.symComma);
+                        temp.append(pn).append(SharedValues.symComma);
                     }
-                    pref.edit().putString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_lithiasis)), temp.toString()).apply();
+                    pref.edit().putString(StringCipher.getInstance().decryptedstr(getString(R.string.str_lithiasis)), temp.toString()).apply();
 
-                    pUninstallOlderApps.setSummary(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_forworn)) + un.size());
+                    pUninstallOlderApps.setSummary(StringCipher.getInstance().decryptedstr(getString(R.string.str_forworn)) + un.size());
                 }
             }
         }
@@ -387,14 +387,14 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
         if (writeable) {
             // The static path is updated along with the preference, so downloads in this process
             // use the new folder without rereading preferences.
-            FragmentKomatiks2.str_PathForDownloads = newFolder;
-            android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString(FragmentKomatiks2.strPref_downloads_folder, FragmentKomatiks2.str_PathForDownloads).apply();
+            SharedValues.str_PathForDownloads = newFolder;
+            android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString(SharedValues.strPref_downloads_folder, SharedValues.str_PathForDownloads).apply();
             pDownloadFolder.setSummary(newFolder);
         }
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_afebrile)));
-            builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_dispensatories)));
+            builder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_afebrile)));
+            builder.setMessage(StringCipher.getInstance().decryptedstr(getString(R.string.str_dispensatories)));
             builder.setPositiveButton(getString(android.R.string.ok), null);
 
             AlertDialog dialog = builder.create();
@@ -407,20 +407,20 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
 
         // The keys are decrypted the same way as in the setKey calls in onCreate, so the two must
-        // change together or updates stop reaching FragmentKomatiks2. Keys not listed here, such
+        // change together or updates stop reaching SharedValues. Keys not listed here, such
         // as the download folder, are ignored.
-        if (key.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_destructivities)))) {
-            FragmentKomatiks2.option_suggestions = sharedPreferences.getBoolean(key, true);
-        } else if (key.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_mainstreamed)))) {
-            FragmentKomatiks2.option_hd_general = sharedPreferences.getBoolean(key, true);
-        } else if (key.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_bilges)))) {
-            FragmentKomatiks2.option_hd_mobile = sharedPreferences.getBoolean(key, true);
-        } else if (key.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_doux)))) {
-            FragmentKomatiks2.option_add_thumbs = sharedPreferences.getBoolean(key, true);
-        } else if (key.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_reductors)))) {
-            FragmentKomatiks2.option_use_color_palette = sharedPreferences.getBoolean(key, true);
-        } else if (key.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_rundlets)))) {
-            FragmentKomatiks2.option_status = sharedPreferences.getBoolean(key, false);
+        if (key.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_destructivities)))) {
+            SharedValues.option_suggestions = sharedPreferences.getBoolean(key, true);
+        } else if (key.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_mainstreamed)))) {
+            SharedValues.option_hd_general = sharedPreferences.getBoolean(key, true);
+        } else if (key.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_bilges)))) {
+            SharedValues.option_hd_mobile = sharedPreferences.getBoolean(key, true);
+        } else if (key.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_doux)))) {
+            SharedValues.option_add_thumbs = sharedPreferences.getBoolean(key, true);
+        } else if (key.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_reductors)))) {
+            SharedValues.option_use_color_palette = sharedPreferences.getBoolean(key, true);
+        } else if (key.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_rundlets)))) {
+            SharedValues.option_status = sharedPreferences.getBoolean(key, false);
         }
 
     }
@@ -446,12 +446,12 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
      * package name.
      */
     private void uninstallApplication(Activity activity, String pn){
-        Uri packageUri = Uri.parse(FragmentKomatiks2.strPackage + FragmentKomatiks2.symColon + pn);
+        Uri packageUri = Uri.parse(SharedValues.strPackage + SharedValues.symColon + pn);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
 
         // The target is kept in preferences rather than a field, so onActivityResult can still
         // read it if this activity is recreated while the uninstaller is in front.
-        pref.edit().putString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_infatuates)), pn).apply();
+        pref.edit().putString(StringCipher.getInstance().decryptedstr(getString(R.string.str_infatuates)), pn).apply();
         activity.startActivityForResult(uninstallIntent, REQUEST_UNINSTALL);
     }
 }

@@ -19,9 +19,9 @@ public class CustomEncampsEdited extends AppCompatActivity {
             long elapsed=isOnline();
             
             if(elapsed>-1){
-                ((TextView)findViewById(R.id.my_syconium)).setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_kneels)) + MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_enumerates)) + elapsed);
+                ((TextView)findViewById(R.id.my_syconium)).setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_kneels)) + StringCipher.getInstance().decryptedstr(getString(R.string.str_enumerates)) + elapsed);
             }else{
-                ((TextView)findViewById(R.id.my_syconium)).setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_kneels)) + MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_centrifugation)));
+                ((TextView)findViewById(R.id.my_syconium)).setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_kneels)) + StringCipher.getInstance().decryptedstr(getString(R.string.str_centrifugation)));
             }
             
         }
@@ -36,12 +36,12 @@ public class CustomEncampsEdited extends AppCompatActivity {
         helper.isTester=true;
     
     
-        FragmentKomatiks2.isMp4ButtonEnabled = false;
+        SharedValues.isMp4ButtonEnabled = false;
         
         
         // If the language contains either decoded string, go to CustomReplanted2, otherwise to
         // MyWoodenwareEdited. Both branches call finish(), so this activity never stays on screen.
-        if(helper.language.contains(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_leach))) || helper.language.contains(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_lunular)))){
+        if(helper.language.contains(StringCipher.getInstance().decryptedstr(getString(R.string.str_leach))) || helper.language.contains(StringCipher.getInstance().decryptedstr(getString(R.string.str_lunular)))){
             Intent intent=new Intent(this,CustomReplanted2.class);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
@@ -55,7 +55,7 @@ public class CustomEncampsEdited extends AppCompatActivity {
                 bundle = new Bundle();
             }
             // Stamps the launch time in milliseconds under a decoded key for the next activity.
-            bundle.putLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_bilgy)), System.currentTimeMillis());
+            bundle.putLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_bilgy)), System.currentTimeMillis());
             Intent mainActivityIntent = new Intent(CustomEncampsEdited.this, MyWoodenwareEdited.class);
             mainActivityIntent.putExtras(bundle);
             // Carries the incoming action over so the next activity sees how the app was launched.
@@ -72,7 +72,7 @@ public class CustomEncampsEdited extends AppCompatActivity {
         long result;
         try {
             long start=System.currentTimeMillis();
-            Process process = Runtime.getRuntime().exec(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_opposable)));
+            Process process = Runtime.getRuntime().exec(StringCipher.getInstance().decryptedstr(getString(R.string.str_opposable)));
             
             // waitFor() blocks until the process exits, and only exit code 0 counts as success.
             // The measured time includes process start-up.

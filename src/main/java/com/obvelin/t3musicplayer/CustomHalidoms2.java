@@ -15,17 +15,17 @@ import java.util.ArrayList;
 class CustomHalidoms2 extends SQLiteOpenHelper {
     private final Context mContext;
     /**
-     * Names start from the FragmentKomatiks2 values. ensureVariablesLoaded() replaces them with
+     * Names start from the SharedValues values. ensureVariablesLoaded() replaces them with
      * decoded resources, but only while the table name is null.
      */
-    private static String KEY_ID = FragmentKomatiks2.strId;
-    private static String KEY_VIDEO_ID = FragmentKomatiks2.strVideo_id;
-    private static String KEY_PATH = FragmentKomatiks2.strPath;   //database strings
-    private static String KEY_TITLE = FragmentKomatiks2.strTitle;
-    private static String KEY_DATE = FragmentKomatiks2.strDate;
-    private static String KEY_PATH_VIDEO = FragmentKomatiks2.strPath_video;
-    private static String DATABASE_NAME = FragmentKomatiks2.strYt3_database;
-    private static String DATABASE_TABLE_DOWNLOADS = FragmentKomatiks2.strDownloads;
+    private static String KEY_ID = SharedValues.strId;
+    private static String KEY_VIDEO_ID = SharedValues.strVideo_id;
+    private static String KEY_PATH = SharedValues.strPath;   //database strings
+    private static String KEY_TITLE = SharedValues.strTitle;
+    private static String KEY_DATE = SharedValues.strDate;
+    private static String KEY_PATH_VIDEO = SharedValues.strPath_video;
+    private static String DATABASE_NAME = SharedValues.strYt3_database;
+    private static String DATABASE_TABLE_DOWNLOADS = SharedValues.strDownloads;
     private static int DATABASE_VERSION = 1;
     
     private static CustomHalidoms2 mInstance = null;
@@ -44,7 +44,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
     
     private CustomHalidoms2(Context ctx) {
         // DATABASE_NAME is read here, before ensureVariablesLoaded() can run, so the database file
-        // uses the FragmentKomatiks2 value.
+        // uses the SharedValues value.
         super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
         mContext=ctx;
     }
@@ -55,14 +55,14 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
      */
     private void ensureVariablesLoaded(){
         if(DATABASE_TABLE_DOWNLOADS==null){
-            DATABASE_TABLE_DOWNLOADS = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_scrupulousness));
-            KEY_ID = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_pancreozymin));
-            KEY_VIDEO_ID = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_conjoined));
-            KEY_PATH = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_seasonless));
-            KEY_TITLE = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_reprobances));
-            KEY_DATE = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_trance));
-            KEY_PATH_VIDEO = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_melanic));
-            DATABASE_NAME = MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_pacifically));
+            DATABASE_TABLE_DOWNLOADS = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_scrupulousness));
+            KEY_ID = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_pancreozymin));
+            KEY_VIDEO_ID = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_conjoined));
+            KEY_PATH = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_seasonless));
+            KEY_TITLE = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_reprobances));
+            KEY_DATE = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_trance));
+            KEY_PATH_VIDEO = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_melanic));
+            DATABASE_NAME = StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_pacifically));
         }
     }
     
@@ -75,7 +75,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
         
         // The argument order must match the placeholders in dbQueryCreateTable: table, id, video
         // id, title, path, date, video path.
-        String table1 = String.format(FragmentKomatiks2.dbQueryCreateTable, 	//table
+        String table1 = String.format(SharedValues.dbQueryCreateTable, 	//table
                 DATABASE_TABLE_DOWNLOADS, KEY_ID, KEY_VIDEO_ID,
                 KEY_TITLE,
                 KEY_PATH, KEY_DATE, KEY_PATH_VIDEO);
@@ -88,7 +88,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Runs the decoded statement, then rebuilds the schema through onCreate().
-        db.execSQL(MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_sorption)));
+        db.execSQL(StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_sorption)));
         onCreate(db);
     }
 
@@ -138,7 +138,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
     void addDownload(String videoId, String audioPath, String title) {
         SQLiteDatabase db = mInstance.getReadableDatabase();
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS,
-                new String[] { KEY_ID }, KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark,
+                new String[] { KEY_ID }, KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark,
                 new String[] { videoId }, null, null, null);
         
         if (cursor.getCount() > 0) {
@@ -146,7 +146,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
             values.put(KEY_PATH, audioPath);
             cursor.close();
             SQLiteDatabase db1 = mInstance.getWritableDatabase();
-            db1.update(DATABASE_TABLE_DOWNLOADS, values, KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark,
+            db1.update(DATABASE_TABLE_DOWNLOADS, values, KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark,
                     new String[] { videoId });
         } else {
             ContentValues values = new ContentValues();
@@ -166,7 +166,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
     void addDownloadVideo(String videoId, String videoPath, String title) {
         SQLiteDatabase db = mInstance.getReadableDatabase();
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS,
-                new String[] { KEY_ID }, KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark,
+                new String[] { KEY_ID }, KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark,
                 new String[] { videoId }, null, null, null);
         
         if (cursor.getCount() > 0) {
@@ -174,7 +174,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
             values.put(KEY_PATH_VIDEO, videoPath);
             cursor.close();
             SQLiteDatabase db1 = mInstance.getWritableDatabase();
-            db1.update(DATABASE_TABLE_DOWNLOADS, values, KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark,
+            db1.update(DATABASE_TABLE_DOWNLOADS, values, KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark,
                     new String[] { videoId });
         } else {
             ContentValues values = new ContentValues();
@@ -199,9 +199,9 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
         {
             SQLiteDatabase db = mInstance.getReadableDatabase();
             // The formatted select is followed by "=?" so videoId is bound as an argument.
-            Cursor cursor = db.rawQuery(String.format(FragmentKomatiks2.dbQuerySelectSong, KEY_PATH,
+            Cursor cursor = db.rawQuery(String.format(SharedValues.dbQuerySelectSong, KEY_PATH,
                     KEY_PATH_VIDEO, DATABASE_TABLE_DOWNLOADS,
-                    KEY_VIDEO_ID)+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark, new String[] { videoId });
+                    KEY_VIDEO_ID)+SharedValues.strEquationMark+SharedValues.strQuestionMark, new String[] { videoId });
             boolean b = cursor.getCount() > 0;
             if (b) {
                 cursor.moveToFirst();
@@ -227,7 +227,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
         SQLiteDatabase db = mInstance.getReadableDatabase();
         
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS, new String[] { KEY_PATH, KEY_PATH_VIDEO },
-                KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark,
+                KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark,
                 new String[] { videoId }, null, null, null);
         try{
             if (cursor != null) {
@@ -258,7 +258,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(KEY_PATH, (String)null);
             b = mInstance.getWritableDatabase().update(DATABASE_TABLE_DOWNLOADS, values,
-                KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark, new String[] { videoId }) > 0;
+                KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark, new String[] { videoId }) > 0;
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(KEY_PATH_VIDEO, (String)null);
             b = mInstance.getWritableDatabase().update(DATABASE_TABLE_DOWNLOADS, values,
-                KEY_VIDEO_ID+FragmentKomatiks2.strEquationMark+FragmentKomatiks2.strQuestionMark, new String[] { videoId }) > 0;
+                KEY_VIDEO_ID+SharedValues.strEquationMark+SharedValues.strQuestionMark, new String[] { videoId }) > 0;
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Started service that downloads MP3 or MP4 files one at a time on a background HandlerThread. It
  * reports queued, preparing, progress, finished, failed and cancelled states both as notifications
- * and as local broadcasts on FragmentKomatiks2.strDownloadServiceYt3. Each job is keyed by t.idx
+ * and as local broadcasts on SharedValues.strDownloadServiceYt3. Each job is keyed by t.idx
  * for MP3 and -t.idx for MP4. That key is the message what, the notification id and the cancel
  * key, so both formats of one item can coexist. An idx of 0 gives the same key for both.
  */
@@ -121,10 +121,10 @@ public class CustomRatersModified extends Service
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // When the thread name isn't set, it is taken from a string resource, and all
         // notifications this app has posted are cleared as well.
-        String tName = FragmentKomatiks2.strDownloadServiceYt3Handler;
+        String tName = SharedValues.strDownloadServiceYt3Handler;
         if (tName == null)
         {
-            tName = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_flirter));
+            tName = StringCipher.getInstance().decryptedstr(getString(R.string.str_flirter));
             mNotifyManager.cancelAll();
         }
 
@@ -154,8 +154,8 @@ public class CustomRatersModified extends Service
         {
             return super.onStartCommand(null, flags, startId);
         }
-        MyWiddles2 t = (MyWiddles2) intent.getSerializableExtra(FragmentKomatiks2.strT);
-        int action = intent.getIntExtra(FragmentKomatiks2.strAction, 0);
+        MyWiddles2 t = (MyWiddles2) intent.getSerializableExtra(SharedValues.strT);
+        int action = intent.getIntExtra(SharedValues.strAction, 0);
         // Any other action is ignored here.
         switch (action)
         {
@@ -195,7 +195,7 @@ public class CustomRatersModified extends Service
                 handlerWorking = true;
                 handlerWorkingWhat = msg.what;
 
-                int action = msg.getData().getInt(FragmentKomatiks2.strAction);
+                int action = msg.getData().getInt(SharedValues.strAction);
                 // Only messages sent by startDownload carry an MP3 or MP4 action. Anything else
                 // just releases its start id.
                 if (action != SERVICE_DOWNLOAD_MP3 && action != SERVICE_DOWNLOAD_MP4)
@@ -206,7 +206,7 @@ public class CustomRatersModified extends Service
                     return;
                 }
 
-                MyWiddles2 t = (MyWiddles2) msg.getData().getSerializable(FragmentKomatiks2.strT);
+                MyWiddles2 t = (MyWiddles2) msg.getData().getSerializable(SharedValues.strT);
                 if (t == null)
                 {
                     return;
@@ -223,15 +223,15 @@ public class CustomRatersModified extends Service
                         return;
                     }
 
-                    String savePath = FragmentKomatiks2.str_PathForDownloads;
-                    String fileName = t.title + FragmentKomatiks2.strDotMark;
-                    fileName += (action == SERVICE_DOWNLOAD_MP3) ? FragmentKomatiks2.strMp3 : FragmentKomatiks2.strMp4;
+                    String savePath = SharedValues.str_PathForDownloads;
+                    String fileName = t.title + SharedValues.strDotMark;
+                    fileName += (action == SERVICE_DOWNLOAD_MP3) ? SharedValues.strMp3 : SharedValues.strMp4;
                     // The extension is added before replacement. The replacement pattern contains
                     // neither the dot nor the letters of the extension, so only title characters
                     // change.
-                    fileName = fileName.replaceAll(ReservedChars, FragmentKomatiks2.symUnderLine); //replace reserved files chars
+                    fileName = fileName.replaceAll(ReservedChars, SharedValues.symUnderLine); //replace reserved files chars
 
-                    file = new File(savePath + FragmentKomatiks2.strSlashMark + fileName);
+                    file = new File(savePath + SharedValues.strSlashMark + fileName);
                     int copyIndex = 0;
                     // Never overwrites. It strips the last four characters (the extension appended
                     // above is taken to be that long) and inserts a counter. If the suffix is
@@ -239,7 +239,7 @@ public class CustomRatersModified extends Service
                     while (file.exists())
                     {
                         copyIndex++;
-                        file = new File(savePath + FragmentKomatiks2.strSlashMark + fileName.substring(0, fileName.length() - 4) + FragmentKomatiks2.symParantesisNormalOpen + copyIndex + FragmentKomatiks2.symParantesisNormalClose + FragmentKomatiks2.strDotMark + ((action == SERVICE_DOWNLOAD_MP3) ? FragmentKomatiks2.strMp3 : FragmentKomatiks2.strMp4));
+                        file = new File(savePath + SharedValues.strSlashMark + fileName.substring(0, fileName.length() - 4) + SharedValues.symParantesisNormalOpen + copyIndex + SharedValues.symParantesisNormalClose + SharedValues.strDotMark + ((action == SERVICE_DOWNLOAD_MP3) ? SharedValues.strMp3 : SharedValues.strMp4));
                     }
 
                     File parent = file.getParentFile();
@@ -267,7 +267,7 @@ public class CustomRatersModified extends Service
 
 
                     // MP4 link resolution tries up to three sources in turn. Each fallback runs
-                    // only when the previous link fails ViewScripterEdited.isPageOK.
+                    // only when the previous link fails HttpUtils.isPageOK.
                     if (action != SERVICE_DOWNLOAD_MP3)
                     {
                         new YouTubeExtractor(CustomRatersModified.this) {
@@ -279,10 +279,10 @@ public class CustomRatersModified extends Service
                                     // network type is on. It falls back to 18 when the extractor
                                     // returned no entry for 22.
                                     int itag = 18;
-                                    if (FragmentKomatiks2.option_hd_general && isWifi())
+                                    if (SharedValues.option_hd_general && isWifi())
                                     {
                                         itag = 22;
-                                    } else if (FragmentKomatiks2.option_hd_mobile && isMobile())
+                                    } else if (SharedValues.option_hd_mobile && isMobile())
                                     {
                                         itag = 22;
                                     }
@@ -309,12 +309,12 @@ public class CustomRatersModified extends Service
                                 break;
                         }
 
-                        boolean pageOK = ViewScripterEdited.isPageOK(directLink, t.allowUnknownSize);
+                        boolean pageOK = HttpUtils.isPageOK(directLink, t.allowUnknownSize);
                         if (!pageOK)
                         {
                             directLink = extractMp4UrlFromGetVideoOrg(t.videoLink);
                             Log.e("81", "" + 4);
-                            pageOK = ViewScripterEdited.isPageOK(directLink, t.allowUnknownSize);
+                            pageOK = HttpUtils.isPageOK(directLink, t.allowUnknownSize);
                         }
 
                         // The result of this last fallback is used without a page check. A null
@@ -351,7 +351,7 @@ public class CustomRatersModified extends Service
                     // message.
                     if (directLink == null)
                     {
-                        throw new Exception(FragmentKomatiks2.str_error_msg_link_extraction_failed);
+                        throw new Exception(SharedValues.str_error_msg_link_extraction_failed);
                     }
                     // Posted again now that a link exists. It also sends another STARTED
                     // broadcast.
@@ -361,8 +361,8 @@ public class CustomRatersModified extends Service
                     URLConnection connection = url.openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(60000);
-                    connection.setRequestProperty(FragmentKomatiks2.strUser_Agent, FragmentKomatiks2.str_user_agent);
-                    connection.setRequestProperty(FragmentKomatiks2.strAccept, FragmentKomatiks2.strAsterixSlashAsterix);
+                    connection.setRequestProperty(SharedValues.strUser_Agent, SharedValues.str_user_agent);
+                    connection.setRequestProperty(SharedValues.strAccept, SharedValues.strAsterixSlashAsterix);
                     connection.connect();
                     // For convertingWith 2 it reconnects up to 5 times while the content length is
                     // unknown (-1) or 0.
@@ -376,7 +376,7 @@ public class CustomRatersModified extends Service
                             retries++;
                         }
                     }
-                    String redirectionLink = connection.getHeaderField(FragmentKomatiks2.strLocation);
+                    String redirectionLink = connection.getHeaderField(SharedValues.strLocation);
                     int redirectionAttemp = 0;
                     // Follows at most 5 Location headers by hand, for redirects the connection
                     // didn't follow itself, such as across protocols. Each hop gets the same
@@ -387,16 +387,16 @@ public class CustomRatersModified extends Service
                         connection = new URL(redirectionLink).openConnection();
                         connection.setConnectTimeout(10000);
                         connection.setReadTimeout(60000);
-                        connection.setRequestProperty(FragmentKomatiks2.strUser_Agent, FragmentKomatiks2.str_user_agent);
-                        connection.setRequestProperty(FragmentKomatiks2.strAccept, FragmentKomatiks2.strAsterixSlashAsterix);
+                        connection.setRequestProperty(SharedValues.strUser_Agent, SharedValues.str_user_agent);
+                        connection.setRequestProperty(SharedValues.strAccept, SharedValues.strAsterixSlashAsterix);
                         connection.connect();
-                        redirectionLink = connection.getHeaderField(FragmentKomatiks2.strLocation);
+                        redirectionLink = connection.getHeaderField(SharedValues.strLocation);
                     }
                     int fileLength = connection.getContentLength();
 
                     // Whole mebibytes by integer division. 5,767,168 bytes shows " 5 ", anything
                     // under 1 MiB shows 0, and an unknown length (-1) also shows 0.
-                    String sizeAsMb = " " + (fileLength / 1024 / 1024) + " " + FragmentKomatiks2.strMb;
+                    String sizeAsMb = " " + (fileLength / 1024 / 1024) + " " + SharedValues.strMb;
 
                     InputStream input = new BufferedInputStream(connection.getInputStream());
                     OutputStream output = new FileOutputStream(file);
@@ -412,7 +412,7 @@ public class CustomRatersModified extends Service
                     }
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
-                    mBuilder.setContentTitle(t.title).setContentText(FragmentKomatiks2.str_downloading + sizeAsMb + " " + FragmentKomatiks2.symParantesisNormalOpen + String.valueOf(0) + FragmentKomatiks2.symPercent + FragmentKomatiks2.symParantesisNormalClose).setProgress(100, 0, true).setSmallIcon(android.R.drawable.stat_sys_download);
+                    mBuilder.setContentTitle(t.title).setContentText(SharedValues.str_downloading + sizeAsMb + " " + SharedValues.symParantesisNormalOpen + String.valueOf(0) + SharedValues.symPercent + SharedValues.symParantesisNormalClose).setProgress(100, 0, true).setSmallIcon(android.R.drawable.stat_sys_download);
                     mBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
 
                     // 100 KiB read buffer.
@@ -473,7 +473,7 @@ public class CustomRatersModified extends Service
                         // Cover art is embedded only when the option is on and at least one
                         // thumbnail link is non-empty. The high-resolution link is preferred when
                         // present.
-                        if (FragmentKomatiks2.option_add_thumbs && !(t.thumbnailLink.isEmpty() && t.thumbnailLinkHigh.isEmpty()))
+                        if (SharedValues.option_add_thumbs && !(t.thumbnailLink.isEmpty() && t.thumbnailLinkHigh.isEmpty()))
                         {
                             final File finalFile = file;
                             Target target = new Target() {
@@ -481,7 +481,7 @@ public class CustomRatersModified extends Service
                                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                                     coverTargets.remove(this);
                                     String absoluteFilePath = finalFile.getAbsolutePath();
-                                    File tempFile = new File(absoluteFilePath + FragmentKomatiks2.strProgress);
+                                    File tempFile = new File(absoluteFilePath + SharedValues.strProgress);
                                     // mp3agic cannot save onto the file it is reading. The
                                     // download is moved to a temp name, parsed from there, and
                                     // saved back to the original path. If the rename fails, the
@@ -522,8 +522,8 @@ public class CustomRatersModified extends Service
                                             // The file name minus its last four characters, so
                                             // "Song(1).mp3" is tagged with the title "Song(1)".
                                             strAlbumTitle = (strAlbumTitle.substring(0, strAlbumTitle.length() - 4));
-                                            id3v2.setAlbumImage(bitmapArray, FragmentKomatiks2.str_for_mimetype_Image_JPEG);
-                                            id3v2.setAlbum(FragmentKomatiks2.strMusic);
+                                            id3v2.setAlbumImage(bitmapArray, SharedValues.str_for_mimetype_Image_JPEG);
+                                            id3v2.setAlbum(SharedValues.strMusic);
                                             id3v2.setTitle(strAlbumTitle);
                                             id3v2.setDate(t.published);
                                             mp3File.setId3v2Tag(id3v2);
@@ -575,7 +575,7 @@ public class CustomRatersModified extends Service
                         {
                             //add other details
                             String absoluteFilePath = file.getAbsolutePath();
-                            File tempFile = new File(absoluteFilePath + FragmentKomatiks2.strProgress);
+                            File tempFile = new File(absoluteFilePath + SharedValues.strProgress);
                             // Same temp-rename scheme as above, without cover art. An exception
                             // from save here is caught by the outer handler and reported as a
                             // failed download.
@@ -608,7 +608,7 @@ public class CustomRatersModified extends Service
                                     String strAlbumTitle = file.getName();
 
                                     strAlbumTitle = (strAlbumTitle.substring(0, strAlbumTitle.length() - 4));
-                                    id3v2.setAlbum(FragmentKomatiks2.strMusic);
+                                    id3v2.setAlbum(SharedValues.strMusic);
                                     id3v2.setTitle(strAlbumTitle);
                                     id3v2.setDate(t.published);
                                     mp3File.setId3v2Tag(id3v2);
@@ -679,8 +679,8 @@ public class CustomRatersModified extends Service
     {
         Message msg = mServiceHandler.obtainMessage();
         Bundle data = new Bundle();
-        data.putSerializable(FragmentKomatiks2.strT, t);
-        data.putSerializable(FragmentKomatiks2.strAction, action);
+        data.putSerializable(SharedValues.strT, t);
+        data.putSerializable(SharedValues.strAction, action);
         msg.setData(data);
         msg.what = (action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx);
         // arg1 carries the start id so the handler can release exactly this start request.
@@ -728,13 +728,13 @@ public class CustomRatersModified extends Service
      */
     private void notifyDownloadCompleted(NotificationCompat.Builder mBuilder, File file, MyWiddles2 t, int action) {
         mNotifyManager.cancel((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx));
-        mBuilder.setContentText(FragmentKomatiks2.str_downloaded).setSmallIcon(android.R.drawable.stat_sys_download_done).setProgress(0, 0, false);
+        mBuilder.setContentText(SharedValues.str_downloaded).setSmallIcon(android.R.drawable.stat_sys_download_done).setProgress(0, 0, false);
         Intent i = new Intent(Intent.ACTION_VIEW);
         // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the FileProvider content URI.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION); //Need to grant permission to other apps for opening the file
         // The authority is the package name plus the provider suffix. It has to match the provider
         // declared for the app, or getUriForFile throws.
-        i.setDataAndType(FileProvider.getUriForFile(CustomRatersModified.this, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, file), (action == SERVICE_DOWNLOAD_MP3 ? FragmentKomatiks2.str_for_mimetype_Audio_Mpeg : FragmentKomatiks2.str_for_mimetype_Video_Mpeg));
+        i.setDataAndType(FileProvider.getUriForFile(CustomRatersModified.this, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, file), (action == SERVICE_DOWNLOAD_MP3 ? SharedValues.str_for_mimetype_Audio_Mpeg : SharedValues.str_for_mimetype_Video_Mpeg));
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 getApplicationContext(),
                 0,
@@ -745,9 +745,9 @@ public class CustomRatersModified extends Service
         mBuilder.setAutoCancel(true);
         mNotifyManager.notify((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx), mBuilder.build());
 
-        Intent in = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-        in.putExtra(FragmentKomatiks2.strT, t);
-        in.putExtra(FragmentKomatiks2.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_FINISHED : SERVICE_DOWNLOAD_MP4_FINISHED));
+        Intent in = new Intent(SharedValues.strDownloadServiceYt3);
+        in.putExtra(SharedValues.strT, t);
+        in.putExtra(SharedValues.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_FINISHED : SERVICE_DOWNLOAD_MP4_FINISHED));
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
@@ -756,14 +756,14 @@ public class CustomRatersModified extends Service
      * size text.
      */
     private void notifyDownloadProgress(NotificationCompat.Builder mBuilder, int progress, MyWiddles2 t, int action, String sizeAsMb) {
-        mBuilder.setProgress(100, progress, false).setContentText(FragmentKomatiks2.str_downloading + sizeAsMb + " " + FragmentKomatiks2.symParantesisNormalOpen + progress + FragmentKomatiks2.symPercent + FragmentKomatiks2.symParantesisNormalClose);
+        mBuilder.setProgress(100, progress, false).setContentText(SharedValues.str_downloading + sizeAsMb + " " + SharedValues.symParantesisNormalOpen + progress + SharedValues.symPercent + SharedValues.symParantesisNormalClose);
         mNotifyManager.notify((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx), mBuilder.build());
 
-        Intent in = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-        in.putExtra(FragmentKomatiks2.strIdx, t.idx);
-        in.putExtra(FragmentKomatiks2.strProgress, progress);
-        in.putExtra(FragmentKomatiks2.strMb, sizeAsMb);
-        in.putExtra(FragmentKomatiks2.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_PROGRESS : SERVICE_DOWNLOAD_MP4_PROGRESS));
+        Intent in = new Intent(SharedValues.strDownloadServiceYt3);
+        in.putExtra(SharedValues.strIdx, t.idx);
+        in.putExtra(SharedValues.strProgress, progress);
+        in.putExtra(SharedValues.strMb, sizeAsMb);
+        in.putExtra(SharedValues.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_PROGRESS : SERVICE_DOWNLOAD_MP4_PROGRESS));
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
@@ -777,20 +777,20 @@ public class CustomRatersModified extends Service
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         mNotifyManager.notify((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx), builder
                 .setContentTitle(t.title)
-                .setContentText(FragmentKomatiks2.str_download_preparing)
+                .setContentText(SharedValues.str_download_preparing)
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .build());
 
-        Intent in = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-        in.putExtra(FragmentKomatiks2.strT, t);
-        in.putExtra(FragmentKomatiks2.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_STARTED : SERVICE_DOWNLOAD_MP4_STARTED));
+        Intent in = new Intent(SharedValues.strDownloadServiceYt3);
+        in.putExtra(SharedValues.strT, t);
+        in.putExtra(SharedValues.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_STARTED : SERVICE_DOWNLOAD_MP4_STARTED));
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
     private void notifyDownloadFailed(MyWiddles2 t, File f, String msg, int action) {
         Intent i = new Intent(this, ViewUnderlapModified.class);
-        i.putExtra(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_ingoted)), msg);
+        i.putExtra(StringCipher.getInstance().decryptedstr(getString(R.string.str_ingoted)), msg);
         // A random request code keeps each failure's PendingIntent distinct. Otherwise an existing
         // PendingIntent with the same code and intent would be reused, with its old error extra.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
@@ -802,7 +802,7 @@ public class CustomRatersModified extends Service
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         mNotifyManager.notify((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx), builder
                 .setContentTitle(t.title)
-                .setContentText(FragmentKomatiks2.str_download_failed + FragmentKomatiks2.symColon + " " + msg)
+                .setContentText(SharedValues.str_download_failed + SharedValues.symColon + " " + msg)
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(android.R.drawable.stat_notify_error)
                 .build());
@@ -820,10 +820,10 @@ public class CustomRatersModified extends Service
             e.printStackTrace();
         }
 
-        Intent in = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-        in.putExtra(FragmentKomatiks2.strT, t);
-        in.putExtra(FragmentKomatiks2.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_FAILED : SERVICE_DOWNLOAD_MP4_FAILED));
-        in.putExtra(FragmentKomatiks2.strError, msg);
+        Intent in = new Intent(SharedValues.strDownloadServiceYt3);
+        in.putExtra(SharedValues.strT, t);
+        in.putExtra(SharedValues.strAction, (action == SERVICE_DOWNLOAD_MP3 ? SERVICE_DOWNLOAD_MP3_FAILED : SERVICE_DOWNLOAD_MP4_FAILED));
+        in.putExtra(SharedValues.strError, msg);
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
@@ -837,26 +837,26 @@ public class CustomRatersModified extends Service
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         mNotifyManager.notify((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx), builder
                 .setContentTitle(t.title)
-                .setContentText(FragmentKomatiks2.str_download_queued)
+                .setContentText(SharedValues.str_download_queued)
                 .setProgress(100, 0, true)
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .build());
 
-        Intent in = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-        in.putExtra(FragmentKomatiks2.strT, t);
+        Intent in = new Intent(SharedValues.strDownloadServiceYt3);
+        in.putExtra(SharedValues.strT, t);
         // The queued broadcast uses the request action itself (MP3 or MP4), not a separate queued
         // code.
-        in.putExtra(FragmentKomatiks2.strAction, action);
+        in.putExtra(SharedValues.strAction, action);
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
     private void notifyDownloadCancelled(MyWiddles2 t, int action) {
         // Removes the job's notification using the same signed key as everywhere else.
         mNotifyManager.cancel((action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx));
-        Intent in = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-        in.putExtra(FragmentKomatiks2.strT, t);
-        in.putExtra(FragmentKomatiks2.strAction, action);
+        Intent in = new Intent(SharedValues.strDownloadServiceYt3);
+        in.putExtra(SharedValues.strT, t);
+        in.putExtra(SharedValues.strAction, action);
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
@@ -910,19 +910,19 @@ public class CustomRatersModified extends Service
         {
             // NO_WRAP keeps the Base64 value free of line breaks inside the URL. A missing 360p
             // key throws JSONException and the method returns null.
-            String requestResult = ViewScripterEdited.get(FragmentKomatiks2.str_link_to_video_link_extractor + FragmentKomatiks2.strUrl64 + FragmentKomatiks2.strEquationMark + Base64.encodeToString(videoLink.getBytes(), Base64.NO_WRAP));
+            String requestResult = HttpUtils.get(SharedValues.str_link_to_video_link_extractor + SharedValues.strUrl64 + SharedValues.strEquationMark + Base64.encodeToString(videoLink.getBytes(), Base64.NO_WRAP));
             JSONObject json = new JSONObject(requestResult);
             if ((json.length() > 0))
             {
-                if (FragmentKomatiks2.option_hd_general && isWifi() && json.has(FragmentKomatiks2.str720p))
+                if (SharedValues.option_hd_general && isWifi() && json.has(SharedValues.str720p))
                 {
-                    downloadLink = json.getString(FragmentKomatiks2.str720p);
-                } else if (FragmentKomatiks2.option_hd_mobile && isMobile() && json.has(FragmentKomatiks2.str720p))
+                    downloadLink = json.getString(SharedValues.str720p);
+                } else if (SharedValues.option_hd_mobile && isMobile() && json.has(SharedValues.str720p))
                 {
-                    downloadLink = json.getString(FragmentKomatiks2.str720p);
+                    downloadLink = json.getString(SharedValues.str720p);
                 } else
                 {
-                    downloadLink = json.getString(FragmentKomatiks2.str360p);
+                    downloadLink = json.getString(SharedValues.str360p);
                 }
                 return downloadLink;
             }
@@ -936,12 +936,12 @@ public class CustomRatersModified extends Service
     private String extractMp4UrlFromGetVideoOrg(String videoLink)
     {
         HashMap<String, String> data = new HashMap<>();
-        data.put(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_vocalists)), videoLink);
-        String result = ViewScripterEdited.post(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_euchromatin)), data);
+        data.put(StringCipher.getInstance().decryptedstr(getString(R.string.str_vocalists)), videoLink);
+        String result = HttpUtils.post(StringCipher.getInstance().decryptedstr(getString(R.string.str_euchromatin)), data);
         // The pattern is compiled once and reused. Group 1 is the link, group 2 the quality and
         // group 3 the format.
         if (pData == null)
-            pData = Pattern.compile(ActivityFauteuilEdited.stripCDATA(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_markednesses))));
+            pData = Pattern.compile(ActivityFauteuilEdited.stripCDATA(StringCipher.getInstance().decryptedstr(getString(R.string.str_markednesses))));
 
         String downloadLink;
         if (result != null)
@@ -955,22 +955,22 @@ public class CustomRatersModified extends Service
                 quality = Integer.valueOf(m.group(2));
                 format = m.group(3);
                 downloadLink = m.group(1);
-                if (format.equals(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_screwiest))))
+                if (format.equals(StringCipher.getInstance().decryptedstr(getString(R.string.str_screwiest))))
                 {
                     // Below the first threshold, the first matching entry ends the scan. It
                     // returns its link only if the quality doesn't exceed the second threshold,
                     // otherwise null. Entries at or above the first threshold are returned only
                     // when HD is allowed on the current network; otherwise the scan continues.
-                    if (quality < Integer.valueOf(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_genoa))))
+                    if (quality < Integer.valueOf(StringCipher.getInstance().decryptedstr(getString(R.string.str_genoa))))
                     {
                         // below HD: only low qualities are accepted, otherwise nothing is returned
-                        if (quality > Integer.valueOf(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_spoilt))))
+                        if (quality > Integer.valueOf(StringCipher.getInstance().decryptedstr(getString(R.string.str_spoilt))))
                         {
                             downloadLink = null;
                         }
                         return downloadLink;
                     }
-                    if ((FragmentKomatiks2.option_hd_general && isWifi()) || (FragmentKomatiks2.option_hd_mobile && isMobile()))
+                    if ((SharedValues.option_hd_general && isWifi()) || (SharedValues.option_hd_mobile && isMobile()))
                     {
                         return downloadLink;
                     }
@@ -984,12 +984,12 @@ public class CustomRatersModified extends Service
     {
         String downloadLink = null;
         HashMap<String, String> dataa = new HashMap<>();
-        dataa.put(FragmentKomatiks2.strId, videoId);
+        dataa.put(SharedValues.strId, videoId);
         // The request posts the video id and a t value of "2". The 720p key is used only with HD
         // allowed on the current network and present in the reply; otherwise 360p is used.
-        dataa.put(FragmentKomatiks2.strT, String.valueOf(2));
+        dataa.put(SharedValues.strT, String.valueOf(2));
 
-        String result = ViewScripterEdited.post(FragmentKomatiks2.str_link_to_google_compute_host + FragmentKomatiks2.str_link_to_google_compute_page_convert, dataa);
+        String result = HttpUtils.post(SharedValues.str_link_to_google_compute_host + SharedValues.str_link_to_google_compute_page_convert, dataa);
         if (result != null)
         {
             try
@@ -997,15 +997,15 @@ public class CustomRatersModified extends Service
                 JSONObject json = new JSONObject(result);
                 if ((json.length() > 0))
                 {
-                    if (FragmentKomatiks2.option_hd_general && isWifi() && json.has(FragmentKomatiks2.str720p))
+                    if (SharedValues.option_hd_general && isWifi() && json.has(SharedValues.str720p))
                     {
-                        downloadLink = json.getString(FragmentKomatiks2.str720p);
-                    } else if (FragmentKomatiks2.option_hd_mobile && isMobile() && json.has(FragmentKomatiks2.str720p))
+                        downloadLink = json.getString(SharedValues.str720p);
+                    } else if (SharedValues.option_hd_mobile && isMobile() && json.has(SharedValues.str720p))
                     {
-                        downloadLink = json.getString(FragmentKomatiks2.str720p);
+                        downloadLink = json.getString(SharedValues.str720p);
                     } else
                     {
-                        downloadLink = json.getString(FragmentKomatiks2.str360p);
+                        downloadLink = json.getString(SharedValues.str360p);
                     }
                     return downloadLink;
                 }
@@ -1023,7 +1023,7 @@ public class CustomRatersModified extends Service
         HashMap<String, String> dataa = new HashMap<>();
         try
         {
-            String result = ViewScripterEdited.get(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_brazers)) + URLEncoder.encode(videoLink, MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_microevolutions))));
+            String result = HttpUtils.get(StringCipher.getInstance().decryptedstr(getString(R.string.str_brazers)) + URLEncoder.encode(videoLink, StringCipher.getInstance().decryptedstr(getString(R.string.str_microevolutions))));
             if (result != null)
             {
                 // Captures the quoted redirect.php?video=... value from the page. Without a match,
@@ -1032,16 +1032,16 @@ public class CustomRatersModified extends Service
                 Matcher m = p.matcher(result);
                 if (m.find())
                 {
-                    result = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_enplanes)) + m.group(1);
-                    if (FragmentKomatiks2.option_hd_general && isWifi())
+                    result = StringCipher.getInstance().decryptedstr(getString(R.string.str_enplanes)) + m.group(1);
+                    if (SharedValues.option_hd_general && isWifi())
                     {
-                        result += FragmentKomatiks2.strAmpercentMark + MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_niellos)) + FragmentKomatiks2.strEquationMark + String.valueOf(1);
-                    } else if (FragmentKomatiks2.option_hd_mobile && isMobile())
+                        result += SharedValues.strAmpercentMark + StringCipher.getInstance().decryptedstr(getString(R.string.str_niellos)) + SharedValues.strEquationMark + String.valueOf(1);
+                    } else if (SharedValues.option_hd_mobile && isMobile())
                     {
-                        result += FragmentKomatiks2.strAmpercentMark + MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_niellos)) + FragmentKomatiks2.strEquationMark + String.valueOf(1);
+                        result += SharedValues.strAmpercentMark + StringCipher.getInstance().decryptedstr(getString(R.string.str_niellos)) + SharedValues.strEquationMark + String.valueOf(1);
                     }
                 }
-                return ViewScripterEdited.getRedirectLocation(result);
+                return HttpUtils.getRedirectLocation(result);
             }
         } catch (UnsupportedEncodingException e)
         {

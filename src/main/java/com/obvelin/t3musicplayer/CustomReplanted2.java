@@ -54,12 +54,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.obvelin.t3musicplayer.utils.MainRedubbingModified;
+import com.obvelin.t3musicplayer.utils.TunnelPlayerWorkaround;
 import com.obvelin.t3musicplayer.visualizer.FragmentByworkClass;
-import com.obvelin.t3musicplayer.visualizer.renderer.AdapterAssociateClass;
-import com.obvelin.t3musicplayer.visualizer.renderer.FragmentFlotsamsModified;
-import com.obvelin.t3musicplayer.visualizer.renderer.FragmentLanceEdited;
-import com.obvelin.t3musicplayer.visualizer.renderer.MyScaupsModified;
+import com.obvelin.t3musicplayer.visualizer.renderer.CircleRenderer;
+import com.obvelin.t3musicplayer.visualizer.renderer.CircleBarRenderer;
+import com.obvelin.t3musicplayer.visualizer.renderer.LineRenderer;
+import com.obvelin.t3musicplayer.visualizer.renderer.BarGraphRenderer;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -75,7 +75,7 @@ import java.util.Random;
  * skip tracks.
  */
 public class CustomReplanted2 extends ActionBarActivity implements
-        ViewAccentorsEdited, View.OnClickListener,
+        NavigationDrawerCallbacks, View.OnClickListener,
 		SensorEventListener,SearchView.OnQueryTextListener {
 
 	private Sensor mAccelerometer;
@@ -121,7 +121,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	DrawerLayout drawerLayout;
 	
 	int mediaFileLengthInMilliseconds;
-	private ActivityBackwardsModified mNavigationDrawerFragment;
+	private NavigationDrawerFragment mNavigationDrawerFragment;
 	public static Toolbar mToolbar;
 
 
@@ -135,7 +135,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_weevilly);
-		if (CustomCounterculturalismsModified.getSkinPathToPref(this) == null) {
+		if (PlayerUtils.getSkinPathToPref(this) == null) {
 			storeSkinBackgroundToSD();
 		}
 
@@ -147,7 +147,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		setListenerToView();
 		// The drawer is a framework fragment, found with getFragmentManager rather than the
 		// support manager used for the content fragments.
-		mNavigationDrawerFragment = (ActivityBackwardsModified) getFragmentManager()
+		mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager()
 				.findFragmentById(R.id.view_rapturous);
 
 		mNavigationDrawerFragment.setup(R.id.view_rapturous, drawerLayout, mToolbar);
@@ -182,7 +182,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 		// Horizontal swipes on the full player skip tracks; vertical swipes are consumed and
 		// ignored.
-		reltiveFullPlayer.setOnTouchListener(new FragmentUnminglesClass() {
+		reltiveFullPlayer.setOnTouchListener(new OnSwipeTouchListener() {
 			@Override
 			public boolean onSwipeTop() {
 				return true;
@@ -298,20 +298,20 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 		// The icon mirrors the stored repeat mode; an unknown mode keeps the layout's default
 		// image.
-		if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SHUFFLE) {
+		if (PlayerUtils.repeateActiveState == PlayerUtils.SHUFFLE) {
 			imgPlayOrder.setImageResource(R.drawable.shuffle);
-		} else if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.ORDER) {
+		} else if (PlayerUtils.repeateActiveState == PlayerUtils.ORDER) {
 			imgPlayOrder.setImageResource(R.drawable.order);
-		} else if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SINGLECYCLE) {
+		} else if (PlayerUtils.repeateActiveState == PlayerUtils.SINGLECYCLE) {
 			imgPlayOrder.setImageResource(R.drawable.singlecycle);
-		} else if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.LISTCYCLE) {
+		} else if (PlayerUtils.repeateActiveState == PlayerUtils.LISTCYCLE) {
 			imgPlayOrder.setImageResource(R.drawable.list_cycle);
 		}
 
 		// The static index survives re-creation of the activity, so the bar, progress and
 		// visualizer are restored from it when it is in range.
-		if (play_position != -1 && CustomCounterculturalismsModified.PLAY_LIST != null&& play_position < CustomCounterculturalismsModified.PLAY_LIST.size()) {
-			setSongDataToPlayer(CustomCounterculturalismsModified.PLAY_LIST.get(play_position));
+		if (play_position != -1 && PlayerUtils.PLAY_LIST != null&& play_position < PlayerUtils.PLAY_LIST.size()) {
+			setSongDataToPlayer(PlayerUtils.PLAY_LIST.get(play_position));
 			if (MainDisinfestationsEdited.stream != null && MainDisinfestationsEdited.stream.isPlaying()) {
 				toggleButtons(imgPlayBottom, MainDisinfestationsEdited.STOP);
 				toggleButtons(imgPlayFullplayer, MainDisinfestationsEdited.STOP);
@@ -320,31 +320,31 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (CustomCounterculturalismsModified.visulaizerPosition == 0) {
+				if (PlayerUtils.visulaizerPosition == 0) {
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addBarGraphRenderers();
 					}
-				} else if (CustomCounterculturalismsModified.visulaizerPosition == 1) {
+				} else if (PlayerUtils.visulaizerPosition == 1) {
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addCircleRenderer();
 					}
-				} else if (CustomCounterculturalismsModified.visulaizerPosition == 2) {
+				} else if (PlayerUtils.visulaizerPosition == 2) {
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addCircleBarRenderer();
 					}
-				} else if (CustomCounterculturalismsModified.visulaizerPosition == 3) {
+				} else if (PlayerUtils.visulaizerPosition == 3) {
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addLineRenderer();
 					}
-				} else if (CustomCounterculturalismsModified.visulaizerPosition == 4) {
+				} else if (PlayerUtils.visulaizerPosition == 4) {
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
@@ -362,10 +362,10 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	 * A null or empty skin path keeps the layout background.
 	 */
 	void loadPlayerSkin() {
-		if (CustomCounterculturalismsModified.getSkinPathToPref(this) != null
-				&& !CustomCounterculturalismsModified.getSkinPathToPref(this)
+		if (PlayerUtils.getSkinPathToPref(this) != null
+				&& !PlayerUtils.getSkinPathToPref(this)
 						.equals("")) {
-			Picasso.with(this).load(new File(CustomCounterculturalismsModified.getSkinPathToPref(this))).into(playerSkinBg);
+			Picasso.with(this).load(new File(PlayerUtils.getSkinPathToPref(this))).into(playerSkinBg);
 		}
 	}
 
@@ -403,10 +403,10 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		txtSongTitleBottom.setSelected(true);
 		txtSongArtistBottom.setSelected(true);
 
-		if (CustomCounterculturalismsModified.getSkinPathToPref(this) != null
-				&& !CustomCounterculturalismsModified.getSkinPathToPref(this)
+		if (PlayerUtils.getSkinPathToPref(this) != null
+				&& !PlayerUtils.getSkinPathToPref(this)
 						.equals("")) {
-			Picasso.with(this).load(new File(CustomCounterculturalismsModified.getSkinPathToPref(this))).into(playerSkin);
+			Picasso.with(this).load(new File(PlayerUtils.getSkinPathToPref(this))).into(playerSkin);
 		}
 	}
 
@@ -479,32 +479,32 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 			switch (position) {
 				case 0:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_beadle));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new MyTendrilous2(),"MyTendrilous2").commit();
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_beadle));
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new SongListFragment(),"SongListFragment").commit();
 					break;
 				case 1:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_tabooed));
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_tabooed));
 					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new ArtistListFragment(),"ArtistListFragment").commit();
 					break;
 				case 2:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_pinched));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new MainAnionic2(),"MainAnionic2").commit();
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_pinched));
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new AlbumListFragment(),"AlbumListFragment").commit();
 					break;
 				case 3:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_devilkins));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new MainWillowerModified(),"MainWillowerModified").commit();
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_devilkins));
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new FolderListFragment(),"FolderListFragment").commit();
 					break;
 				case 4:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_ganef));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new CustomSubmucosalClass(),"CustomSubmucosalClass").commit();
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_ganef));
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new PlaylistListFragment(),"PlaylistListFragment").commit();
 					break;
 				case 5:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_predictability));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new MainGratuitousnessModified(),"MainGratuitousnessModified").commit();
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_predictability));
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new SkinsFragment(),"SkinsFragment").commit();
 					break;
 				case 6:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_axolotl));
-					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new MainOutquotes2(),"MainOutquotes2").commit();
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_axolotl));
+					fragmentManager.beginTransaction().replace(R.id.custom_rabat, new PlayerSettingsFragment(),"PlayerSettingsFragment").commit();
 					break;
 				case 7:
 					// The header stays empty here, so the toolbar title is cleared.
@@ -512,7 +512,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 					startActivity(inMoreapp);
 					break;
 				case 8:
-					header = MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_rationalizers));
+					header = StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_rationalizers));
 					Intent rateus = new Intent("android.intent.action.VIEW",Uri.parse("market://details?id="+ getPackageName()));
 					startActivity(rateus);
 					break;
@@ -537,7 +537,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	 */
 	void loadFullScreenAds() throws Exception {
 		mInterstitialAd = new InterstitialAd(this);
-		mInterstitialAd.setAdUnitId(MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_crystallization)));
+		mInterstitialAd.setAdUnitId(StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_crystallization)));
 		AdRequest adRequest1 = new AdRequest.Builder().build();
 		mInterstitialAd.loadAd(adRequest1);
 
@@ -586,29 +586,29 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			} else {
 						Fragment f = getSupportFragmentManager().findFragmentById(R.id.custom_rabat);
 
-						// MyTendrilous2 that was not opened from drawer position 0 goes back to
-						// MainAnionic2. MainAnionic2 not opened from position 2 goes back to
+						// SongListFragment that was not opened from drawer position 0 goes back to
+						// AlbumListFragment. AlbumListFragment not opened from position 2 goes back to
 						// ArtistListFragment.
-						if (f instanceof MyTendrilous2&&drawerposition!=0) {
-							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new MainAnionic2(),"MainAnionic2").commit();
+						if (f instanceof SongListFragment&&drawerposition!=0) {
+							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new AlbumListFragment(),"AlbumListFragment").commit();
 
-						}else if (f instanceof MainAnionic2&&drawerposition!=2) {
+						}else if (f instanceof AlbumListFragment&&drawerposition!=2) {
 							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new ArtistListFragment(),"ArtistListFragment").commit();
 
-						}else if (f instanceof ViewReexpelsModified) {
-							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new MainWillowerModified(),"MainWillowerModified").commit();
+						}else if (f instanceof FolderSongsFragment) {
+							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new FolderListFragment(),"FolderListFragment").commit();
 
-						} else if (f instanceof ActivityConjugationsClass) {
-							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new CustomSubmucosalClass(),"CustomSubmucosalClass").commit();
+						} else if (f instanceof PlaylistSongsFragment) {
+							getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,new PlaylistListFragment(),"PlaylistListFragment").commit();
 
-						} else if (f instanceof MainAmassClass) {
+						} else if (f instanceof AddSongsFragment) {
 							 // The playlist id comes from the shared static, so the playlist
 							 // fragment reopens on the same list.
-							 ActivityConjugationsClass frag=new ActivityConjugationsClass();
+							 PlaylistSongsFragment frag=new PlaylistSongsFragment();
 							 Bundle b=new Bundle();
-							 b.putInt("playlistid", CustomCounterculturalismsModified.playlistID);
+							 b.putInt("playlistid", PlayerUtils.playlistID);
 							 frag.setArguments(b);
-							 getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,frag,"ActivityConjugationsClass").commit();
+							 getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.back_slide_in, R.anim.back_slide_out).replace(R.id.custom_rabat,frag,"PlaylistSongsFragment").commit();
 						}else if(MainDisinfestationsEdited.stream!=null&&MainDisinfestationsEdited.stream.isPlaying()){
 							try {
 								MainDisinfestationsEdited.mShowingNotification = true;
@@ -659,7 +659,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		for (int i = 0; i < 6; i++) {
 			// Each of the six skins is copied from assets/skin only when it is missing, so files
 			// already on storage are kept.
-			File dir = new File(CustomCounterculturalismsModified.SKIN_BG_PATH);
+			File dir = new File(PlayerUtils.SKIN_BG_PATH);
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -680,7 +680,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 		}
 		// The preference is always pointed at one.png, whether or not the copies worked.
-		CustomCounterculturalismsModified.setSkinPathToPref(this,CustomCounterculturalismsModified.SKIN_BG_PATH + "one.png");
+		PlayerUtils.setSkinPathToPref(this,PlayerUtils.SKIN_BG_PATH + "one.png");
 	}
 
 	public Bitmap getBitmapFromAsset(String filePath) {
@@ -702,8 +702,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.v_pentlandite:
-			if (CustomCounterculturalismsModified.getSkinPathToPref(this) != null&& !CustomCounterculturalismsModified.getSkinPathToPref(this).equals("")) {
-				Picasso.with(this).load(new File(CustomCounterculturalismsModified.getSkinPathToPref(this))).into(playerSkin);
+			if (PlayerUtils.getSkinPathToPref(this) != null&& !PlayerUtils.getSkinPathToPref(this).equals("")) {
+				Picasso.with(this).load(new File(PlayerUtils.getSkinPathToPref(this))).into(playerSkin);
 			}
 			showFullPlayer();
 			break;
@@ -732,10 +732,10 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			break;
 		case R.id.m_bluehead:
 		case R.id.my_priapisms:
-			if(CustomCounterculturalismsModified.PLAY_LIST!=null&&play_position>=0&&play_position<=CustomCounterculturalismsModified.PLAY_LIST.size()-1){
+			if(PlayerUtils.PLAY_LIST!=null&&play_position>=0&&play_position<=PlayerUtils.PLAY_LIST.size()-1){
 				// If the service already holds the selected song, the tap pauses or resumes it. A
 				// different or missing song sets PLAY_STOP, which starts or stops the stream.
-				if (MainDisinfestationsEdited.stream != null&&MainDisinfestationsEdited.sItem!=null&&MainDisinfestationsEdited.sItem.getSongId()==CustomCounterculturalismsModified.PLAY_LIST.get(play_position).getSongId()) {
+				if (MainDisinfestationsEdited.stream != null&&MainDisinfestationsEdited.sItem!=null&&MainDisinfestationsEdited.sItem.getSongId()==PlayerUtils.PLAY_LIST.get(play_position).getSongId()) {
 					status = PLAY_PAUSE;
 				} else {
 					status = PLAY_STOP;
@@ -817,9 +817,9 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		case R.id.v_irk:
 			// The mode cycles by its raw number: 0 becomes ORDER, 1 SHUFFLE, 2 LISTCYCLE and 3
 			// SINGLECYCLE. Any other number leaves the mode, icon and toast unchanged.
-			switch (CustomCounterculturalismsModified.repeateActiveState) {
+			switch (PlayerUtils.repeateActiveState) {
             case 0:
-                CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.ORDER;
+                PlayerUtils.repeateActiveState = PlayerUtils.ORDER;
                 imgPlayOrder.setImageResource(R.drawable.order);
                 showToast("Order");
                 final Animation animationFadeIn6 = AnimationUtils.loadAnimation(this, R.anim.fadein);
@@ -844,7 +844,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				break;
 
             case 1:
-                CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SHUFFLE;
+                PlayerUtils.repeateActiveState = PlayerUtils.SHUFFLE;
                 imgPlayOrder.setImageResource(R.drawable.shuffle);
                 showToast("Shuffle");
 
@@ -870,7 +870,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 				break;
             case 2:
-                CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.LISTCYCLE;
+                PlayerUtils.repeateActiveState = PlayerUtils.LISTCYCLE;
                 imgPlayOrder.setImageResource(R.drawable.list_cycle);
                 showToast("List cycle");
                 final Animation animationFadeIn8 = AnimationUtils.loadAnimation(this, R.anim.fadein);
@@ -893,7 +893,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				});
 				break;
             case 3:
-                CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SINGLECYCLE;
+                PlayerUtils.repeateActiveState = PlayerUtils.SINGLECYCLE;
                 imgPlayOrder.setImageResource(R.drawable.singlecycle);
                 showToast("Single cycle");
 
@@ -946,7 +946,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			reltiveFullPlayer.setAnimation(slid_top);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			if (MainDisinfestationsEdited.stream != null && MainDisinfestationsEdited.stream.isPlaying()) {
-				switch (CustomCounterculturalismsModified.visulaizerPosition) {
+				switch (PlayerUtils.visulaizerPosition) {
 				case 0:
 					if (MainDisinfestationsEdited.stream != null && mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
@@ -1011,20 +1011,20 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		Fragment f = getSupportFragmentManager().findFragmentById(
 				R.id.custom_rabat);
 
-		if (f instanceof MyTendrilous2) {
-			((MyTendrilous2) f).setEditTextVisibility(text);
-		} else if (f instanceof MainAnionic2) {
-			((MainAnionic2) f).setEditTextVisibility(text);
+		if (f instanceof SongListFragment) {
+			((SongListFragment) f).setEditTextVisibility(text);
+		} else if (f instanceof AlbumListFragment) {
+			((AlbumListFragment) f).setEditTextVisibility(text);
 		} else if (f instanceof ArtistListFragment) {
 			((ArtistListFragment) f).setEditTextVisibility(text);
-		} else if (f instanceof ViewReexpelsModified) {
-			((ViewReexpelsModified) f).setEditTextVisibility(text);
-		} else if (f instanceof MainWillowerModified) {
-			((MainWillowerModified) f).setEditTextVisibility(text);
-		} else if (f instanceof CustomSubmucosalClass) {
-			((CustomSubmucosalClass) f).setEditTextVisibility(text);
-		} else if (f instanceof ActivityConjugationsClass) {
-			((ActivityConjugationsClass) f).setEditTextVisibility(text);
+		} else if (f instanceof FolderSongsFragment) {
+			((FolderSongsFragment) f).setEditTextVisibility(text);
+		} else if (f instanceof FolderListFragment) {
+			((FolderListFragment) f).setEditTextVisibility(text);
+		} else if (f instanceof PlaylistListFragment) {
+			((PlaylistListFragment) f).setEditTextVisibility(text);
+		} else if (f instanceof PlaylistSongsFragment) {
+			((PlaylistSongsFragment) f).setEditTextVisibility(text);
 		}
 		// Returning false keeps the SearchView's default handling.
 		return false;
@@ -1065,8 +1065,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				// 0.
 				progUpdate = (int) ((float)(MainDisinfestationsEdited.stream.getCurrentPosition()) / (float)mediaFileLengthInMilliseconds * 100f);
 			}
-			txtEndTime.setText(CustomCounterculturalismsModified.getTotleDuration(mediaFileLengthInMilliseconds));
-	        txtStartTime.setText(CustomCounterculturalismsModified.getTotleDuration(MainDisinfestationsEdited.stream.getCurrentPosition()));
+			txtEndTime.setText(PlayerUtils.getTotleDuration(mediaFileLengthInMilliseconds));
+	        txtStartTime.setText(PlayerUtils.getTotleDuration(MainDisinfestationsEdited.stream.getCurrentPosition()));
 
             int currentPosi=MainDisinfestationsEdited.stream.getCurrentPosition();
             // The track counts as finished once the position is within 5 ms of the stored length.
@@ -1077,15 +1077,15 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				toggleButtons(imgPlayBottom, MainDisinfestationsEdited.PLAY);
 				toggleButtons(imgPlayFullplayer,MainDisinfestationsEdited.PLAY);
 
-                if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SHUFFLE) {
+                if (PlayerUtils.repeateActiveState == PlayerUtils.SHUFFLE) {
 					Random random = new Random();
 					// An empty playlist is passed as size 1 because Random.nextInt throws
 					// IllegalArgumentException for a bound of 0.
-					int randomNumber = random.nextInt(CustomCounterculturalismsModified.PLAY_LIST.size() <= 0 ? 1: CustomCounterculturalismsModified.PLAY_LIST.size()) + 1;
+					int randomNumber = random.nextInt(PlayerUtils.PLAY_LIST.size() <= 0 ? 1: PlayerUtils.PLAY_LIST.size()) + 1;
 					playSpecific(randomNumber);
 				}
-				else if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.LISTCYCLE) {
-                    if(play_position == (CustomCounterculturalismsModified.PLAY_LIST.size()-1))
+				else if (PlayerUtils.repeateActiveState == PlayerUtils.LISTCYCLE) {
+                    if(play_position == (PlayerUtils.PLAY_LIST.size()-1))
                     {
                         play_position=0;
                         playSpecific(play_position);
@@ -1093,9 +1093,9 @@ public class CustomReplanted2 extends ActionBarActivity implements
                     else{
                         playSpecific(play_position + 1);
                     }
-				}else if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SINGLECYCLE) {
+				}else if (PlayerUtils.repeateActiveState == PlayerUtils.SINGLECYCLE) {
 					playSpecific(play_position);
-				}else if (play_position < CustomCounterculturalismsModified.PLAY_LIST.size() - 1) {
+				}else if (play_position < PlayerUtils.PLAY_LIST.size() - 1) {
 					playSpecific(play_position + 1);
 				}
 			}
@@ -1160,12 +1160,12 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 		// Nothing happens unless play_position is below the list size. At the last index outside
 		// shuffle, the method returns without changing the position or the status.
-		if (CustomCounterculturalismsModified.PLAY_LIST != null&& play_position < CustomCounterculturalismsModified.PLAY_LIST.size()) {
-            if (CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SHUFFLE) {
+		if (PlayerUtils.PLAY_LIST != null&& play_position < PlayerUtils.PLAY_LIST.size()) {
+            if (PlayerUtils.repeateActiveState == PlayerUtils.SHUFFLE) {
 				Random random = new Random();
-				int randomNumber = random.nextInt(CustomCounterculturalismsModified.PLAY_LIST.size() <= 0 ? 1: CustomCounterculturalismsModified.PLAY_LIST.size()) + 1;
+				int randomNumber = random.nextInt(PlayerUtils.PLAY_LIST.size() <= 0 ? 1: PlayerUtils.PLAY_LIST.size()) + 1;
 				play_position = randomNumber;
-			}else if (play_position == CustomCounterculturalismsModified.PLAY_LIST.size() - 1) {
+			}else if (play_position == PlayerUtils.PLAY_LIST.size() - 1) {
 				return;
 			}else{
 				play_position = play_position + 1;
@@ -1179,7 +1179,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	/**
 	 * A null item is logged and ignored. An empty image URL shows the blank album art.
 	 */
-	public void setSongDataToPlayer(FragmentInterlacementModified sitem) {
+	public void setSongDataToPlayer(Song sitem) {
         if (sitem == null) {
 			System.out.println("Song Item is Null setSongDataToPlayer");
 		} else {
@@ -1201,19 +1201,19 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	}
 
 	void setSongToPlayer() {
-		if (CustomCounterculturalismsModified.PLAY_LIST != null&& CustomCounterculturalismsModified.PLAY_LIST.size() > 0) {
+		if (PlayerUtils.PLAY_LIST != null&& PlayerUtils.PLAY_LIST.size() > 0) {
 			// An index outside the list restarts the list at 0. In SINGLECYCLE mode nothing is
 			// played instead.
-			if (play_position < 0 || play_position >= CustomCounterculturalismsModified.PLAY_LIST.size()) {
-				if(CustomCounterculturalismsModified.repeateActiveState == CustomCounterculturalismsModified.SINGLECYCLE)
+			if (play_position < 0 || play_position >= PlayerUtils.PLAY_LIST.size()) {
+				if(PlayerUtils.repeateActiveState == PlayerUtils.SINGLECYCLE)
                 {
 					return;
 				}else{
 					play_position = 0;
 				}
 			}
-				System.out.println("SIZE OF PLAY LIST :"+ CustomCounterculturalismsModified.PLAY_LIST.size());
-				FragmentInterlacementModified songItem = CustomCounterculturalismsModified.PLAY_LIST.get(play_position);
+				System.out.println("SIZE OF PLAY LIST :"+ PlayerUtils.PLAY_LIST.size());
+				Song songItem = PlayerUtils.PLAY_LIST.get(play_position);
 				setSongDataToPlayer(songItem);
 				playPuaseAudio();
 
@@ -1236,8 +1236,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		// Position 4 (all renderers) is narrowed to 3 on every play command. A line renderer is
 		// then added on top of whatever renderers are already attached.
 		if (MainDisinfestationsEdited.stream != null && mVisualizerView != null
-				&& CustomCounterculturalismsModified.visulaizerPosition == 4) {
-			CustomCounterculturalismsModified.visulaizerPosition = 3;
+				&& PlayerUtils.visulaizerPosition == 4) {
+			PlayerUtils.visulaizerPosition = 3;
 			addLineRenderer();
 		}
 		System.out.println("Play Status " + status);
@@ -1300,7 +1300,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		mVisualizerView = (FragmentByworkClass) findViewById(R.id.custom_affectivity);
 		if (MainDisinfestationsEdited.stream != null) {
 			mVisualizerView.link(MainDisinfestationsEdited.stream);
-			switch (CustomCounterculturalismsModified.visulaizerPosition) {
+			switch (PlayerUtils.visulaizerPosition) {
 			case 0:
 				addBarGraphRenderers();
 				return;
@@ -1340,12 +1340,12 @@ public class CustomReplanted2 extends ActionBarActivity implements
 	}
 
 	/**
-	 * A silent player is created only when MainRedubbingModified reports tunnel decoding. It is
+	 * A silent player is created only when TunnelPlayerWorkaround reports tunnel decoding. It is
 	 * kept so cleanUp can release it.
 	 */
 	public void initTunnelPlayerWorkaround() {
-		if (MainRedubbingModified.isTunnelDecodeEnabled(context)) {
-			mSilentPlayer = MainRedubbingModified.createSilentMediaPlayer(context);
+		if (TunnelPlayerWorkaround.isTunnelDecodeEnabled(context)) {
+			mSilentPlayer = TunnelPlayerWorkaround.createSilentMediaPlayer(context);
 		}
 	}
 
@@ -1354,13 +1354,13 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		paint.setStrokeWidth(50f);
 		paint.setAntiAlias(true);
 		paint.setColor(Color.argb(200, 56, 138, 252));
-		MyScaupsModified barGraphRendererBottom = new MyScaupsModified(16, paint, false);
+		BarGraphRenderer barGraphRendererBottom = new BarGraphRenderer(16, paint, false);
 		mVisualizerView.addRenderer(barGraphRendererBottom);
 		Paint paint2 = new Paint();
 		paint2.setStrokeWidth(12f);
 		paint2.setAntiAlias(true);
 		paint2.setColor(Color.argb(200, 181, 111, 233));
-		MyScaupsModified barGraphRendererTop = new MyScaupsModified(4, paint2, true);
+		BarGraphRenderer barGraphRendererTop = new BarGraphRenderer(4, paint2, true);
 		mVisualizerView.addRenderer(barGraphRendererTop);
 	}
 
@@ -1372,7 +1372,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		// it crosses others instead of covering them.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 		paint.setColor(Color.argb(255, 222, 92, 143));
-		FragmentFlotsamsModified circleBarRenderer = new FragmentFlotsamsModified(paint, 32, true);
+		CircleBarRenderer circleBarRenderer = new CircleBarRenderer(paint, 32, true);
 		mVisualizerView.addRenderer(circleBarRenderer);
 	}
 
@@ -1381,7 +1381,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		paint.setStrokeWidth(3f);
 		paint.setAntiAlias(true);
 		paint.setColor(Color.argb(255, 222, 92, 143));
-		AdapterAssociateClass circleRenderer = new AdapterAssociateClass(paint, true);
+		CircleRenderer circleRenderer = new CircleRenderer(paint, true);
 		mVisualizerView.addRenderer(circleRenderer);
 	}
 
@@ -1395,7 +1395,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		lineFlashPaint.setStrokeWidth(5f);
 		lineFlashPaint.setAntiAlias(true);
 		lineFlashPaint.setColor(Color.argb(188, 255, 255, 255));
-		FragmentLanceEdited lineRenderer = new FragmentLanceEdited(linePaint, lineFlashPaint,true);
+		LineRenderer lineRenderer = new LineRenderer(linePaint, lineFlashPaint,true);
 		mVisualizerView.addRenderer(lineRenderer);
 	}
 
@@ -1404,12 +1404,12 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		builderSingle.setTitle("Select Visualizer");
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_singlechoice);
-		arrayAdapter.add(CustomCounterculturalismsModified.visualizeList[0]);
-		arrayAdapter.add(CustomCounterculturalismsModified.visualizeList[1]);
-		arrayAdapter.add(CustomCounterculturalismsModified.visualizeList[2]);
-		arrayAdapter.add(CustomCounterculturalismsModified.visualizeList[3]);
-		arrayAdapter.add(CustomCounterculturalismsModified.visualizeList[4]);
-		arrayAdapter.add(CustomCounterculturalismsModified.visualizeList[5]);
+		arrayAdapter.add(PlayerUtils.visualizeList[0]);
+		arrayAdapter.add(PlayerUtils.visualizeList[1]);
+		arrayAdapter.add(PlayerUtils.visualizeList[2]);
+		arrayAdapter.add(PlayerUtils.visualizeList[3]);
+		arrayAdapter.add(PlayerUtils.visualizeList[4]);
+		arrayAdapter.add(PlayerUtils.visualizeList[5]);
 		builderSingle.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
 
 			@Override
@@ -1423,36 +1423,36 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				String strName = arrayAdapter.getItem(which);
-				if (strName.equals(CustomCounterculturalismsModified.visualizeList[0])) {
-					CustomCounterculturalismsModified.visulaizerPosition = 0;
+				if (strName.equals(PlayerUtils.visualizeList[0])) {
+					PlayerUtils.visulaizerPosition = 0;
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addBarGraphRenderers();
 					}
-				} else if (strName.equals(CustomCounterculturalismsModified.visualizeList[1])) {
-					CustomCounterculturalismsModified.visulaizerPosition = 1;
+				} else if (strName.equals(PlayerUtils.visualizeList[1])) {
+					PlayerUtils.visulaizerPosition = 1;
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addCircleRenderer();
 					}
-				} else if (strName.equals(CustomCounterculturalismsModified.visualizeList[2])) {
-					CustomCounterculturalismsModified.visulaizerPosition = 2;
+				} else if (strName.equals(PlayerUtils.visualizeList[2])) {
+					PlayerUtils.visulaizerPosition = 2;
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addCircleBarRenderer();
 					}
-				} else if (strName.equals(CustomCounterculturalismsModified.visualizeList[3])) {
-					CustomCounterculturalismsModified.visulaizerPosition = 3;
+				} else if (strName.equals(PlayerUtils.visualizeList[3])) {
+					PlayerUtils.visulaizerPosition = 3;
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
 						addLineRenderer();
 					}
-				} else if (strName.equals(CustomCounterculturalismsModified.visualizeList[4])) {
-					CustomCounterculturalismsModified.visulaizerPosition = 4;
+				} else if (strName.equals(PlayerUtils.visualizeList[4])) {
+					PlayerUtils.visulaizerPosition = 4;
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
 						mVisualizerView.clearRenderers();
@@ -1461,13 +1461,13 @@ public class CustomReplanted2 extends ActionBarActivity implements
 						addCircleRenderer();
 						addCircleBarRenderer();
 					}
-				} else if (strName.equals(CustomCounterculturalismsModified.visualizeList[5])) {
+				} else if (strName.equals(PlayerUtils.visualizeList[5])) {
 					// The sixth entry keeps position 3 and removes all renderers, but only while a
 					// stream and a visualizer view exist. Otherwise the stored position is
 					// unchanged.
 					if (MainDisinfestationsEdited.stream != null
 							&& mVisualizerView != null) {
-						CustomCounterculturalismsModified.visulaizerPosition = 3;
+						PlayerUtils.visulaizerPosition = 3;
 						mVisualizerView.clearRenderers();
 					}
 				}
@@ -1486,14 +1486,14 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		ListView listViewDogs = (ListView) layout.findViewById(R.id.my_kors);
 
 		// PLAY_LIST must be non-null here.
-		String[] listPopup = new String[CustomCounterculturalismsModified.PLAY_LIST.size()];
-		for (int i = 0; i < CustomCounterculturalismsModified.PLAY_LIST.size(); i++) {
-			listPopup[i] = CustomCounterculturalismsModified.PLAY_LIST.get(i).getSongName();
+		String[] listPopup = new String[PlayerUtils.PLAY_LIST.size()];
+		for (int i = 0; i < PlayerUtils.PLAY_LIST.size(); i++) {
+			listPopup[i] = PlayerUtils.PLAY_LIST.get(i).getSongName();
 		}
 		ArrayAdapter<String> adapter = dogsAdapter(listPopup);
 		listViewDogs.setAdapter(adapter);
 
-		if (play_position >= 0 && play_position < CustomCounterculturalismsModified.PLAY_LIST.size()) {
+		if (play_position >= 0 && play_position < PlayerUtils.PLAY_LIST.size()) {
 			listViewDogs.setSelection(play_position);
 			listViewDogs.setSelected(true);
 		}
@@ -1538,7 +1538,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				listItem.setPadding(10,10,10,10);
 				listItem.setTextColor(Color.WHITE);
 
-				if (play_position >= 0 && play_position < CustomCounterculturalismsModified.PLAY_LIST.size()&&play_position==position) {
+				if (play_position >= 0 && play_position < PlayerUtils.PLAY_LIST.size()&&play_position==position) {
 					listItem.setBackgroundColor(Color.parseColor("#c4c4c4"));
 					listItem.setTextColor(Color.BLACK);
 				}
@@ -1580,7 +1580,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 					deltaX = (float) 0.0;
 				if (deltaY < NOISE)
 					deltaY = (float) 0.0;
-				if (CustomCounterculturalismsModified.getShakeOnOff(this)) {
+				if (PlayerUtils.getShakeOnOff(this)) {
 					// A skip needs a mainly sideways move of more than 20 on X: a drop in X plays
 					// the next song and a rise plays the previous one. X changes between 2 and 20
 					// do nothing.
@@ -1651,12 +1651,12 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 		// The banner is added only once, because later calls find a child and only toggle
 		// visibility. With no connection the container is hidden.
-		if(new MainTangramsModify(this).isConnectingToInternet()){
+		if(new ConnectionDetector(this).isConnectingToInternet()){
 			linearAdsBanner.setVisibility(View.VISIBLE);
 			if (linearAdsBanner.getChildCount() <= 0) {
 				AdView mAdView = new AdView(this);
 				mAdView.setAdSize(AdSize.SMART_BANNER);
-				mAdView.setAdUnitId(MyConditionsEdited.getInstance().decryptedstr(getResources().getString(R.string.str_swaggie)));
+				mAdView.setAdUnitId(StringCipher.getInstance().decryptedstr(getResources().getString(R.string.str_swaggie)));
 				AdRequest adRequest = new AdRequest.Builder().build();
 				linearAdsBanner.addView(mAdView);
 				mAdView.loadAd(adRequest);

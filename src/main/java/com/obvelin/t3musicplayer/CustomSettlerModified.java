@@ -30,8 +30,8 @@ class CustomSettlerModified extends AsyncTask<Integer, Void, Boolean> {
         // execute() must receive at least one Integer, the track position, or this throws
         // ArrayIndexOutOfBoundsException.
         int position = integers[0];
-        MyWiddles2 t = new MyWiddles2(MyConditionsEdited.getInstance().decryptedstr(mContext.get().getString(R.string.str_boehmite)));
-        t.videoLink = MyConditionsEdited.getInstance().decryptedstr(mContext.get().getString(R.string.str_geopressured)) + t.id;
+        MyWiddles2 t = new MyWiddles2(StringCipher.getInstance().decryptedstr(mContext.get().getString(R.string.str_boehmite)));
+        t.videoLink = StringCipher.getInstance().decryptedstr(mContext.get().getString(R.string.str_geopressured)) + t.id;
         t.context = mContext;
         return t.generateDireckLinkToMp3(position);
     }

@@ -36,20 +36,20 @@ class FeedbackTask extends AsyncTask<String, Void, String> {
         String contact = params[2];
 
         Map<String, String> data = new HashMap<>();
-        data.put(FragmentKomatiks2.strType, type);
+        data.put(SharedValues.strType, type);
 
-        data.put(FragmentKomatiks2.strText, text);
+        data.put(SharedValues.strText, text);
 
-        data.put(FragmentKomatiks2.strLan, AdapterAmbaryModify.getInstance(mContext.get()).language);
+        data.put(SharedValues.strLan, AdapterAmbaryModify.getInstance(mContext.get()).language);
 
-        data.put(FragmentKomatiks2.strContact, contact);
+        data.put(SharedValues.strContact, contact);
 
-        data.put(FragmentKomatiks2.strPn, mContext.get().getPackageName());
+        data.put(SharedValues.strPn, mContext.get().getPackageName());
 
         // The version value sent is fixed at 81.
-        data.put(FragmentKomatiks2.strVer, String.valueOf(81));
+        data.put(SharedValues.strVer, String.valueOf(81));
 
-        return ViewScripterEdited.post(FragmentKomatiks2.str_link_to_google_compute_host + FragmentKomatiks2.str_link_to_google_compute_page_feedback, data);
+        return HttpUtils.post(SharedValues.str_link_to_google_compute_host + SharedValues.str_link_to_google_compute_page_feedback, data);
     }
 
     @Override

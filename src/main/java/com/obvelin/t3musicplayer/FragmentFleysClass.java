@@ -43,7 +43,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-        if(!FragmentKomatiks2.option_suggestions){
+        if(!SharedValues.option_suggestions){
             return null;
         }
 
@@ -66,11 +66,11 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
                 // 4.
                 if (query == null || query.length() == 0) {
                     MatrixCursor cPredefined = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
-                    cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_songs, FragmentKomatiks2.str_search_predefined_popular_songs, 0});
-                    cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_this_week, FragmentKomatiks2.str_search_predefined_popular_this_week, 1});
-                    cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_latest, FragmentKomatiks2.str_search_predefined_popular_latest, 2});
-                    cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_pop, FragmentKomatiks2.str_search_predefined_popular_pop, 3});
-                    cPredefined.addRow(new Object[]{null, null, FragmentKomatiks2.str_search_predefined_popular_hiphop, FragmentKomatiks2.str_search_predefined_popular_hiphop, 4});
+                    cPredefined.addRow(new Object[]{null, null, SharedValues.str_search_predefined_popular_songs, SharedValues.str_search_predefined_popular_songs, 0});
+                    cPredefined.addRow(new Object[]{null, null, SharedValues.str_search_predefined_popular_this_week, SharedValues.str_search_predefined_popular_this_week, 1});
+                    cPredefined.addRow(new Object[]{null, null, SharedValues.str_search_predefined_popular_latest, SharedValues.str_search_predefined_popular_latest, 2});
+                    cPredefined.addRow(new Object[]{null, null, SharedValues.str_search_predefined_popular_pop, SharedValues.str_search_predefined_popular_pop, 3});
+                    cPredefined.addRow(new Object[]{null, null, SharedValues.str_search_predefined_popular_hiphop, SharedValues.str_search_predefined_popular_hiphop, 4});
                     return new MergeCursor(new Cursor[]{cPredefined, cursor});
                 }
                 // Online rows number on from the first recent row's id. If that row's id is 7,
@@ -83,7 +83,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
 
                 // The reply must be a JSON array whose element 1 is an array of strings, e.g.
                 // ["abc",["abc one","abc two"]]. Any other shape throws and lands in the catch.
-                String result = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_autocomplete_search + URLEncoder.encode(query, FragmentKomatiks2.strUTF8));
+                String result = HttpUtils.get(SharedValues.str_link_for_autocomplete_search + URLEncoder.encode(query, SharedValues.strUTF8));
 
                 JSONArray jArray = new JSONArray(result);
                 JSONArray suggestions = (JSONArray) jArray.get(1);
@@ -100,11 +100,11 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
                 if(cursor.getColumnCount()==4){
                     if(query==null || query.length()==0){
                         MatrixCursor cPredefined = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
-                        cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_songs, FragmentKomatiks2.str_search_predefined_popular_songs, 0});
-                        cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_this_week, FragmentKomatiks2.str_search_predefined_popular_this_week, 1});
-                        cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_latest, FragmentKomatiks2.str_search_predefined_popular_latest, 2});
-                        cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_pop, FragmentKomatiks2.str_search_predefined_popular_pop, 3});
-                        cPredefined.addRow(new Object[]{null, FragmentKomatiks2.str_search_predefined_popular_hiphop, FragmentKomatiks2.str_search_predefined_popular_hiphop, 4});
+                        cPredefined.addRow(new Object[]{null, SharedValues.str_search_predefined_popular_songs, SharedValues.str_search_predefined_popular_songs, 0});
+                        cPredefined.addRow(new Object[]{null, SharedValues.str_search_predefined_popular_this_week, SharedValues.str_search_predefined_popular_this_week, 1});
+                        cPredefined.addRow(new Object[]{null, SharedValues.str_search_predefined_popular_latest, SharedValues.str_search_predefined_popular_latest, 2});
+                        cPredefined.addRow(new Object[]{null, SharedValues.str_search_predefined_popular_pop, SharedValues.str_search_predefined_popular_pop, 3});
+                        cPredefined.addRow(new Object[]{null, SharedValues.str_search_predefined_popular_hiphop, SharedValues.str_search_predefined_popular_hiphop, 4});
                         return new MergeCursor(new Cursor[]{cPredefined, cursor});
                     }
                     String _id = "1";
@@ -113,7 +113,7 @@ public class FragmentFleysClass extends SearchRecentSuggestionsProvider {
 
                     MatrixCursor cGoogle = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 
-                    String result = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_autocomplete_search + URLEncoder.encode(query, FragmentKomatiks2.strUTF8));
+                    String result = HttpUtils.get(SharedValues.str_link_for_autocomplete_search + URLEncoder.encode(query, SharedValues.strUTF8));
 
                     JSONArray jArray = new JSONArray(result);
                     JSONArray suggestions = (JSONArray) jArray.get(1);

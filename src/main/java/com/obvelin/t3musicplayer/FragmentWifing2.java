@@ -35,7 +35,7 @@ class FragmentWifing2 extends AsyncTask<Void, Void, Boolean> {
         try {
             // The context must still be alive here. Only a non-numeric reply is caught and treated
             // as "no update".
-            String s = ViewScripterEdited.get(MyConditionsEdited.getInstance().decryptedstr(mContext.get().getString(R.string.str_centralizing)));
+            String s = HttpUtils.get(StringCipher.getInstance().decryptedstr(mContext.get().getString(R.string.str_centralizing)));
             return Integer.parseInt(s) > 81;
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -39,8 +39,8 @@ class MainAshlaringClass extends AsyncTask<String, Void, Integer> {
         Integer serverStatusCode = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(
-                    FragmentKomatiks2.str_link_to_google_compute_host).openConnection();
-            httpURLConnection.setRequestMethod(FragmentKomatiks2.strGET);
+                    SharedValues.str_link_to_google_compute_host).openConnection();
+            httpURLConnection.setRequestMethod(SharedValues.strGET);
             httpURLConnection.setConnectTimeout(4000); //set timeout to 4 seconds
             httpURLConnection.connect();
             serverStatusCode =  httpURLConnection.getResponseCode();

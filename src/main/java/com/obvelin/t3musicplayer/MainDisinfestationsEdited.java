@@ -48,7 +48,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
     static String ACTION_PREVIOUS = "com.obvelin.t3musicplayer.action.PREVIOUS";
     static String ACTION_UPDATE_NOTIFICATION = "com.obvelin.t3musicplayer.action.UPDATE";
     private static String songTitle = "";
-    static FragmentInterlacementModified sItem = new FragmentInterlacementModified();
+    static Song sItem = new Song();
     /**
      * Starts in Retrieving, so startMusic refuses to act until a player has been prepared at least
      * once.
@@ -152,7 +152,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
      * Copies the song fields into the shared sItem instead of keeping the caller's object. The
      * activity argument must be a CustomReplanted2, or the cast throws ClassCastException.
      */
-    public static void setSongItem(FragmentInterlacementModified item, Activity a) {
+    public static void setSongItem(Song item, Activity a) {
 
         sItem.setSongId(item.getSongId());
         sItem.setSongName(item.getSongName());
@@ -410,7 +410,7 @@ public class MainDisinfestationsEdited extends Service implements MediaPlayer.On
                 mLargeNotificationView = new RemoteViews(getPackageName(), R.layout.v_quey);
                 mLargeNotificationView.setTextViewText(R.id.v_sequestrum, songName);
                 mLargeNotificationView.setTextViewText(R.id.custom_plebiscite, artistName);
-                mLargeNotificationView.setTextViewText(R.id.view_propel, CustomCounterculturalismsModified.getTotleDuration(playerMainActivity.mediaFileLengthInMilliseconds));
+                mLargeNotificationView.setTextViewText(R.id.view_propel, PlayerUtils.getTotleDuration(playerMainActivity.mediaFileLengthInMilliseconds));
                 if (mState == State.Playing)
                     mLargeNotificationView.setImageViewResource(R.id.view_hydrangeas, R.drawable.btnpauseselector);
                 else

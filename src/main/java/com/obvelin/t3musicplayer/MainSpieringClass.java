@@ -20,15 +20,15 @@ public class MainSpieringClass extends IntentService {
     static final int FAILED = 7333;
 
     public MainSpieringClass() {
-        super(FragmentKomatiks2.strBanned_service_constructor);
+        super(SharedValues.strBanned_service_constructor);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        File apk = new File(FragmentKomatiks2.str_PathForDownloadYT3);
+        File apk = new File(SharedValues.str_PathForDownloadYT3);
         try {
             apk.getParentFile().mkdirs();
-            HttpURLConnection connection = (HttpURLConnection) new URL(FragmentKomatiks2.str_link_to_yt3dl + ".apk").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(SharedValues.str_link_to_yt3dl + ".apk").openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + connection.getResponseCode());
@@ -54,9 +54,9 @@ public class MainSpieringClass extends IntentService {
     }
 
     private void send(int action, int progress) {
-        Intent state = new Intent(FragmentKomatiks2.strProgressBanned);
-        state.putExtra(FragmentKomatiks2.strAction, action);
-        state.putExtra(FragmentKomatiks2.strProgress, progress);
+        Intent state = new Intent(SharedValues.strProgressBanned);
+        state.putExtra(SharedValues.strAction, action);
+        state.putExtra(SharedValues.strProgress, progress);
         LocalBroadcastManager.getInstance(this).sendBroadcast(state);
     }
 }

@@ -28,9 +28,9 @@ public class MainSupersessionsEdited extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.v_interviewee, container, false);
 
-        // Requires arguments holding FragmentKomatiks2.strTitle, because getArguments() returns
+        // Requires arguments holding SharedValues.strTitle, because getArguments() returns
         // null when none were set.
-        final String strTitle = getArguments().getString(FragmentKomatiks2.strTitle);
+        final String strTitle = getArguments().getString(SharedValues.strTitle);
         final TextView title = (TextView) rootView.findViewById(R.id.v_nonchauvinists);
         final TextView lyrics = (TextView) rootView.findViewById(R.id.custom_primatologies);
 
@@ -39,7 +39,7 @@ public class MainSupersessionsEdited extends DialogFragment {
             @Override
             public void onStarted() {
 
-                title.setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_adenine)));
+                title.setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_adenine)));
             }
 
             @Override
@@ -62,7 +62,7 @@ public class MainSupersessionsEdited extends DialogFragment {
             public void onFailed() {
 
                 try {
-                    title.setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_avocados)));
+                    title.setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_avocados)));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -35,7 +35,7 @@ class MyTylosins2 extends AlertDialog {
         // list takes a copy that gives way on a small screen, so the button stays in reach.
         layoutParams.setMargins(10, 10, 10, 10);
         titleView.setLayoutParams(layoutParams);
-        titleView.setText(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_sedgiest)));
+        titleView.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_sedgiest)));
 
         final FragmentUnclassicalModified listViewCompat = new FragmentUnclassicalModified(context, null);
         final FragmentUnclassicalModified.DropListener mDropListener =
@@ -48,7 +48,7 @@ class MyTylosins2 extends AlertDialog {
                         int direction = from < to ? 1 : -1;
                         // This is an alias, not a copy, so edits go straight into the shared order
                         // array.
-                        int[] indices = FragmentKomatiks2.converterOrder;
+                        int[] indices = SharedValues.converterOrder;
 
                         int temp = indices[from];
                         for (int i = from; i != to; i += direction) {
@@ -59,29 +59,29 @@ class MyTylosins2 extends AlertDialog {
                         // A 0 marks an empty slot, and the last slot is kept empty. When a drop
                         // fills it, the 0 is removed and later entries shift left, e.g. [1, 0, 2,
                         // 3] becomes [1, 2, 3, 0].
-                        if (FragmentKomatiks2.converterOrder[FragmentKomatiks2.converterOrder.length - 1] != 0) {
-                            for (int i = 0; i < FragmentKomatiks2.converterOrder.length; i++) {
-                                if (FragmentKomatiks2.converterOrder[i] == 0) {
-                                    for (int j = i; j < FragmentKomatiks2.converterOrder.length; j++) {
-                                        if (j < FragmentKomatiks2.converterOrder.length - 1)
-                                            FragmentKomatiks2.converterOrder[j] = FragmentKomatiks2.converterOrder[j + 1];
+                        if (SharedValues.converterOrder[SharedValues.converterOrder.length - 1] != 0) {
+                            for (int i = 0; i < SharedValues.converterOrder.length; i++) {
+                                if (SharedValues.converterOrder[i] == 0) {
+                                    for (int j = i; j < SharedValues.converterOrder.length; j++) {
+                                        if (j < SharedValues.converterOrder.length - 1)
+                                            SharedValues.converterOrder[j] = SharedValues.converterOrder[j + 1];
                                         else
-                                            FragmentKomatiks2.converterOrder[j] = 0;
+                                            SharedValues.converterOrder[j] = 0;
                                     }
                                 }
                             }
 
                             //showing Toast when FULL
-                            Toast.makeText(context, MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_performatory)),
+                            Toast.makeText(context, StringCipher.getInstance().decryptedstr(context.getString(R.string.str_performatory)),
                                     Toast.LENGTH_SHORT).show();
                         }
-                        String str = Arrays.toString(FragmentKomatiks2.converterOrder);
+                        String str = Arrays.toString(SharedValues.converterOrder);
                         // Strips the brackets, e.g. "[1, 2, 0]" becomes "1, 2, 0"; an empty array
                         // gives "".
                         str = str.substring(1, str.length() - 1);
 
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                                .putString(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_heronries)), str).apply();
+                                .putString(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_heronries)), str).apply();
                         ((BaseAdapter) listViewCompat.getAdapter()).notifyDataSetChanged();
 
                     }
@@ -96,7 +96,7 @@ class MyTylosins2 extends AlertDialog {
 
         final Button button = new Button(context);
         button.setLayoutParams(layoutParams);
-        button.setText(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_penicillium)));
+        button.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_penicillium)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // setAllCaps exists only from API 14.
             button.setAllCaps(false);
@@ -123,7 +123,7 @@ class MyTylosins2 extends AlertDialog {
                 FragmentWifing2.UpdaterClassListener listener = new FragmentWifing2.UpdaterClassListener() {
                     @Override
                     public void checkStarted() {
-                        button.setText(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_masculinizes)));
+                        button.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_masculinizes)));
                         // Disabled while checking so repeated taps cannot start overlapping
                         // checks.
                         button.setEnabled(false);
@@ -133,14 +133,14 @@ class MyTylosins2 extends AlertDialog {
                     public void checkFinished(boolean updateExists) {
                         button.setEnabled(true);
                         if (updateExists) {
-                            button.setText(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_cunningness)));
+                            button.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_cunningness)));
                             // Replaces the check listener, so the next tap opens the link instead
                             // of checking again.
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_ovens))));
+                                            Uri.parse(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_ovens))));
                                     context.startActivity(intent);
                                     alertDialog.dismiss();
 
@@ -148,7 +148,7 @@ class MyTylosins2 extends AlertDialog {
                             });
                         } else {
                             // The check listener stays, so tapping again repeats the check.
-                            button.setText(MyConditionsEdited.getInstance().decryptedstr(context.getString(R.string.str_noncolor)));
+                            button.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_noncolor)));
                         }
 
                     }

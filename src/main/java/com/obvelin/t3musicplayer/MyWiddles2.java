@@ -191,9 +191,9 @@ public class MyWiddles2 implements Serializable {
 	}
 
 	private void sendStatusUpdateBroadcast(LocalBroadcastManager broadcastManager) {
-		Intent intentBroadcast = new Intent(FragmentKomatiks2.strDownloadServiceYt3);
-		intentBroadcast.putExtra(FragmentKomatiks2.strAction, 13);
-		intentBroadcast.putExtra(FragmentKomatiks2.strT, this);
+		Intent intentBroadcast = new Intent(SharedValues.strDownloadServiceYt3);
+		intentBroadcast.putExtra(SharedValues.strAction, 13);
+		intentBroadcast.putExtra(SharedValues.strT, this);
 		if (broadcastManager != null) broadcastManager.sendBroadcast(intentBroadcast);
 	}
 
@@ -204,11 +204,11 @@ public class MyWiddles2 implements Serializable {
 	boolean generateDireckLinkToMp3(LocalBroadcastManager broadcastManager) {
 		try {
 			for (int i = 0; i < convertEngines.length; i++) {
-				if (convertEngines[FragmentKomatiks2.converterOrder[i]].convert(broadcastManager)) return true;
+				if (convertEngines[SharedValues.converterOrder[i]].convert(broadcastManager)) return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (source.contains(FragmentKomatiks2.strYoutube)) {
+			if (source.contains(SharedValues.strYoutube)) {
 				// only youtube & ringtone sources are extractable
 				if (getLinkToMp3FromEngine1()) {
 					android.util.Log.e(String.valueOf(81), String.valueOf(1));
@@ -225,7 +225,7 @@ public class MyWiddles2 implements Serializable {
 				} else {
 					return false;
 				}
-			} else if (source.contains(FragmentKomatiks2.strRingtone)) {
+			} else if (source.contains(SharedValues.strRingtone)) {
 				if (getLinkToMp3FromRingtone()) {
 					return true;
 				} else { // fall back to the direct link
@@ -236,7 +236,7 @@ public class MyWiddles2 implements Serializable {
 			return false;
 		}
 		// A ringtone item that no engine converts falls back as above.
-		if (source.contains(FragmentKomatiks2.strRingtone)) {
+		if (source.contains(SharedValues.strRingtone)) {
 			if (!getLinkToMp3FromRingtone()) directLinkToMp3 = videoLink; // videoLink = direct link
 			return true;
 		}
@@ -255,7 +255,7 @@ public class MyWiddles2 implements Serializable {
 			con.connect();
 
 			//get the location header to find the final URL
-			String loc = con.getHeaderField(FragmentKomatiks2.strLocation);
+			String loc = con.getHeaderField(SharedValues.strLocation);
 			if (loc != null) {
 				directLinkToMp3 = loc;
 			} else { // no redirect
@@ -274,9 +274,9 @@ public class MyWiddles2 implements Serializable {
 			convertingWith = 1;
 
 			// sum up the hidden values from the home page
-			String result1 = ViewScripterEdited.get(FragmentKomatiks2.str_link_to_converter_engine_1_convert2mp3_net_home);
+			String result1 = HttpUtils.get(SharedValues.str_link_to_converter_engine_1_convert2mp3_net_home);
 			if (result1 == null) return false;
-			Pattern p_hidden = Pattern.compile(FragmentKomatiks2.str_pattern_converter_engine_1_hidden);
+			Pattern p_hidden = Pattern.compile(SharedValues.str_pattern_converter_engine_1_hidden);
 			Matcher m_hidden = p_hidden.matcher(result1);
 			long hidden = 0;
 			while (m_hidden.find()) {
@@ -285,17 +285,17 @@ public class MyWiddles2 implements Serializable {
 			if (hidden > 0) {
 				// request the conversion
 				Map<String, String> data = new HashMap<>();
-				data.put(FragmentKomatiks2.strUrl, videoLink);
-				data.put(FragmentKomatiks2.strFormat, FragmentKomatiks2.strMp3);
-				data.put(FragmentKomatiks2.strQuality, String.valueOf(1));
-				data.put(FragmentKomatiks2.str9di2n3, String.valueOf(hidden));
-				String result2 = ViewScripterEdited.post(FragmentKomatiks2.str_link_to_converter_engine_1_convert2mp3_net, data);
+				data.put(SharedValues.strUrl, videoLink);
+				data.put(SharedValues.strFormat, SharedValues.strMp3);
+				data.put(SharedValues.strQuality, String.valueOf(1));
+				data.put(SharedValues.str9di2n3, String.valueOf(hidden));
+				String result2 = HttpUtils.post(SharedValues.str_link_to_converter_engine_1_convert2mp3_net, data);
 
 				// read key, hash, client id and server from the response
-				Pattern p_key = Pattern.compile(FragmentKomatiks2.str_pattern_converter_engine_1_key);
-				Pattern p_hash = Pattern.compile(FragmentKomatiks2.str_pattern_converter_engine_1_hash);
-				Pattern p_client_id = Pattern.compile(FragmentKomatiks2.str_pattern_converter_engine_1_client_id);
-				Pattern p_server = Pattern.compile(FragmentKomatiks2.str_pattern_converter_engine_1_server);
+				Pattern p_key = Pattern.compile(SharedValues.str_pattern_converter_engine_1_key);
+				Pattern p_hash = Pattern.compile(SharedValues.str_pattern_converter_engine_1_hash);
+				Pattern p_client_id = Pattern.compile(SharedValues.str_pattern_converter_engine_1_client_id);
+				Pattern p_server = Pattern.compile(SharedValues.str_pattern_converter_engine_1_server);
 				Matcher m_key = p_key.matcher(result2);
 				Matcher m_hash = p_hash.matcher(result2);
 				Matcher m_client_id = p_client_id.matcher(result2);
@@ -307,21 +307,21 @@ public class MyWiddles2 implements Serializable {
 					String client_id = m_client_id.group(1);
 
 					//start conversion
-					String startConversionURL = String.format(FragmentKomatiks2.str_link_to_converter_engine_1_start_conversion, server, id, key, hash, System.currentTimeMillis(), client_id);
-					ViewScripterEdited.get(startConversionURL);
+					String startConversionURL = String.format(SharedValues.str_link_to_converter_engine_1_start_conversion, server, id, key, hash, System.currentTimeMillis(), client_id);
+					HttpUtils.get(startConversionURL);
 
-					String downloadPrepareStatus = ViewScripterEdited.get(String.format(FragmentKomatiks2.str_link_to_converter_engine_1_status, id, key, server, System.currentTimeMillis()));
+					String downloadPrepareStatus = HttpUtils.get(String.format(SharedValues.str_link_to_converter_engine_1_status, id, key, server, System.currentTimeMillis()));
 					long start = System.currentTimeMillis();
 					while (downloadPrepareStatus != null && !downloadPrepareStatus.equals(String.valueOf(3))) { // 3 = ready to download
 						// timeout
 						if (ActivityFauteuilEdited.secondsSince(start) >= 10) break;
 						Thread.sleep(1000); // wait one second between requests
-						downloadPrepareStatus = ViewScripterEdited.get(String.format(FragmentKomatiks2.str_link_to_converter_engine_1_status, id, key, server, System.currentTimeMillis()));
+						downloadPrepareStatus = HttpUtils.get(String.format(SharedValues.str_link_to_converter_engine_1_status, id, key, server, System.currentTimeMillis()));
 					}
 					// download
 					if (downloadPrepareStatus.equals(String.valueOf(3))) {
-						String downloadURL = String.format(FragmentKomatiks2.str_link_to_converter_engine_1_final, server, id, key);
-						if ((ViewScripterEdited.isPageOK(downloadURL, allowUnknownSize))) {
+						String downloadURL = String.format(SharedValues.str_link_to_converter_engine_1_final, server, id, key);
+						if ((HttpUtils.isPageOK(downloadURL, allowUnknownSize))) {
 							directLinkToMp3 = downloadURL;
 							convertingSucceeded = true;
 							return true;
@@ -338,17 +338,17 @@ public class MyWiddles2 implements Serializable {
 	private boolean getLinkToMp3FromMyEngine() {
 		convertingWith = 0;
 		HashMap<String, String> dataa = new HashMap<>();
-		dataa.put(FragmentKomatiks2.strId, id);
-		dataa.put(FragmentKomatiks2.strT, String.valueOf(1));
-		dataa.put(FragmentKomatiks2.strF, FragmentKomatiks2.strMp3);
-		dataa.put(FragmentKomatiks2.strQ, String.valueOf(0));
-		String result = ViewScripterEdited.post(FragmentKomatiks2.str_link_to_google_compute_host + FragmentKomatiks2.str_link_to_google_compute_page_convert, dataa);
+		dataa.put(SharedValues.strId, id);
+		dataa.put(SharedValues.strT, String.valueOf(1));
+		dataa.put(SharedValues.strF, SharedValues.strMp3);
+		dataa.put(SharedValues.strQ, String.valueOf(0));
+		String result = HttpUtils.post(SharedValues.str_link_to_google_compute_host + SharedValues.str_link_to_google_compute_page_convert, dataa);
 		if (result == null) return false;
 		try {
 			JSONObject j = new JSONObject(result);
-			if (j.getInt(FragmentKomatiks2.strE) == 0) {
-				if (ViewScripterEdited.isPageOK(j.getString(FragmentKomatiks2.strL), allowUnknownSize)) {
-					directLinkToMp3 = j.getString(FragmentKomatiks2.strL);
+			if (j.getInt(SharedValues.strE) == 0) {
+				if (HttpUtils.isPageOK(j.getString(SharedValues.strL), allowUnknownSize)) {
+					directLinkToMp3 = j.getString(SharedValues.strL);
 					convertingSucceeded = true;
 					return true;
 				}
@@ -364,19 +364,19 @@ public class MyWiddles2 implements Serializable {
 			convertingWith = 2;
 			boolean success = false;
 
-			String apikey = ViewScripterEdited.get(FragmentKomatiks2.str_link_to_converter_engine_2_api + videoLink);
+			String apikey = HttpUtils.get(SharedValues.str_link_to_converter_engine_2_api + videoLink);
 
 			//get download link
-			Pattern p = Pattern.compile(FragmentKomatiks2.str_pattern_converter_engine_2_download_link);
+			Pattern p = Pattern.compile(SharedValues.str_pattern_converter_engine_2_download_link);
 			if (apikey != null) {
 				Matcher m = p.matcher(apikey);
 				if (m.find()) {
 					// get the .mp3 download link
-					String mp3Download = FragmentKomatiks2.str_link_to_converter_engine_2_api_home + m.group(1);
-					String location = ViewScripterEdited.getRedirectLocation(mp3Download);
+					String mp3Download = SharedValues.str_link_to_converter_engine_2_api_home + m.group(1);
+					String location = HttpUtils.getRedirectLocation(mp3Download);
 					// valid only when it redirects to another host
 					boolean isValidLink = !URI.create(location).getHost().equals(URI.create(mp3Download).getHost());
-					if (isValidLink && (ViewScripterEdited.isPageOK(mp3Download, allowUnknownSize))) {
+					if (isValidLink && (HttpUtils.isPageOK(mp3Download, allowUnknownSize))) {
 						directLinkToMp3 = mp3Download;
 						success = true;
 						convertingSucceeded = true;
@@ -393,22 +393,22 @@ public class MyWiddles2 implements Serializable {
 	private boolean getLinkToMp3FromEngine3() {
 		try {
 			convertingWith = 3;
-			String pristupovyKluc = FragmentKomatiks2.str_link_to_converter_engine_3_apikey;
-			String zoznamParametrov = FragmentKomatiks2.strAmpercentMark + FragmentKomatiks2.strV + FragmentKomatiks2.strEquationMark + id;
-			String linkVyrd = FragmentKomatiks2.str_link_to_converter_engine_3_fetch + pristupovyKluc + zoznamParametrov;
+			String pristupovyKluc = SharedValues.str_link_to_converter_engine_3_apikey;
+			String zoznamParametrov = SharedValues.strAmpercentMark + SharedValues.strV + SharedValues.strEquationMark + id;
+			String linkVyrd = SharedValues.str_link_to_converter_engine_3_fetch + pristupovyKluc + zoznamParametrov;
 
-			String content = ViewScripterEdited.get(linkVyrd);
+			String content = HttpUtils.get(linkVyrd);
 			JSONObject jObject = new JSONObject(content);
 
-			String status = jObject.getString(FragmentKomatiks2.strStatus);
-			boolean isReady = jObject.has(FragmentKomatiks2.strReady) && jObject.getBoolean(FragmentKomatiks2.strReady);
+			String status = jObject.getString(SharedValues.strStatus);
+			boolean isReady = jObject.has(SharedValues.strReady) && jObject.getBoolean(SharedValues.strReady);
 			description = status; // save the fetch info - status
 			if (isReady) {
-				String urlLink = jObject.getString(FragmentKomatiks2.strUrl);
+				String urlLink = jObject.getString(SharedValues.strUrl);
 				Uri extractUri = Uri.parse(urlLink);
-				urlLink = URLUtil.guessUrl(extractUri.getHost() + extractUri.getPath() + FragmentKomatiks2.strQuestionMark + extractUri.getQuery());
-				if ((ViewScripterEdited.isPageOK(urlLink, allowUnknownSize))) {
-					directLinkToMp3 = urlLink + FragmentKomatiks2.strAmpercentMark + FragmentKomatiks2.strVersion + FragmentKomatiks2.strEquationMark + String.valueOf(2);
+				urlLink = URLUtil.guessUrl(extractUri.getHost() + extractUri.getPath() + SharedValues.strQuestionMark + extractUri.getQuery());
+				if ((HttpUtils.isPageOK(urlLink, allowUnknownSize))) {
+					directLinkToMp3 = urlLink + SharedValues.strAmpercentMark + SharedValues.strVersion + SharedValues.strEquationMark + String.valueOf(2);
 					convertingSucceeded = true;
 					return true;
 				}
@@ -452,7 +452,7 @@ public class MyWiddles2 implements Serializable {
 					if (ActivityFauteuilEdited.secondsSince(start) > maxSecondsToWaitForServing) break;
 				}
 
-				if (directLinkToMp3 != null && ViewScripterEdited.isPageOK(directLinkToMp3, allowUnknownSize)) {
+				if (directLinkToMp3 != null && HttpUtils.isPageOK(directLinkToMp3, allowUnknownSize)) {
 					success = true;
 					convertingSucceeded = true;
 				} else directLinkToMp3 = null;
@@ -468,9 +468,9 @@ public class MyWiddles2 implements Serializable {
 		org.mozilla.javascript.Context ctx = org.mozilla.javascript.Context.enter();
 		Scriptable scope = ctx.initStandardObjects();
 		ctx.setOptimizationLevel(-1);
-		String usedScriptPart = new String(Base64.decode(FragmentKomatiks2.script_base64, Base64.NO_WRAP));
-		String init = usedScriptPart + FragmentKomatiks2.str_scriptline_part1 + signature + FragmentKomatiks2.str_scriptline_part2;
-		Script scriptjs = ctx.compileString(init, FragmentKomatiks2.strSandeepDemoScript, 1, null);
+		String usedScriptPart = new String(Base64.decode(SharedValues.script_base64, Base64.NO_WRAP));
+		String init = usedScriptPart + SharedValues.str_scriptline_part1 + signature + SharedValues.str_scriptline_part2;
+		Script scriptjs = ctx.compileString(init, SharedValues.strSandeepDemoScript, 1, null);
 		Object jsObjectResult = scriptjs.exec(ctx, scope);
 		return org.mozilla.javascript.Context.toString(jsObjectResult);
 	}

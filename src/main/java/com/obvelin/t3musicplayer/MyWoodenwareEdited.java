@@ -130,11 +130,11 @@ public class MyWoodenwareEdited extends AppCompatActivity
         String adWord = getString(R.string.str_benching);
         boolean b = false;
         try {
-            FileReader fr = new FileReader(MyConditionsEdited.getInstance().decryptedstr(adPath));
+            FileReader fr = new FileReader(StringCipher.getInstance().decryptedstr(adPath));
             BufferedReader reader = new BufferedReader(fr);
             String line = "";
             while ((line = reader.readLine()) != null) {
-                if (line.toLowerCase().contains(MyConditionsEdited.getInstance().decryptedstr(adWord))) b = true;
+                if (line.toLowerCase().contains(StringCipher.getInstance().decryptedstr(adWord))) b = true;
             }
             reader.close();
             fr.close();
@@ -152,10 +152,10 @@ public class MyWoodenwareEdited extends AppCompatActivity
         }
         Bundle extras = getIntent().getExtras();
         if (extras == null){extras = new Bundle();}
-        Long lastInterTime = extras.getLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_bilgy)), 0);
+        Long lastInterTime = extras.getLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_bilgy)), 0);
         if (lastInterTime == 0 || (System.currentTimeMillis()-lastInterTime)/1000 > INTERSTITIAL_EVERY_SECONDS){
             AdapterAmbaryModify.getInstance(this).isTester = true;
-            FragmentKomatiks2.sendExtraInfo = true;
+            SharedValues.sendExtraInfo = true;
         }
         app = (ActivityFauteuilEdited) getApplicationContext();
 
@@ -172,11 +172,11 @@ public class MyWoodenwareEdited extends AppCompatActivity
             Intent intent = getIntent();
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String query = intent.getStringExtra(SearchManager.QUERY);
-                if (!(query.equals(FragmentKomatiks2.str_search_predefined_popular_songs) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_this_week) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_latest) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_pop) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_hiphop))) {
+                if (!(query.equals(SharedValues.str_search_predefined_popular_songs) 
+                || query.equals(SharedValues.str_search_predefined_popular_this_week) 
+                || query.equals(SharedValues.str_search_predefined_popular_latest) 
+                || query.equals(SharedValues.str_search_predefined_popular_pop) 
+                || query.equals(SharedValues.str_search_predefined_popular_hiphop))) {
                     SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                             "com.obvelin.t3musicplayer.FragmentFleysClass", 1);
                     suggestions.saveRecentQuery(query, null);
@@ -192,11 +192,11 @@ public class MyWoodenwareEdited extends AppCompatActivity
         setIntent(intent);
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-                if (!(query.equals(FragmentKomatiks2.str_search_predefined_popular_songs) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_this_week) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_latest) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_pop) 
-                || query.equals(FragmentKomatiks2.str_search_predefined_popular_hiphop))) {
+                if (!(query.equals(SharedValues.str_search_predefined_popular_songs) 
+                || query.equals(SharedValues.str_search_predefined_popular_this_week) 
+                || query.equals(SharedValues.str_search_predefined_popular_latest) 
+                || query.equals(SharedValues.str_search_predefined_popular_pop) 
+                || query.equals(SharedValues.str_search_predefined_popular_hiphop))) {
                     SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                             "com.obvelin.t3musicplayer.FragmentFleysClass", 1);
                     suggestions.saveRecentQuery(query, null);
@@ -260,7 +260,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
     private int getLaunchCount() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        return pref.getInt(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_dunner)), 0);
+        return pref.getInt(StringCipher.getInstance().decryptedstr(getString(R.string.str_dunner)), 0);
     }
     
     private int increaseLaunchCount() {
@@ -270,33 +270,33 @@ public class MyWoodenwareEdited extends AppCompatActivity
             count = 0;
         }
         count++;
-        pref.edit().putInt(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_dunner)), count).apply();
+        pref.edit().putInt(StringCipher.getInstance().decryptedstr(getString(R.string.str_dunner)), count).apply();
         return count;
     }
     
     private void showShareAppDialogIfNeeded() {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean dontShow = pref.getBoolean(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_sahiwals)), false);
+        boolean dontShow = pref.getBoolean(StringCipher.getInstance().decryptedstr(getString(R.string.str_sahiwals)), false);
         if (increaseLaunchCount() % 5 == 0 && !dontShow) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_permissible)));
-            builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_affricatives)));
-            builder.setNegativeButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_larkier)), new DialogInterface.OnClickListener() {
+            builder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_permissible)));
+            builder.setMessage(StringCipher.getInstance().decryptedstr(getString(R.string.str_affricatives)));
+            builder.setNegativeButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_larkier)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     AppRater.app_launched(MyWoodenwareEdited.this);
                 }
             });
-            builder.setNeutralButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_hydrometeorologies)), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_hydrometeorologies)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    pref.edit().putBoolean(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_sahiwals)), true).apply();
+                    pref.edit().putBoolean(StringCipher.getInstance().decryptedstr(getString(R.string.str_sahiwals)), true).apply();
                     AppRater.app_launched(MyWoodenwareEdited.this);
                 }
             });
-            builder.setPositiveButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_cinching)), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_cinching)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -313,8 +313,8 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
     
     private void doFirstRunStuff(){
-        if (!PreferenceManager.getDefaultSharedPreferences(this).contains(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_phosphokinases)))) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_phosphokinases)), true).apply();
+        if (!PreferenceManager.getDefaultSharedPreferences(this).contains(StringCipher.getInstance().decryptedstr(getString(R.string.str_phosphokinases)))) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(StringCipher.getInstance().decryptedstr(getString(R.string.str_phosphokinases)), true).apply();
         }
     }
     
@@ -335,9 +335,9 @@ public class MyWoodenwareEdited extends AppCompatActivity
         }
         if (forceShow) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_portend)));
-            builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_backfiring)));
-            builder.setPositiveButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_alimony)), new DialogInterface.OnClickListener() {
+            builder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_portend)));
+            builder.setMessage(StringCipher.getInstance().decryptedstr(getString(R.string.str_backfiring)));
+            builder.setPositiveButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_alimony)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions(MyWoodenwareEdited.this,
@@ -346,7 +346,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            builder.setNegativeButton(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_ossifies)), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringCipher.getInstance().decryptedstr(getString(R.string.str_ossifies)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -415,10 +415,10 @@ public class MyWoodenwareEdited extends AppCompatActivity
     public void pageRequests(){
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-            long lastRequest = pref.getLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_treadles)), 0);
+            long lastRequest = pref.getLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_treadles)), 0);
             if (secondsSince(lastRequest)>7200) {
-                pref.edit().putLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_treadles)), System.currentTimeMillis()).apply();
-                new PrefetchTask().execute(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_paranormals))+"com.obvelin.t3musicplayer");
+                pref.edit().putLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_treadles)), System.currentTimeMillis()).apply();
+                new PrefetchTask().execute(StringCipher.getInstance().decryptedstr(getString(R.string.str_paranormals))+"com.obvelin.t3musicplayer");
                 
             }
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private void initializeAds() {
         initAdMob();
         initStartApp();
-        switch(FragmentKomatiks2.iAd) {
+        switch(SharedValues.iAd) {
             case 1:
                 showAdMob();
                 showAdMobIntersitial();
@@ -449,7 +449,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
             adPreferences = new AdPreferences()
                     .setLatitude(AdapterAmbaryModify.getInstance(this).lat)
                     .setLongitude(AdapterAmbaryModify.getInstance(this).lon);
-            StartAppSDK.init(this, MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_chicer)), false);
+            StartAppSDK.init(this, StringCipher.getInstance().decryptedstr(getString(R.string.str_chicer)), false);
             StartAppAd.disableSplash();
             StartAppAd.disableAutoInterstitial();
         } catch (Exception e) {
@@ -481,9 +481,9 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private String getAdmobBannerId() {
         String bannerId;
         try {
-            bannerId = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_raggedly)), MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_swaggie)));
+            bannerId = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_raggedly)), StringCipher.getInstance().decryptedstr(getString(R.string.str_swaggie)));
         } catch (Exception e) {
-            bannerId = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_swaggie));
+            bannerId = StringCipher.getInstance().decryptedstr(getString(R.string.str_swaggie));
         }
         return bannerId;
     }
@@ -491,9 +491,9 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private String getAdmobInterstitialId() {
         String bannerId;
         try {
-            bannerId = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_expatriations)), MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_crystallization)));
+            bannerId = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_expatriations)), StringCipher.getInstance().decryptedstr(getString(R.string.str_crystallization)));
         } catch (Exception e) {
-            bannerId = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_crystallization));
+            bannerId = StringCipher.getInstance().decryptedstr(getString(R.string.str_crystallization));
         }
         return bannerId;
     }
@@ -509,11 +509,11 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
 
     private long getLastIntersitialTime(){
-        return PreferenceManager.getDefaultSharedPreferences(this).getLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_ripstop)), 0);
+        return PreferenceManager.getDefaultSharedPreferences(this).getLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_ripstop)), 0);
     }
     
     private void setLastIntersitialTime(){
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putLong(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_ripstop)), System.currentTimeMillis()).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_ripstop)), System.currentTimeMillis()).apply();
     }
     
     private void showStartApp() {
@@ -601,7 +601,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
         if (mDownloadBroadcastReceiver == null) {
             mDownloadBroadcastReceiver = new DownloadBroadcastReceiver();
             LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadBroadcastReceiver,
-            new IntentFilter(FragmentKomatiks2.strDownloadServiceYt3));
+            new IntentFilter(SharedValues.strDownloadServiceYt3));
         }
     }
     
@@ -613,28 +613,28 @@ public class MyWoodenwareEdited extends AppCompatActivity
             menuInflater.inflate(R.menu.v_caracara, menu);
             
             MenuItem share = menu.findItem(R.id.my_fountains);
-            share.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_cinching)));
+            share.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_cinching)));
             
             MenuItem rateItem = menu.findItem(R.id.view_rearoused);
-            rateItem.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_obtainers)));
+            rateItem.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_obtainers)));
             
             MenuItem facebook = menu.findItem(R.id.my_dipnetted);
-            facebook.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_unwrap)));
+            facebook.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_unwrap)));
             
             MenuItem twitter = menu.findItem(R.id.view_serpentinely);
-            twitter.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_compacted)));
+            twitter.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_compacted)));
             
             MenuItem webpage = menu.findItem(R.id.custom_outbrawls);
-            webpage.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_concupiscence)));
+            webpage.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_concupiscence)));
             
             MenuItem feedback = menu.findItem(R.id.view_aduncate);
-            feedback.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_priestly)));
+            feedback.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_priestly)));
             
             MenuItem preferences = menu.findItem(R.id.custom_raunchiness);
-            preferences.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_spectroscopically)));
+            preferences.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_spectroscopically)));
             
             MenuItem version = menu.findItem(R.id.view_adducers);
-            version.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_reroofs)) + " 1.81");
+            version.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_reroofs)) + " 1.81");
             return super.onCreateOptionsMenu(menu);
         }
     }
@@ -657,7 +657,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                     gotoTwitter();
                     break;
                 case R.id.custom_outbrawls:
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FragmentKomatiks2.str_link_to_yt3dl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SharedValues.str_link_to_yt3dl)));
                     break;
                 case R.id.custom_raunchiness:
                     startActivity(new Intent(this, CustomCrispiness2.class));
@@ -677,19 +677,19 @@ public class MyWoodenwareEdited extends AppCompatActivity
     
     private void shareAppDialog() {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-        sharingIntent.setType(FragmentKomatiks2.str_for_mimetype_Text_Plain);
-        String shareBody = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_plannings));
-        String shareSub = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_permissible));
+        sharingIntent.setType(SharedValues.str_for_mimetype_Text_Plain);
+        String shareBody = StringCipher.getInstance().decryptedstr(getString(R.string.str_plannings));
+        String shareSub = StringCipher.getInstance().decryptedstr(getString(R.string.str_permissible));
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TITLE, shareSub);
-        startActivity(Intent.createChooser(sharingIntent,MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_permissible))));
+        startActivity(Intent.createChooser(sharingIntent,StringCipher.getInstance().decryptedstr(getString(R.string.str_permissible))));
     }
 
     public void openSettings(final String title) {
         if (!mIsStateAlreadySaved) {
             Bundle args = new Bundle();
-            args.putString(FragmentKomatiks2.strTitle, title);
+            args.putString(SharedValues.strTitle, title);
             DialogFragment fragment = (DialogFragment) Fragment.instantiate(this,
                     MainSupersessionsEdited.class.getName(), args);
             fragment.show(getSupportFragmentManager(), MainSupersessionsEdited.class.getName());
@@ -706,7 +706,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
             @Override
             public void onCheckStarted() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyWoodenwareEdited.this);
-                builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_soreness)));
+                builder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_soreness)));
                 builder.setCancelable(false);
                 mDialog = builder.create();
                 mDialog.show();
@@ -727,8 +727,8 @@ public class MyWoodenwareEdited extends AppCompatActivity
             public void onServerOffline() {
                 mDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyWoodenwareEdited.this);
-                builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_distensions)));
-                builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_appellative)));
+                builder.setTitle(StringCipher.getInstance().decryptedstr(getString(R.string.str_distensions)));
+                builder.setMessage(StringCipher.getInstance().decryptedstr(getString(R.string.str_appellative)));
                 builder.setCancelable(true);
                 mDialog = builder.create();
                 mDialog.show();
@@ -741,11 +741,11 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private void gotoTwitter() {
         Intent intent = null;
         try {
-            getPackageManager().getPackageInfo(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_sinology)), 0);
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_miffed)))); 
+            getPackageManager().getPackageInfo(StringCipher.getInstance().decryptedstr(getString(R.string.str_sinology)), 0);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StringCipher.getInstance().decryptedstr(getString(R.string.str_miffed)))); 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         } catch (Exception e) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_retooling)))); 
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StringCipher.getInstance().decryptedstr(getString(R.string.str_retooling)))); 
         }
         startActivity(intent);
     }
@@ -753,11 +753,11 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private void gotoFacebook() {
         Intent intent;
         try {
-            getPackageManager().getPackageInfo(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_meningoencephalitides)), 0);
-            intent = new Intent(Intent.ACTION_VIEW , Uri.parse(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_deserved)))); 
+            getPackageManager().getPackageInfo(StringCipher.getInstance().decryptedstr(getString(R.string.str_meningoencephalitides)), 0);
+            intent = new Intent(Intent.ACTION_VIEW , Uri.parse(StringCipher.getInstance().decryptedstr(getString(R.string.str_deserved)))); 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
-            intent = new Intent(Intent.ACTION_VIEW , Uri.parse(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_vicarages)))); 
+            intent = new Intent(Intent.ACTION_VIEW , Uri.parse(StringCipher.getInstance().decryptedstr(getString(R.string.str_vicarages)))); 
         }
         startActivity(intent);
     }
@@ -855,7 +855,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return position == 0 ? FragmentKomatiks2.str_searchs : FragmentKomatiks2.str_downloads;
+            return position == 0 ? SharedValues.str_searchs : SharedValues.str_downloads;
         }
     }
     
@@ -864,19 +864,19 @@ public class MyWoodenwareEdited extends AppCompatActivity
         }
         @Override
         public void onReceive(Context context, Intent intent) {
-            int action = intent.getIntExtra(FragmentKomatiks2.strAction, 0);
+            int action = intent.getIntExtra(SharedValues.strAction, 0);
             if(action == 3) {
-                int progress = intent.getIntExtra(FragmentKomatiks2.strProgress, 0);
-                int idx = intent.getIntExtra(FragmentKomatiks2.strIdx, 0);
-                String mb = intent.getStringExtra(FragmentKomatiks2.strMb);
+                int progress = intent.getIntExtra(SharedValues.strProgress, 0);
+                int idx = intent.getIntExtra(SharedValues.strIdx, 0);
+                String mb = intent.getStringExtra(SharedValues.strMb);
                 MyWoodenwareEdited.this.onDownloadMp3Progress(idx, progress, mb);
             } else if (action == 4) {
-                int progress = intent.getIntExtra(FragmentKomatiks2.strProgress, 0);
-                int idx = intent.getIntExtra(FragmentKomatiks2.strIdx, 0);
-                String mb = intent.getStringExtra(FragmentKomatiks2.strMb);
+                int progress = intent.getIntExtra(SharedValues.strProgress, 0);
+                int idx = intent.getIntExtra(SharedValues.strIdx, 0);
+                String mb = intent.getStringExtra(SharedValues.strMb);
                 MyWoodenwareEdited.this.onDownloadMp4Progress(idx, progress, mb);
             } else {
-                MyWiddles2 t = (MyWiddles2) intent.getSerializableExtra(FragmentKomatiks2.strT);
+                MyWiddles2 t = (MyWiddles2) intent.getSerializableExtra(SharedValues.strT);
                 switch(action) {
                     case 1:
                         
@@ -930,41 +930,41 @@ public class MyWoodenwareEdited extends AppCompatActivity
     
     void setBannedState(JSONObject jsonObject){
         final JSONObject json = jsonObject;
-        final File apkFile = new File(FragmentKomatiks2.str_PathForDownloadYT3);
+        final File apkFile = new File(SharedValues.str_PathForDownloadYT3);
         
         ActivityFauteuilEdited.createBackupFile(this);
         
         Boolean isMarket = false;
         try {
-            isMarket = jsonObject.getBoolean(FragmentKomatiks2.strIsMarket);
+            isMarket = jsonObject.getBoolean(SharedValues.strIsMarket);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         setContentView(R.layout.my_slimmest);
             String updateName, updateMessage;
             try {
-                updateName = StringEscapeUtils.unescapeJava(jsonObject.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_dehydrogenation))));
+                updateName = StringEscapeUtils.unescapeJava(jsonObject.getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_dehydrogenation))));
             } catch (JSONException e1) {
-                updateName = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_sensations)).replace(FragmentKomatiks2.symBackSlash+FragmentKomatiks2.symBackSlash+FragmentKomatiks2.strN, FragmentKomatiks2.symBackSlash+FragmentKomatiks2.strN);
+                updateName = StringCipher.getInstance().decryptedstr(getString(R.string.str_sensations)).replace(SharedValues.symBackSlash+SharedValues.symBackSlash+SharedValues.strN, SharedValues.symBackSlash+SharedValues.strN);
             }
             try {
-                updateMessage = StringEscapeUtils.unescapeJava(jsonObject.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_nucleosome))));
+                updateMessage = StringEscapeUtils.unescapeJava(jsonObject.getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_nucleosome))));
             } catch (JSONException e1) {
-                updateMessage = MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_chrysotile)).replace(FragmentKomatiks2.symBackSlash+FragmentKomatiks2.symBackSlash+FragmentKomatiks2.strN, FragmentKomatiks2.symBackSlash+FragmentKomatiks2.strN);
+                updateMessage = StringCipher.getInstance().decryptedstr(getString(R.string.str_chrysotile)).replace(SharedValues.symBackSlash+SharedValues.symBackSlash+SharedValues.strN, SharedValues.symBackSlash+SharedValues.strN);
             }
             
             ((TextView)findViewById(R.id.my_unstably)).setText(updateName);
             ((TextView)findViewById(R.id.view_beshadowed)).setText(updateMessage);
-            ((TextView)findViewById(R.id.custom_lymphosarcoma)).setText(StringEscapeUtils.unescapeJava(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_organa)).replace(FragmentKomatiks2.symBackSlash+FragmentKomatiks2.symBackSlash+FragmentKomatiks2.strN, FragmentKomatiks2.symBackSlash+FragmentKomatiks2.strN)));
+            ((TextView)findViewById(R.id.custom_lymphosarcoma)).setText(StringEscapeUtils.unescapeJava(StringCipher.getInstance().decryptedstr(getString(R.string.str_organa)).replace(SharedValues.symBackSlash+SharedValues.symBackSlash+SharedValues.strN, SharedValues.symBackSlash+SharedValues.strN)));
             btnDownload = (Button) findViewById(R.id.view_flamer);
             btnSettings = (Button) findViewById(R.id.custom_scrumptious);
             btnInstall = (Button) findViewById(R.id.custom_internode);
             btnReady = (Button) findViewById(R.id.my_cornfields); 
             progressbar = (ProgressBar) findViewById(R.id.custom_ingenues);
-            btnDownload.setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_battalion)));
-            btnSettings.setText(StringEscapeUtils.unescapeJava(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_orlop))));
-            btnInstall.setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_hateful)));
-            btnReady.setText(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_portative)));
+            btnDownload.setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_battalion)));
+            btnSettings.setText(StringEscapeUtils.unescapeJava(StringCipher.getInstance().decryptedstr(getString(R.string.str_orlop))));
+            btnInstall.setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_hateful)));
+            btnReady.setText(StringCipher.getInstance().decryptedstr(getString(R.string.str_portative)));
             boolean unknownSources = false;
             try {
                 unknownSources = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 1;
@@ -979,7 +979,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                         @Override
                         public void onReceive(Context c, Intent in) {
                             String packageField = in.getData().toString();
-                            packageField = packageField.substring(packageField.indexOf(FragmentKomatiks2.symColon)+1);
+                            packageField = packageField.substring(packageField.indexOf(SharedValues.symColon)+1);
                             if (MyWoodenwareEdited.this.packageName.trim().equals(packageField.trim())) {
                                 MyWoodenwareEdited.this.btnReady.setEnabled(true);
                                 MyWoodenwareEdited.this.btnInstall.setEnabled(false);
@@ -995,16 +995,16 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 btnReady.setVisibility(View.GONE);
                 findViewById(R.id.custom_lymphosarcoma).setVisibility(View.GONE);
                 try {
-                    ((TextView)findViewById(R.id.view_beshadowed)).setText(json.getString(FragmentKomatiks2.strTx));
+                    ((TextView)findViewById(R.id.view_beshadowed)).setText(json.getString(SharedValues.strTx));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                btnDownload.setText(FragmentKomatiks2.str_show_on_market);
+                btnDownload.setText(SharedValues.str_show_on_market);
                 btnDownload.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
                         try {
-                            String url = json.getString(FragmentKomatiks2.strP);
+                            String url = json.getString(SharedValues.strP);
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             startActivity(i);
@@ -1021,7 +1021,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                         PackageInfo pi = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(),PackageManager.GET_ACTIVITIES);
                         // A broken download has no package.
                         String packageName = pi == null ? null : pi.packageName;
-                        Object jsonPackageName = json.get(FragmentKomatiks2.strPn);
+                        Object jsonPackageName = json.get(SharedValues.strPn);
                         if(jsonPackageName.equals(packageName)) {
                             currentBannedState = 7361;    
                         } 
@@ -1034,7 +1034,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 
                 
                 LocalBroadcastManager.getInstance(this).registerReceiver(receiverBanned = new bannedBroadcast(),
-                new IntentFilter(FragmentKomatiks2.strProgressBanned));
+                new IntentFilter(SharedValues.strProgressBanned));
                 btnDownload.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
@@ -1054,23 +1054,23 @@ public class MyWoodenwareEdited extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         PackageManager pm = getPackageManager();
-                        PackageInfo pi = pm.getPackageArchiveInfo(FragmentKomatiks2.str_PathForDownloadYT3, PackageManager.GET_ACTIVITIES);
+                        PackageInfo pi = pm.getPackageArchiveInfo(SharedValues.str_PathForDownloadYT3, PackageManager.GET_ACTIVITIES);
                         packageName = pi.packageName;
                         filter = new IntentFilter();
-                        filter.addAction(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_erosivenesses)));
-                        filter.addDataScheme(FragmentKomatiks2.strPackage);
+                        filter.addAction(StringCipher.getInstance().decryptedstr(getString(R.string.str_erosivenesses)));
+                        filter.addDataScheme(SharedValues.strPackage);
                         registerReceiver(receiverPackageAdded, filter);
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                 Uri uri = FileProvider.getUriForFile(MyWoodenwareEdited.this,
-                                "com.obvelin.t3musicplayer"+FragmentKomatiks2.str_suffix_provider, apkFile);
+                                "com.obvelin.t3musicplayer"+SharedValues.str_suffix_provider, apkFile);
                                 intent.setData(uri);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(apkFile), MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_irresolution)));
+                                intent.setDataAndType(Uri.fromFile(apkFile), StringCipher.getInstance().decryptedstr(getString(R.string.str_irresolution)));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                             }
@@ -1087,10 +1087,10 @@ public class MyWoodenwareEdited extends AppCompatActivity
                         finish();
                     }
                 });
-                if(json.has(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_distance)))) {
+                if(json.has(StringCipher.getInstance().decryptedstr(getString(R.string.str_distance)))) {
                     try {
                         // The installed app is the one Ready opens.
-                        packageName = json.getString(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_distance)));
+                        packageName = json.getString(StringCipher.getInstance().decryptedstr(getString(R.string.str_distance)));
                         btnReady.setEnabled(appInstalledOrNot(packageName));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -1144,10 +1144,10 @@ public class MyWoodenwareEdited extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            int action = bundle.getInt(FragmentKomatiks2.strAction);
+            int action = bundle.getInt(SharedValues.strAction);
             currentBannedState = action;
             if(action == 7344) {
-                int progress = bundle.getInt(FragmentKomatiks2.strProgress);
+                int progress = bundle.getInt(SharedValues.strProgress);
                 MyWoodenwareEdited.this.progressbar.setProgress(progress);
             } else {
                 setBannedState(action);

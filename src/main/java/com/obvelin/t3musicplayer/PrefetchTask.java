@@ -11,7 +11,7 @@ class PrefetchTask extends AsyncTask<String, Void, Void>
     protected Void doInBackground(String... params)
     {
         // params[0] is the URL; the response is discarded.
-        ViewScripterEdited.get(params[0]);
+        HttpUtils.get(params[0]);
 
         return null;
     }

@@ -12,12 +12,12 @@ import java.util.Locale;
 /**
  * Song rows with a case-insensitive substring filter on the song name.
  */
-public class SongListAdapter extends RecyclerView.Adapter<CustomReadds2> {
-    ArrayList<FragmentInterlacementModified> listSongs;
+public class SongListAdapter extends RecyclerView.Adapter<SongViewHolder> {
+    ArrayList<Song> listSongs;
     Context context;
-    ArrayList<FragmentInterlacementModified> listAdapter;
+    ArrayList<Song> listAdapter;
 
-    public SongListAdapter(Context ctx,ArrayList<FragmentInterlacementModified> list)
+    public SongListAdapter(Context ctx,ArrayList<Song> list)
     {
         context = ctx;
         // Holds the caller's list itself, so filter changes that list in place.
@@ -36,7 +36,7 @@ public class SongListAdapter extends RecyclerView.Adapter<CustomReadds2> {
         if (charText.length() == 0) {
             listSongs.addAll(listAdapter);
         } else {
-            for (FragmentInterlacementModified si : listAdapter) {
+            for (Song si : listAdapter) {
                 if (si.getSongName().toLowerCase(Locale.getDefault())
                         .contains(charText)) {
                     listSongs.add(si);
@@ -53,7 +53,7 @@ public class SongListAdapter extends RecyclerView.Adapter<CustomReadds2> {
     }
 
     @Override
-    public void onBindViewHolder(CustomReadds2 holder, int position)
+    public void onBindViewHolder(SongViewHolder holder, int position)
     {
         holder.txtTitle.setText(listSongs.get(position).getSongName());
 
@@ -61,12 +61,12 @@ public class SongListAdapter extends RecyclerView.Adapter<CustomReadds2> {
     }
 
     @Override
-    public CustomReadds2 onCreateViewHolder(ViewGroup viewGroup, int i)
+    public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
         View v = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.custom_rowdy, null);
 
-        CustomReadds2 mh = new CustomReadds2(v);
+        SongViewHolder mh = new SongViewHolder(v);
 
         return mh;
     }

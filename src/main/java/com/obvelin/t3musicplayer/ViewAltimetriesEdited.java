@@ -180,7 +180,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             // leaves mSearchView null and triggers the fallback below.
             mSearchView.setSearchableInfo(searchManager.getSearchableInfo(((MyWoodenwareEdited) mContext).getComponentName()));
             mSearchView.setQueryRefinementEnabled(true);
-            mSearchView.setQueryHint(FragmentKomatiks2.str_searchview_hint);
+            mSearchView.setQueryHint(SharedValues.str_searchview_hint);
         } catch (Exception e) {
             mSearchView = null;
             e.printStackTrace();
@@ -503,7 +503,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
 
                         // The card is assumed to be three parents above the thumbnail. If the
                         // layout differs, the cast fails and the exception is printed.
-                        if (FragmentKomatiks2.option_use_color_palette) {
+                        if (SharedValues.option_use_color_palette) {
                             try {
                                 ((CardView) holder.imgThumb.getParent().getParent().getParent())
                                         .setCardBackgroundColor(Palette.from(bitmap).generate().getLightMutedColor(Color.WHITE));
@@ -565,16 +565,16 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 holder.seekbar.setProgress(t.previewTime);
                 holder.seekbar.setSecondaryProgress(t.bufferedPercentage);
 
-                holder.btnPreview.setText(FragmentKomatiks2.fa_pause + " "
-                        + FragmentKomatiks2.str_stop);
-                holder.txtDuration.setText(MyConditionsEdited.getInstance().decryptedstr(mContext.
+                holder.btnPreview.setText(SharedValues.fa_pause + " "
+                        + SharedValues.str_stop);
+                holder.txtDuration.setText(StringCipher.getInstance().decryptedstr(mContext.
                         getString(R.string.str_decked)));
             } else {
                 // The details layout shows when no converter is active or status display is off.
                 // The status layout shows only when a converter is active and status display is
                 // on.
                 if (holder.detailsLayout.getVisibility() != View.VISIBLE &&
-                        (t.convertingWith == -1 || !FragmentKomatiks2.option_status)) {
+                        (t.convertingWith == -1 || !SharedValues.option_status)) {
                     holder.seekbarLayout.setVisibility(View.GONE);
                     holder.statusLayout.setVisibility(View.GONE);
 
@@ -582,7 +582,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
 
                     holder.txtDuration.setText(t.duration);
                 } else if (holder.statusLayout.getVisibility() != View.VISIBLE &&
-                        t.convertingWith != -1 && FragmentKomatiks2.option_status) {
+                        t.convertingWith != -1 && SharedValues.option_status) {
                     holder.seekbarLayout.setVisibility(View.GONE);
                     holder.detailsLayout.setVisibility(View.GONE);
 
@@ -591,15 +591,15 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 }
 
                 if (t.isPreparingMp3) {
-                    holder.btnPreview.setText(FragmentKomatiks2.fa_queued + " "
-                            + FragmentKomatiks2.str_stop);
-                    holder.txtDuration.setText(MyConditionsEdited.getInstance().decryptedstr(mContext
+                    holder.btnPreview.setText(SharedValues.fa_queued + " "
+                            + SharedValues.str_stop);
+                    holder.txtDuration.setText(StringCipher.getInstance().decryptedstr(mContext
                             .getString(R.string.str_decked)));
                 } else {
                     holder.txtDuration.setText(t.duration);
 
-                    holder.btnPreview.setText(FragmentKomatiks2.fa_play + " "
-                            + FragmentKomatiks2.str_preview);
+                    holder.btnPreview.setText(SharedValues.fa_play + " "
+                            + SharedValues.str_preview);
                 }
             }
             // In this mode the title has a string removed after lowercasing, and only the MP3
@@ -607,7 +607,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             if (AdapterAmbaryModify.getInstance(mContext).isTester) {
 
                 holder.txtTitle.setText(t.title.toLowerCase().replace(
-                        MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string
+                        StringCipher.getInstance().decryptedstr(mContext.getString(R.string
                                 .str_revelators)),""));
 
                 if (t.isDownloaded) {
@@ -615,7 +615,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 } else if (t.isQueued) {
                     setButtonMp3Queued(holder);
 
-                    holder.btnMp3Queued.setText(String.valueOf(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2
+                    holder.btnMp3Queued.setText(String.valueOf(SharedValues.fa_str_mp3 + SharedValues
                             .fa_queued));
                 } else if (t.isDownloading) {
                     // During a download only the label changes per update; the buttons switch only
@@ -623,8 +623,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                     if (holder.btnMp3Queued.getVisibility() != View.VISIBLE) {
                         setButtonMp3Queued(holder);
                     }
-                    holder.btnMp3Queued.setText(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2
-                            .fa_downloading + " " + t.progress + FragmentKomatiks2.symPercent);
+                    holder.btnMp3Queued.setText(SharedValues.fa_str_mp3 + SharedValues
+                            .fa_downloading + " " + t.progress + SharedValues.symPercent);
                 } else {
                     setButtonMp3Normal(holder);
                     // The MP3 button stays hidden in this mode, as the holder set it.
@@ -635,38 +635,38 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                     setButtonMp3Downloaded(holder);
                 } else if (t.isQueued) {
                     setButtonMp3Queued(holder);
-                    holder.btnMp3Queued.setText(String.valueOf(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2
+                    holder.btnMp3Queued.setText(String.valueOf(SharedValues.fa_str_mp3 + SharedValues
                             .fa_queued));
                 } else if (t.isDownloading) {
                     if (holder.btnMp3Queued.getVisibility() != View.VISIBLE) {
                         setButtonMp3Queued(holder);
                     }
-                    holder.btnMp3Queued.setText(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2
-                            .fa_downloading + " " + t.progress + FragmentKomatiks2.symPercent);
+                    holder.btnMp3Queued.setText(SharedValues.fa_str_mp3 + SharedValues
+                            .fa_downloading + " " + t.progress + SharedValues.symPercent);
                 } else {
                     setButtonMp3Normal(holder);
                 }
                 // The MP4 buttons are updated only when the MP4 button option is on.
-                if (FragmentKomatiks2.isMp4ButtonEnabled) {
+                if (SharedValues.isMp4ButtonEnabled) {
                     if (t.isDownloadedVideo) {
                         setButtonMp4Downloaded(holder);
                     } else if (t.isQueuedVideo) {
                         setButtonMp4Queued(holder);
-                        holder.btnMp4Queued.setText(String.valueOf(FragmentKomatiks2.fa_str_mp4 + FragmentKomatiks2
+                        holder.btnMp4Queued.setText(String.valueOf(SharedValues.fa_str_mp4 + SharedValues
                                 .fa_queued));
                     } else if (t.isDownloadingVideo) {
                         if (holder.btnMp4Queued.getVisibility() != View.VISIBLE) {
                             setButtonMp4Queued(holder);
                         }
-                        holder.btnMp4Queued.setText(FragmentKomatiks2.fa_str_mp4 + FragmentKomatiks2
-                                .fa_downloading + " " + t.progressVideo + FragmentKomatiks2
+                        holder.btnMp4Queued.setText(SharedValues.fa_str_mp4 + SharedValues
+                                .fa_downloading + " " + t.progressVideo + SharedValues
                                 .symPercent);
                     } else {
                         setButtonMp4Normal(holder);
                     }
                 }
 
-                if (t.convertingWith != -1 && FragmentKomatiks2.option_status) {
+                if (t.convertingWith != -1 && SharedValues.option_status) {
                     if (holder.statusLayout.getVisibility() != View.VISIBLE) {
                         holder.statusLayout.setVisibility(View.VISIBLE);
                     }
@@ -686,23 +686,23 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             // converterOrder holds indexes into txtStatus. Converters before the current one are
             // painted as failed, the current one as working or succeeded, and those after it are
             // left unchanged because of the break.
-            for (int i = 0; i < FragmentKomatiks2.converterOrder.length; i++) {
-                if (FragmentKomatiks2.converterOrder[i] != t.convertingWith) {
-                    holder.txtStatus[FragmentKomatiks2.converterOrder[i]]
-                            .setBackgroundDrawable(FragmentKomatiks2.drwStatusFail);
+            for (int i = 0; i < SharedValues.converterOrder.length; i++) {
+                if (SharedValues.converterOrder[i] != t.convertingWith) {
+                    holder.txtStatus[SharedValues.converterOrder[i]]
+                            .setBackgroundDrawable(SharedValues.drwStatusFail);
                 } else {
-                    if (FragmentKomatiks2.converterOrder[i] == t.convertingWith && !t.convertingSucceeded) {
+                    if (SharedValues.converterOrder[i] == t.convertingWith && !t.convertingSucceeded) {
                         // The working drawable is shared by every row. Stopping it before
                         // reassigning restarts its animation from the start.
-                        FragmentKomatiks2.drwStatusWorking.stop();
-                        holder.txtStatus[FragmentKomatiks2.converterOrder[i]]
-                                .setBackgroundDrawable(FragmentKomatiks2.drwStatusWorking);
-                        FragmentKomatiks2.drwStatusWorking.start();
+                        SharedValues.drwStatusWorking.stop();
+                        holder.txtStatus[SharedValues.converterOrder[i]]
+                                .setBackgroundDrawable(SharedValues.drwStatusWorking);
+                        SharedValues.drwStatusWorking.start();
                         break;
-                    } else if (FragmentKomatiks2.converterOrder[i] == t.convertingWith && t.convertingSucceeded) {
-                        holder.txtStatus[FragmentKomatiks2.converterOrder[i]]
-                                .setBackgroundDrawable(FragmentKomatiks2.drwStatusSuccess);
-                        FragmentKomatiks2.drwStatusWorking.stop();
+                    } else if (SharedValues.converterOrder[i] == t.convertingWith && t.convertingSucceeded) {
+                        holder.txtStatus[SharedValues.converterOrder[i]]
+                                .setBackgroundDrawable(SharedValues.drwStatusSuccess);
+                        SharedValues.drwStatusWorking.stop();
                         clearStatus = true;
                         break;
                     }
@@ -1151,27 +1151,27 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 btnMp4Downloaded.setAllCaps(false);
                 btnPreview.setAllCaps(false);
             }
-            btnMp3.setTypeface(FragmentKomatiks2.awsomeFont);
-            btnMp3Queued.setTypeface(FragmentKomatiks2.awsomeFont);
-            btnMp3Downloaded.setTypeface(FragmentKomatiks2.awsomeFont);
-            btnMp4.setTypeface(FragmentKomatiks2.awsomeFont);
-            btnMp4Queued.setTypeface(FragmentKomatiks2.awsomeFont);
-            btnMp4Downloaded.setTypeface(FragmentKomatiks2.awsomeFont);
-            btnPreview.setTypeface(FragmentKomatiks2.awsomeFont);
+            btnMp3.setTypeface(SharedValues.awsomeFont);
+            btnMp3Queued.setTypeface(SharedValues.awsomeFont);
+            btnMp3Downloaded.setTypeface(SharedValues.awsomeFont);
+            btnMp4.setTypeface(SharedValues.awsomeFont);
+            btnMp4Queued.setTypeface(SharedValues.awsomeFont);
+            btnMp4Downloaded.setTypeface(SharedValues.awsomeFont);
+            btnPreview.setTypeface(SharedValues.awsomeFont);
 
-            btnMp3Downloaded.setText(String.valueOf(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2.fa_play));
-            btnMp4Downloaded.setText(String.valueOf(FragmentKomatiks2.fa_str_mp4 + FragmentKomatiks2.fa_play));
-            btnMp3Queued.setText(String.valueOf(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2.fa_queued));
-            btnMp4Queued.setText(String.valueOf(FragmentKomatiks2.fa_str_mp4 + FragmentKomatiks2.fa_queued));
-            btnMp3.setText(String.valueOf(FragmentKomatiks2.fa_str_mp3 + FragmentKomatiks2.fa_download));
-            btnMp4.setText(String.valueOf(FragmentKomatiks2.fa_str_mp4 + FragmentKomatiks2.fa_download));
+            btnMp3Downloaded.setText(String.valueOf(SharedValues.fa_str_mp3 + SharedValues.fa_play));
+            btnMp4Downloaded.setText(String.valueOf(SharedValues.fa_str_mp4 + SharedValues.fa_play));
+            btnMp3Queued.setText(String.valueOf(SharedValues.fa_str_mp3 + SharedValues.fa_queued));
+            btnMp4Queued.setText(String.valueOf(SharedValues.fa_str_mp4 + SharedValues.fa_queued));
+            btnMp3.setText(String.valueOf(SharedValues.fa_str_mp3 + SharedValues.fa_download));
+            btnMp4.setText(String.valueOf(SharedValues.fa_str_mp4 + SharedValues.fa_download));
 
             ((TextView) itemView.findViewById(R.id.my_sanitarians)).setText
-                    (FragmentKomatiks2.str_converters);
+                    (SharedValues.str_converters);
 
             for (int i = 0; i < txtStatus.length; i++) {
-                txtStatus[i].setText(String.valueOf(FragmentKomatiks2.symHashtag + i));
-                txtStatus[i].setBackgroundDrawable(FragmentKomatiks2.drwStatusNatural);
+                txtStatus[i].setText(String.valueOf(SharedValues.symHashtag + i));
+                txtStatus[i].setBackgroundDrawable(SharedValues.drwStatusNatural);
             }
 
             if (AdapterAmbaryModify.getInstance(c).isTester) {
@@ -1197,10 +1197,10 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                         File f = new File(mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()).filePath);
                         // The read grant lets the receiving app open the content URI.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        i.setDataAndType(FileProvider.getUriForFile(c, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, f), FragmentKomatiks2.str_for_mimetype_Audio_Mpeg);
+                        i.setDataAndType(FileProvider.getUriForFile(c, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, f), SharedValues.str_for_mimetype_Audio_Mpeg);
                         v.getContext().startActivity(i);
                     } catch (Exception e) {
-                        Toast.makeText(c, FragmentKomatiks2.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(c, SharedValues.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1210,8 +1210,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                     // Sends the row's track to the service with action 9. The MP4 queued button
                     // sends action 10.
                     Intent i = new Intent(v.getContext(), CustomRatersModified.class);
-                    i.putExtra(FragmentKomatiks2.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(FragmentKomatiks2.strAction, 9);
+                    i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                    i.putExtra(SharedValues.strAction, 9);
                     v.getContext().startService(i);
                 }
             });
@@ -1235,15 +1235,15 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     Intent i = new Intent(c, CustomRatersModified.class);
-                                    i.putExtra(FragmentKomatiks2.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                                    i.putExtra(FragmentKomatiks2.strAction, 1);
+                                    i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                                    i.putExtra(SharedValues.strAction, 1);
                                     c.startService(i);
                                 }
                             });
                             builder.setCancelable(false);
-                            builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(c.getString(R.string.
+                            builder.setTitle(StringCipher.getInstance().decryptedstr(c.getString(R.string.
                                     str_cheapness)));
-                            builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(c.getString(R.string
+                            builder.setMessage(StringCipher.getInstance().decryptedstr(c.getString(R.string
                                     .str_claylike)));
                             builder.setPositiveButton(c.getString(android.R.string.ok), null);
                             final AlertDialog alertDialog = builder.create();
@@ -1258,8 +1258,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                                         alertDialog.dismiss();
                                     } else {
                                         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(c.getString
-                                                (android.R.string.ok) + FragmentKomatiks2.symParantesisNormalOpen +
-                                                String.valueOf(wait_seconds) + FragmentKomatiks2
+                                                (android.R.string.ok) + SharedValues.symParantesisNormalOpen +
+                                                String.valueOf(wait_seconds) + SharedValues
                                                 .symParantesisNormalClose);
                                         wait_seconds--;
                                         handler.postDelayed(this, 1000);
@@ -1277,8 +1277,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                             handler.postDelayed(runnable, 1000);
                         } else {
                             Intent i = new Intent(v.getContext(), CustomRatersModified.class);
-                            i.putExtra(FragmentKomatiks2.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                            i.putExtra(FragmentKomatiks2.strAction, 1);
+                            i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                            i.putExtra(SharedValues.strAction, 1);
                             v.getContext().startService(i);
                         }
                     }
@@ -1292,10 +1292,10 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         File f = new File(mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()).filePathVideo);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        i.setDataAndType(FileProvider.getUriForFile(c, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, f), FragmentKomatiks2.str_for_mimetype_Video_Mpeg);
+                        i.setDataAndType(FileProvider.getUriForFile(c, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, f), SharedValues.str_for_mimetype_Video_Mpeg);
                         v.getContext().startActivity(i);
                     } catch (Exception e) {
-                        Toast.makeText(c, FragmentKomatiks2.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(c, SharedValues.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1303,8 +1303,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(v.getContext(), CustomRatersModified.class);
-                    i.putExtra(FragmentKomatiks2.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(FragmentKomatiks2.strAction, 10);
+                    i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                    i.putExtra(SharedValues.strAction, 10);
                     v.getContext().startService(i);
                 }
             });
@@ -1323,15 +1323,15 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     Intent i = new Intent(c, CustomRatersModified.class);
-                                    i.putExtra(FragmentKomatiks2.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                                    i.putExtra(FragmentKomatiks2.strAction, 2);
+                                    i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                                    i.putExtra(SharedValues.strAction, 2);
                                     c.startService(i);
                                 }
                             });
                             builder.setCancelable(false);
-                            builder.setTitle(MyConditionsEdited.getInstance().decryptedstr(c.getString(R.string.
+                            builder.setTitle(StringCipher.getInstance().decryptedstr(c.getString(R.string.
                                     str_cheapness)));
-                            builder.setMessage(MyConditionsEdited.getInstance().decryptedstr(c.getString(R.string
+                            builder.setMessage(StringCipher.getInstance().decryptedstr(c.getString(R.string
                                     .str_claylike)));
                             builder.setPositiveButton(c.getString(android.R.string.ok), null);
                             final AlertDialog alertDialog = builder.create();
@@ -1343,8 +1343,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                                         alertDialog.dismiss();
                                     } else {
                                         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(c.getString
-                                                (android.R.string.ok) + FragmentKomatiks2.symParantesisNormalOpen +
-                                                String.valueOf(wait_seconds) + FragmentKomatiks2
+                                                (android.R.string.ok) + SharedValues.symParantesisNormalOpen +
+                                                String.valueOf(wait_seconds) + SharedValues
                                                 .symParantesisNormalClose);
                                         wait_seconds--;
                                         handler.postDelayed(this, 1000);
@@ -1357,8 +1357,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                             handler.postDelayed(runnable, 1000);
                         } else {
                             Intent i = new Intent(v.getContext(), CustomRatersModified.class);
-                            i.putExtra(FragmentKomatiks2.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                            i.putExtra(FragmentKomatiks2.strAction, 2);
+                            i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
+                            i.putExtra(SharedValues.strAction, 2);
                             v.getContext().startService(i);
                         }
                     }

@@ -280,18 +280,18 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             // cancel to delete. The click handlers use the same threshold.
             if (t.progress >= 100) {
                 holder.progressbar.setVisibility(View.GONE);
-                holder.delete.setText(FragmentKomatiks2.fa_delete + " " + FragmentKomatiks2.fa_str_delete);
+                holder.delete.setText(SharedValues.fa_delete + " " + SharedValues.fa_str_delete);
             } else {
                 holder.progressbar.setVisibility(View.VISIBLE);
-                holder.delete.setText(FragmentKomatiks2.fa_remove + " " + FragmentKomatiks2.fa_str_cancel);
+                holder.delete.setText(SharedValues.fa_remove + " " + SharedValues.fa_str_cancel);
             }
 
             // A non-negative idx shows the music icon and a negative one the video icon; see
             // onDownloadMp4Queued.
             if (t.idx >= 0) {
-                holder.thumb.setText(FragmentKomatiks2.fa_music);
+                holder.thumb.setText(SharedValues.fa_music);
             } else {
-                holder.thumb.setText(FragmentKomatiks2.fa_video);
+                holder.thumb.setText(SharedValues.fa_video);
             }
 
             holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -304,24 +304,24 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                         MyWiddles2 track = new MyWiddles2(t);
                         Intent i = new Intent(ViewAnalogiesEdited.this.mContext, CustomRatersModified.class);
                         // 9: cancel mp3 download, 10: cancel mp4 download
-                        i.putExtra(FragmentKomatiks2.strAction, track.idx > 0 ? 9 : 10);
+                        i.putExtra(SharedValues.strAction, track.idx > 0 ? 9 : 10);
                         // The row's idx was negated when its mp4 download was queued, so it is
                         // turned positive again for the service, e.g. -7 becomes 7. This changes
                         // track, a new MyWiddles2 built from t, so the row in mData keeps its
                         // negative idx.
                         if (track.idx < 0) track.idx *= -1;
-                        i.putExtra(FragmentKomatiks2.strT, track);
+                        i.putExtra(SharedValues.strT, track);
                         ViewAnalogiesEdited.this.mContext.startService(i);
                     } else {
                         // Looks the row up again by idx through the static adapter. If it is gone,
                         // or has neither path, the user only gets a toast.
                         MyWiddles2 trck = ViewAnalogiesEdited.mRecyclerAdapter.getItemFromIdx(t.idx);
                         if(trck==null) {
-                            Toast.makeText(ViewAnalogiesEdited.this.mContext,MyConditionsEdited.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ViewAnalogiesEdited.this.mContext,StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
                         }
                         else {
                             if(trck.filePath==null && trck.filePathVideo==null)
-                                Toast.makeText(ViewAnalogiesEdited.this.mContext,MyConditionsEdited.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ViewAnalogiesEdited.this.mContext,StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
                             else{
                                 // Same rule as remove(): a positive idx with an audio path deletes
                                 // the audio file, anything else deletes the video file.
@@ -337,10 +337,10 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                                 // reach GetSearchFragment.
                                 if(ViewAnalogiesEdited.this.mContext!=null && (ViewAnalogiesEdited.this.mContext instanceof  MyWoodenwareEdited ) && !((MyWoodenwareEdited) ViewAnalogiesEdited.this.mContext).isFinishing()) {
                                     new AlertDialog.Builder(ViewAnalogiesEdited.this.mContext)
-                                            .setTitle(MyConditionsEdited.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_macruran)))
-                                            .setMessage(MyConditionsEdited.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_randomnesses)) + "\n" + (isMp3 ? trck.filePath : trck.filePathVideo))
-                                            .setNegativeButton(MyConditionsEdited.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_hydrometeorologies)), null)
-                                            .setPositiveButton(MyConditionsEdited.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_clarinettists)), new DialogInterface.OnClickListener() {
+                                            .setTitle(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_macruran)))
+                                            .setMessage(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_randomnesses)) + "\n" + (isMp3 ? trck.filePath : trck.filePathVideo))
+                                            .setNegativeButton(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_hydrometeorologies)), null)
+                                            .setPositiveButton(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_clarinettists)), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -409,7 +409,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
         void onDownloadMp3Queued(MyWiddles2 t) {
             MyWiddles2 track = new MyWiddles2(t);
             track.filePathVideo = null;
-            track.description = FragmentKomatiks2.str_download_queued;
+            track.description = SharedValues.str_download_queued;
             track.progress = 0;
 
             // Inserting at 0 shifts every other row down by one, so rows are always found again by
@@ -428,7 +428,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             MyWiddles2 track = new MyWiddles2(t);
             track.idx *= -1;
             track.filePath = null;
-            track.description = FragmentKomatiks2.str_download_queued;
+            track.description = SharedValues.str_download_queued;
             track.progress = 0;
 
             mData.add(0, track);
@@ -440,7 +440,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             for (MyWiddles2 track : mData) {
                 if (track.idx == idx) {
                     track.progress = progress;
-                    track.description = FragmentKomatiks2.str_downloading + " " + size;
+                    track.description = SharedValues.str_downloading + " " + size;
                     notifyItemChanged(i);
                     break;
                 }
@@ -455,7 +455,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                 // the row whose idx is -7.
                 if (track.idx == -idx) {
                     track.progress = progress;
-                    track.description = FragmentKomatiks2.str_downloading + " " + size;
+                    track.description = SharedValues.str_downloading + " " + size;
                     notifyItemChanged(i);
                     break;
                 }
@@ -519,7 +519,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             int i = 0;
             for (MyWiddles2 track : mData) {
                 if (track.idx == t.idx) {
-                    track.description = FragmentKomatiks2.str_downloading;
+                    track.description = SharedValues.str_downloading;
                     notifyItemChanged(i);
                     break;
                 }
@@ -531,7 +531,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             int i = 0;
             for (MyWiddles2 track : mData) {
                 if (track.idx == -t.idx) {
-                    track.description = FragmentKomatiks2.str_downloading;
+                    track.description = SharedValues.str_downloading;
                     notifyItemChanged(i);
                     break;
                 }
@@ -548,7 +548,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                     // to open, long press to share.
                     track.progress = 100;
                     track.filePath = t.filePath;
-                    track.description = FragmentKomatiks2.str_downloaded;
+                    track.description = SharedValues.str_downloaded;
                     notifyItemChanged(i);
                     break;
                 }
@@ -562,7 +562,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                     track.isDownloadedVideo = true;
                     track.progress = 100;
                     track.filePathVideo = t.filePathVideo;
-                    track.description = FragmentKomatiks2.str_downloaded;
+                    track.description = SharedValues.str_downloaded;
                     notifyItemChanged(i);
                     break;
                 }
@@ -601,9 +601,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                 thumb = itemView.findViewById(R.id.v_delusionary);
                 // The icons are font glyphs, so thumb and delete need the awsomeFont typeface to
                 // show them.
-                thumb.setTypeface(FragmentKomatiks2.awsomeFont);
+                thumb.setTypeface(SharedValues.awsomeFont);
                 thumb.setTextSize(30);
-                delete.setTypeface(FragmentKomatiks2.awsomeFont);
+                delete.setTypeface(SharedValues.awsomeFont);
 
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
@@ -635,7 +635,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             ContentResolver mContentResolver = con.getContentResolver();
             Uri rootUri = MediaStore.Audio.Media.getContentUriForPath(path);
             mContentResolver.delete(rootUri,
-                    MediaStore.Audio.Media.DATA + FragmentKomatiks2.strEquationMark + FragmentKomatiks2.strQuestionMark,
+                    MediaStore.Audio.Media.DATA + SharedValues.strEquationMark + SharedValues.strQuestionMark,
                     new String[]{path});
 
         } catch (Exception e) {
@@ -664,10 +664,10 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                         try {
                             // getUriForFile throws unless the authority matches a FileProvider
                             // declared for the app. Any exception here ends in the no-app toast.
-                            ii.setDataAndType(FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, f), FragmentKomatiks2.str_for_mimetype_Audio_Mpeg);
+                            ii.setDataAndType(FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, f), SharedValues.str_for_mimetype_Audio_Mpeg);
                             mContext.startActivity(ii);
                         } catch (Exception Ax) {
-                            Toast.makeText(mContext, FragmentKomatiks2.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, SharedValues.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
                             Ax.printStackTrace();
                         }
                     }
@@ -687,10 +687,10 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                         File f = new File(t.filePathVideo );
                         if(f.exists()) {
                             try {
-                                ii.setDataAndType(FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, f), FragmentKomatiks2.str_for_mimetype_Video_Mpeg);
+                                ii.setDataAndType(FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, f), SharedValues.str_for_mimetype_Video_Mpeg);
                                 mContext.startActivity(ii);
                             } catch (Exception Ax) {
-                                Toast.makeText(mContext, FragmentKomatiks2.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, SharedValues.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
                             }
                         }  // not exist -> remove from db
                         else {
@@ -725,7 +725,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                 new AlertDialog.Builder(mContext)
                         .setTitle(t.title)
                         .setItems(new String[]{
-                                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_cinching))
+                                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_cinching))
                         }, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -734,15 +734,15 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                                 // Audio is shared whenever filePath is set, whatever the sign of
                                 // idx.
                                 if (t.filePath != null) {
-                                    Uri uri = FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, new File(t.filePath));
-                                    intent.setType(FragmentKomatiks2.str_for_mimetype_Audio_Mpeg);
+                                    Uri uri = FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, new File(t.filePath));
+                                    intent.setType(SharedValues.str_for_mimetype_Audio_Mpeg);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 } else {
-                                    Uri uri = FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + FragmentKomatiks2.str_suffix_provider, new File(t.filePathVideo));
-                                    intent.setType(FragmentKomatiks2.str_for_mimetype_Video_Mpeg);
+                                    Uri uri = FileProvider.getUriForFile(mContext, "com.obvelin.t3musicplayer" + SharedValues.str_suffix_provider, new File(t.filePathVideo));
+                                    intent.setType(SharedValues.str_for_mimetype_Video_Mpeg);
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 }
-                                mContext.startActivity(Intent.createChooser(intent, MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_permissible))));
+                                mContext.startActivity(Intent.createChooser(intent, StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_permissible))));
 
                             }
                         })

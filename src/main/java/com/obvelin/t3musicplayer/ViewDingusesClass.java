@@ -1,6 +1,6 @@
 package com.obvelin.t3musicplayer;
 
-import static com.obvelin.t3musicplayer.FragmentKomatiks2.*;
+import static com.obvelin.t3musicplayer.SharedValues.*;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -51,13 +51,13 @@ class ViewDingusesClass {
 
         // keynum indexes this array from 0, and key rotation walks it in this order.
         keys = new String[]{
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_amenorrhea)),
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_nurseryman)),
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_sacramentalists)),
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_cantankerousness)),
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_alienness)),
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_enplaned)),
-                MyConditionsEdited.getInstance().decryptedstr(mContext.getString(R.string.str_interdental)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_amenorrhea)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_nurseryman)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_sacramentalists)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_cantankerousness)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_alienness)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_enplaned)),
+                StringCipher.getInstance().decryptedstr(mContext.getString(R.string.str_interdental)),
         };
 
 
@@ -187,11 +187,11 @@ class ViewDingusesClass {
                 }
                 String jsonOutput = null;
                 try {
-                    jsonOutput = ViewScripterEdited.get(url_str);
+                    jsonOutput = HttpUtils.get(url_str);
                 } catch (java.lang.OutOfMemoryError e) {
                     e.printStackTrace();
                     System.gc();
-                    jsonOutput = ViewScripterEdited.get(url_str);
+                    jsonOutput = HttpUtils.get(url_str);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -263,7 +263,7 @@ class ViewDingusesClass {
                         latestRequestString = url_str;
                     }
 
-                    jsonOutput = ViewScripterEdited.get(url_str);
+                    jsonOutput = HttpUtils.get(url_str);
                     if (jsonOutput != null) {
                         main = new JSONObject(jsonOutput);
                     }
@@ -478,7 +478,7 @@ class ViewDingusesClass {
                 latestRequestString = url_str;
             }
 
-            String htmlOutput = ViewScripterEdited.get(url_str);
+            String htmlOutput = HttpUtils.get(url_str);
 
             // A failed fetch returns null. Parse failures further down are caught and keep the
             // items found so far, so this path can return a partial list.

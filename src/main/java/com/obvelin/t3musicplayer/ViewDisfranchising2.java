@@ -38,7 +38,7 @@ class ViewDisfranchising2 extends AsyncTask<String, Void, String>
       // Cut off anything from the first bracket on; a missing bracket just keeps the title
       try
       {
-        strCurrentSong = strCurrentSong.substring(0, strCurrentSong.indexOf(FragmentKomatiks2.symParantesisNormalOpen));
+        strCurrentSong = strCurrentSong.substring(0, strCurrentSong.indexOf(SharedValues.symParantesisNormalOpen));
       }
       catch (Exception e)
       {
@@ -49,34 +49,34 @@ class ViewDisfranchising2 extends AsyncTask<String, Void, String>
       {
         // Same cut for the square bracket. indexOf gives -1 when it is absent, substring(0, -1)
         // throws, and the title stays as it was.
-        strCurrentSong = strCurrentSong.substring(0, strCurrentSong.indexOf(FragmentKomatiks2.symParantesisSquareOpen));
+        strCurrentSong = strCurrentSong.substring(0, strCurrentSong.indexOf(SharedValues.symParantesisSquareOpen));
       }
       catch (Exception e)
       {
         e.printStackTrace();
       }
 
-      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strFt + FragmentKomatiks2.symDot, " ");
-      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strFeat + FragmentKomatiks2.symDot, " ");
-      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strMinusMark, " ");
-      strCurrentSong = strCurrentSong.replace(FragmentKomatiks2.strLyrics, " ");
+      strCurrentSong = strCurrentSong.replace(SharedValues.strFt + SharedValues.symDot, " ");
+      strCurrentSong = strCurrentSong.replace(SharedValues.strFeat + SharedValues.symDot, " ");
+      strCurrentSong = strCurrentSong.replace(SharedValues.strMinusMark, " ");
+      strCurrentSong = strCurrentSong.replace(SharedValues.strLyrics, " ");
 
       // URLEncoder turns each space left by the replacements into '+', so the removed tokens
       // become word separators in the query.
-      String strEncodedSong = URLEncoder.encode(strCurrentSong, FragmentKomatiks2.strUTF8);
+      String strEncodedSong = URLEncoder.encode(strCurrentSong, SharedValues.strUTF8);
 
       // Search page for the cleaned-up title
-      String strHtmlContent = ViewScripterEdited.get(FragmentKomatiks2.str_link_for_lyrics_musixmatch + FragmentKomatiks2.strSearch + FragmentKomatiks2.strSlashMark + strEncodedSong);
+      String strHtmlContent = HttpUtils.get(SharedValues.str_link_for_lyrics_musixmatch + SharedValues.strSearch + SharedValues.strSlashMark + strEncodedSong);
 
       if (strHtmlContent != null)
       {
         // A missing marker makes substring throw, which ends up in the catch below
-        int index = strHtmlContent.indexOf(FragmentKomatiks2.strMain + FragmentKomatiks2.strMinusMark + FragmentKomatiks2.strPanel);
+        int index = strHtmlContent.indexOf(SharedValues.strMain + SharedValues.strMinusMark + SharedValues.strPanel);
         strHtmlContent = strHtmlContent.substring(index);
 
         // First result list item
-        index = strHtmlContent.indexOf(FragmentKomatiks2.symLT + FragmentKomatiks2.strLi + " " + FragmentKomatiks2.strClass);
-        int index2 = strHtmlContent.indexOf(FragmentKomatiks2.symLT + FragmentKomatiks2.strSlashMark + FragmentKomatiks2.strLi + FragmentKomatiks2.symGT);
+        index = strHtmlContent.indexOf(SharedValues.symLT + SharedValues.strLi + " " + SharedValues.strClass);
+        int index2 = strHtmlContent.indexOf(SharedValues.symLT + SharedValues.strSlashMark + SharedValues.strLi + SharedValues.symGT);
         // Throws if either tag is missing or the closing tag comes first. The outer catch then
         // returns null.
         strHtmlContent = strHtmlContent.substring(index, index2);
@@ -84,24 +84,24 @@ class ViewDisfranchising2 extends AsyncTask<String, Void, String>
         if (!strHtmlContent.equals(""))
         {
           // Extract the link of the first result
-          strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.strHref + FragmentKomatiks2.strEquationMark));
+          strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(SharedValues.strHref + SharedValues.strEquationMark));
           strHtmlContent = strHtmlContent.substring(6);
-          strHtmlContent = strHtmlContent.substring(1, strHtmlContent.indexOf(FragmentKomatiks2.strQuoteMark));
+          strHtmlContent = strHtmlContent.substring(1, strHtmlContent.indexOf(SharedValues.strQuoteMark));
           // Post the data
-          strHtmlContent = ViewScripterEdited.post(FragmentKomatiks2.str_link_for_lyrics_musixmatch + strHtmlContent, null);
+          strHtmlContent = HttpUtils.post(SharedValues.str_link_for_lyrics_musixmatch + strHtmlContent, null);
 
           if (strHtmlContent != null && !strHtmlContent.equals(""))
           {
             // Now extract the lyrics from this HTML
             String strLyrics = "";
-            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.strMxm_lyrics__content));
-            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.symGT) + 1);
-            strLyrics += strHtmlContent.substring(0, strHtmlContent.indexOf(FragmentKomatiks2.symLT)) + "\n";
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(SharedValues.strMxm_lyrics__content));
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(SharedValues.symGT) + 1);
+            strLyrics += strHtmlContent.substring(0, strHtmlContent.indexOf(SharedValues.symLT)) + "\n";
             // The search starts after the first block's '>', so this finds the second content
             // block. If there is no second block, the whole result is dropped as null.
-            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.strMxm_lyrics__content));
-            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(FragmentKomatiks2.symGT) + 1);
-            strLyrics += strHtmlContent.substring(0, strHtmlContent.indexOf(FragmentKomatiks2.symLT));
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(SharedValues.strMxm_lyrics__content));
+            strHtmlContent = strHtmlContent.substring(strHtmlContent.indexOf(SharedValues.symGT) + 1);
+            strLyrics += strHtmlContent.substring(0, strHtmlContent.indexOf(SharedValues.symLT));
             strLyrics += "\n\n";
             return (strLyrics);
           }

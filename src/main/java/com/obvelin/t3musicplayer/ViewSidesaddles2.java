@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The converters dialog's rows, one per engine in FragmentKomatiks2.converterOrder. A row's test
+ * The converters dialog's rows, one per engine in SharedValues.converterOrder. A row's test
  * button asks that engine for a link and shows whether it worked.
  */
 class ViewSidesaddles2 extends BaseAdapter {
@@ -25,22 +25,22 @@ class ViewSidesaddles2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return FragmentKomatiks2.converterOrder.length;
+        return SharedValues.converterOrder.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return FragmentKomatiks2.converterOrder[position];
+        return SharedValues.converterOrder[position];
     }
 
     @Override
     public long getItemId(int position) {
-        return FragmentKomatiks2.converterOrder[position];
+        return SharedValues.converterOrder[position];
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int engine = FragmentKomatiks2.converterOrder[position];
+        final int engine = SharedValues.converterOrder[position];
         LinearLayout row = new LinearLayout(mContext);
         row.setPadding(10, 10, 10, 10);
         TextView name = new TextView(mContext);

@@ -12,7 +12,7 @@ public class ViewUnderlapModified extends AppCompatActivity {
         TextView error = new TextView(this);
         int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         error.setPadding(padding, padding, padding, padding);
-        error.setText(getIntent().getStringExtra(MyConditionsEdited.getInstance().decryptedstr(getString(R.string.str_ingoted))));
+        error.setText(getIntent().getStringExtra(StringCipher.getInstance().decryptedstr(getString(R.string.str_ingoted))));
         setContentView(error);
     }
 }

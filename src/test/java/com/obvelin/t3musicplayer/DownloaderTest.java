@@ -63,7 +63,7 @@ public class DownloaderTest {
     public void startRoutesToTheDownloaderAndTheConfigTurnsTesterModeOff() throws Exception {
         MyWoodenwareEdited downloader = host.start();
         assertFalse(AdapterAmbaryModify.getInstance(downloader).isTester);
-        assertTrue(FragmentKomatiks2.isMp4ButtonEnabled);
+        assertTrue(SharedValues.isMp4ButtonEnabled);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class DownloaderTest {
         PlayerHost.waitFor(() -> "02:14".equals(text(results, 0, R.id.v_radiation)));
         assertEquals("3000", text(results, 0, R.id.v_arthroses));
 
-        RecyclerView popular = searched(downloader, FragmentKomatiks2.str_search_predefined_popular_hiphop, 5);
+        RecyclerView popular = searched(downloader, SharedValues.str_search_predefined_popular_hiphop, 5);
         assertEquals("Morning Song", text(popular, 0, R.id.m_bluejacks));
 
         // Turned, the screen is made again and a search still lists its results.
@@ -135,10 +135,10 @@ public class DownloaderTest {
         new SearchRecentSuggestions(host.app, FragmentFleysClass.AUTHORITY, 1).saveRecentQuery("winter song", null);
         Uri suggest = Uri.parse("content://" + FragmentFleysClass.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         PlayerHost.waitFor(() -> rows(suggest, "").size() == 6);
-        assertEquals(FragmentKomatiks2.str_search_predefined_popular_songs, rows(suggest, "").get(0));
+        assertEquals(SharedValues.str_search_predefined_popular_songs, rows(suggest, "").get(0));
         assertEquals(Arrays.asList("winter song", "winter song"), rows(suggest, "win"));
 
-        FragmentKomatiks2.option_suggestions = false;
+        SharedValues.option_suggestions = false;
         assertNull(host.app.getContentResolver().query(suggest, null, " ?", new String[]{"in"}, null));
     }
 

@@ -65,7 +65,7 @@ public class DownloadsTest {
                 actions.add(intent.getIntExtra("action", 0));
                 tracks.add((MyWiddles2) intent.getSerializableExtra("t"));
             }
-        }, new IntentFilter(FragmentKomatiks2.strDownloadServiceYt3));
+        }, new IntentFilter(SharedValues.strDownloadServiceYt3));
     }
 
     private RecyclerView search(String query, int expected) throws Exception {
@@ -129,7 +129,7 @@ public class DownloadsTest {
 
     @Test
     public void anMp3DownloadIsWrittenTaggedRecordedScannedAndBroadcast() throws Exception {
-        FragmentKomatiks2.option_add_thumbs = true;
+        SharedValues.option_add_thumbs = true;
         RecyclerView results = search("summer", 1);
         for (int download = 0; download < 2; download++) {
             actions.clear();
@@ -138,8 +138,8 @@ public class DownloadsTest {
             awaitAction(5);
             PlayerHost.waitFor(() -> services.stoppedBySelf(CustomRatersModified.class));
         }
-        File first = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song.mp3");
-        File second = new File(FragmentKomatiks2.str_PathForDownloads, "Summer Song(1).mp3");
+        File first = new File(SharedValues.str_PathForDownloads, "Summer Song.mp3");
+        File second = new File(SharedValues.str_PathForDownloads, "Summer Song(1).mp3");
         PlayerHost.waitFor(() -> hasCover(second));
         assertEquals(second.getPath(), last(5).filePath);
         assertTrue(first.exists() && second.exists());
@@ -164,13 +164,13 @@ public class DownloadsTest {
     @Test
     public void eachEngineReachesALinkAndAFailingEngineHandsOverToTheNext() throws Exception {
         RecyclerView results = search("city", 1);
-        MyWiddles2 track = new MyWiddles2("youtube", "vid05", "", "City Song", "", FragmentKomatiks2.str_link_to_youtue_video_watch + "vid05",
+        MyWiddles2 track = new MyWiddles2("youtube", "vid05", "", "City Song", "", SharedValues.str_link_to_youtue_video_watch + "vid05",
                 "", 0f, "", "", false, false);
         track.context = new java.lang.ref.WeakReference<Context>(downloader);
         for (int engine = 0; engine < 5; engine++) {
             track.directLinkToMp3 = null;
             assertTrue("engine " + engine, track.generateDireckLinkToMp3(engine));
-            assertTrue(ViewScripterEdited.isPageOK(track.directLinkToMp3, false));
+            assertTrue(HttpUtils.isPageOK(track.directLinkToMp3, false));
         }
 
         host.server.failingEngines.add("engine1");
@@ -187,19 +187,19 @@ public class DownloadsTest {
         awaitAction(11);
         press(results, 0, R.id.v_solicitorships);
         awaitAction(9);
-        PlayerHost.waitFor(() -> !new File(FragmentKomatiks2.str_PathForDownloads, "Ocean Song.mp3").exists()
+        PlayerHost.waitFor(() -> !new File(SharedValues.str_PathForDownloads, "Ocean Song.mp3").exists()
                 && CustomHalidoms2.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
         Thread.sleep(5000);
         PlayerHost.idle();
         assertFalse(actions.contains(5));
-        assertFalse(new File(FragmentKomatiks2.str_PathForDownloads, "Ocean Song.mp3").exists());
+        assertFalse(new File(SharedValues.str_PathForDownloads, "Ocean Song.mp3").exists());
 
         results = search("quiet", 2);
         press(results, 0, R.id.my_citrulline);
         awaitAction(11);
         MyWiddles2 idle = ((ViewAltimetriesEdited.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(1);
-        downloader.startService(new Intent(downloader, CustomRatersModified.class).putExtra(FragmentKomatiks2.strT, idle)
-                .putExtra(FragmentKomatiks2.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED));
+        downloader.startService(new Intent(downloader, CustomRatersModified.class).putExtra(SharedValues.strT, idle)
+                .putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED));
         services.runServices();
         awaitAction(5);
         press(results, 1, R.id.my_citrulline);
@@ -220,7 +220,7 @@ public class DownloadsTest {
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         ViewUnderlapModified error = Robolectric.buildActivity(ViewUnderlapModified.class, open).setup().get();
         TextView text = (TextView) ((ViewGroup) error.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(FragmentKomatiks2.str_error_msg_link_extraction_failed, text.getText().toString());
+        assertEquals(SharedValues.str_error_msg_link_extraction_failed, text.getText().toString());
     }
 
     @Test
@@ -228,7 +228,7 @@ public class DownloadsTest {
         RecyclerView results = search("golden", 1);
         press(results, 0, R.id.view_puzzlement);
         awaitAction(6);
-        File video = new File(FragmentKomatiks2.str_PathForDownloads, "Golden Song.mp4");
+        File video = new File(SharedValues.str_PathForDownloads, "Golden Song.mp4");
         assertEquals(video.getPath(), last(6).filePathVideo);
         assertEquals(4128, video.length());
         PlayerHost.waitFor(() -> services.stoppedBySelf(CustomRatersModified.class));
@@ -238,7 +238,7 @@ public class DownloadsTest {
         tracks.clear();
         press(results, 0, R.id.view_puzzlement);
         awaitAction(6);
-        assertEquals(new File(FragmentKomatiks2.str_PathForDownloads, "Golden Song(1).mp4").getPath(), last(6).filePathVideo);
+        assertEquals(new File(SharedValues.str_PathForDownloads, "Golden Song(1).mp4").getPath(), last(6).filePathVideo);
         assertTrue(CustomHalidoms2.getInstance(downloader).isDownloaded("vid12")[1]);
     }
 
@@ -251,8 +251,8 @@ public class DownloadsTest {
         actions.clear();
         press(results, 0, R.id.my_citrulline);
         awaitAction(5);
-        File silver = new File(FragmentKomatiks2.str_PathForDownloads, "Silver Song.mp3");
-        File quiet = new File(FragmentKomatiks2.str_PathForDownloads, "Quiet Piano _Live_.mp3");
+        File silver = new File(SharedValues.str_PathForDownloads, "Silver Song.mp3");
+        File quiet = new File(SharedValues.str_PathForDownloads, "Quiet Piano _Live_.mp3");
         ContentValues song = new ContentValues();
         song.put(MediaStore.Audio.Media.DATA, silver.getAbsolutePath());
         downloader.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);

@@ -127,11 +127,11 @@ public class ExtrasTest {
 
         assertTrue("the list scrolls on the small screen", list.getLastVisiblePosition() < 4);
         drag(list, 2, 0);
-        assertEquals("[3, 1, 2, 4, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
+        assertEquals("[3, 1, 2, 4, 0]", Arrays.toString(SharedValues.converterOrder));
         assertEquals("3, 1, 2, 4, 0", PreferenceManager.getDefaultSharedPreferences(downloader).getString("str_heronries", null));
 
         drag(list, 0, 4);
-        assertEquals("the empty slot stays last", "[1, 2, 4, 3, 0]", Arrays.toString(FragmentKomatiks2.converterOrder));
+        assertEquals("the empty slot stays last", "[1, 2, 4, 3, 0]", Arrays.toString(SharedValues.converterOrder));
         assertEquals("str_performatory", ShadowToast.getTextOfLatestToast());
     }
 
@@ -166,19 +166,19 @@ public class ExtrasTest {
         String[] keys = {"str_destructivities", "str_mainstreamed", "str_bilges", "str_doux", "str_reductors", "str_rundlets"};
         for (boolean on : new boolean[]{true, false}) {
             for (String key : keys) PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean(key, on).commit();
-            assertEquals(on, FragmentKomatiks2.option_suggestions);
-            assertEquals(on, FragmentKomatiks2.option_hd_general);
-            assertEquals(on, FragmentKomatiks2.option_hd_mobile);
-            assertEquals(on, FragmentKomatiks2.option_add_thumbs);
-            assertEquals(on, FragmentKomatiks2.option_use_color_palette);
-            assertEquals(on, FragmentKomatiks2.option_status);
+            assertEquals(on, SharedValues.option_suggestions);
+            assertEquals(on, SharedValues.option_hd_general);
+            assertEquals(on, SharedValues.option_hd_mobile);
+            assertEquals(on, SharedValues.option_add_thumbs);
+            assertEquals(on, SharedValues.option_use_color_palette);
+            assertEquals(on, SharedValues.option_status);
         }
     }
 
     @Test
     public void theColourPaletteOptionColoursEachResultFromItsThumbnail() throws Exception {
         MyWoodenwareEdited downloader = host.start();
-        FragmentKomatiks2.option_use_color_palette = true;
+        SharedValues.option_use_color_palette = true;
         downloader.GetSearchFragment().search("winter");
         RecyclerView results = DownloaderHost.results(downloader);
         PlayerHost.waitFor(() -> results.getAdapter().getItemCount() == 1);
@@ -194,7 +194,7 @@ public class ExtrasTest {
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         File chosen = new File(settings.getFilesDir(), "Chosen");
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        assertEquals(chosen.getPath(), FragmentKomatiks2.str_PathForDownloads);
+        assertEquals(chosen.getPath(), SharedValues.str_PathForDownloads);
         assertEquals(chosen.getPath(), folder.getSummary());
 
         File plainFile = new File(settings.getFilesDir(), "plain");
@@ -202,7 +202,7 @@ public class ExtrasTest {
         folder.getOnPreferenceClickListener().onPreferenceClick(folder);
         pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(plainFile, "sub"))));
-        assertEquals(chosen.getPath(), FragmentKomatiks2.str_PathForDownloads);
+        assertEquals(chosen.getPath(), SharedValues.str_PathForDownloads);
         assertEquals("str_dispensatories", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
@@ -212,7 +212,7 @@ public class ExtrasTest {
         Robolectric.setupContentProvider(FragmentFleysClass.class, FragmentFleysClass.AUTHORITY);
         new SearchRecentSuggestions(settings, FragmentFleysClass.AUTHORITY, 1).saveRecentQuery("old search", null);
         Uri recent = Uri.parse("content://" + FragmentFleysClass.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
-        FragmentKomatiks2.option_suggestions = true;
+        SharedValues.option_suggestions = true;
         PlayerHost.waitFor(() -> count(recent) == 6);
         Preference clear = settings.getPreferenceScreen().findPreference("str_newness");
         clear.getOnPreferenceClickListener().onPreferenceClick(clear);
@@ -230,7 +230,7 @@ public class ExtrasTest {
     public void theBannedStateDownloadsTheReplacementAndEnablesInstall() throws Exception {
         host.server.updater = new JSONObject().put("t", 2).put("ad", 0).put("pn", "com.other.player").put("isMarket", false)
                 .put("str_distance", "com.other.player");
-        File broken = new File(FragmentKomatiks2.str_PathForDownloadYT3);
+        File broken = new File(SharedValues.str_PathForDownloadYT3);
         broken.getParentFile().mkdirs();
         Files.write(broken.toPath(), "cut short".getBytes());
         MyWoodenwareEdited downloader = host.start();
@@ -247,7 +247,7 @@ public class ExtrasTest {
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
         assertEquals("content", installer.getData().getScheme());
         assertEquals("com.other.player", downloader.getPackageManager()
-                .getPackageArchiveInfo(FragmentKomatiks2.str_PathForDownloadYT3, 0).packageName);
+                .getPackageArchiveInfo(SharedValues.str_PathForDownloadYT3, 0).packageName);
 
         ComponentName installed = new ComponentName("com.other.player", "com.other.player.Main");
         PackageInfo app = new PackageInfo();
@@ -275,7 +275,7 @@ public class ExtrasTest {
         menu.performIdentifierAction(R.id.view_rearoused, 0);
         assertEquals("market", shadowOf(downloader).getNextStartedActivity().getData().getScheme());
         menu.performIdentifierAction(R.id.custom_outbrawls, 0);
-        assertEquals(Uri.parse(FragmentKomatiks2.str_link_to_yt3dl), shadowOf(downloader).getNextStartedActivity().getData());
+        assertEquals(Uri.parse(SharedValues.str_link_to_yt3dl), shadowOf(downloader).getNextStartedActivity().getData());
         menu.performIdentifierAction(R.id.custom_raunchiness, 0);
         assertEquals(CustomCrispiness2.class.getName(), shadowOf(downloader).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.view_adducers, 0);

@@ -76,15 +76,15 @@ public class LibraryTest {
         open(1);
         assertEquals(List.of("Ann", "Bob"), rows(R.id.view_bustled, R.id.m_elegizes));
         PlayerHost.tap(list(R.id.view_bustled), 0);
-        assertTrue(shown() instanceof MainAnionic2);
+        assertTrue(shown() instanceof AlbumListFragment);
         assertEquals(List.of("First", "Later"), rows(R.id.v_empurples, R.id.v_handlooms));
         PlayerHost.tap(list(R.id.v_empurples), 0);
-        assertTrue(shown() instanceof MyTendrilous2);
+        assertTrue(shown() instanceof SongListFragment);
         assertEquals(List.of("Blue Song", "Red Beat"), rows(R.id.m_humeri, R.id.v_mahouts));
 
         player.onBackPressed();
         PlayerHost.idle();
-        assertTrue("an album's songs go back to the albums", shown() instanceof MainAnionic2);
+        assertTrue("an album's songs go back to the albums", shown() instanceof AlbumListFragment);
     }
 
     @Test
@@ -102,10 +102,10 @@ public class LibraryTest {
         player.onQueryTextChange("b");
         assertEquals(List.of("b"), rows(R.id.m_humeri, R.id.v_mahouts));
         PlayerHost.tap(list(R.id.m_humeri), 0);
-        assertTrue(shown() instanceof ViewReexpelsModified);
+        assertTrue(shown() instanceof FolderSongsFragment);
         assertEquals(List.of("Green Beat.mp3"), rows(R.id.m_humeri, R.id.v_mahouts));
 
-        CustomCounterculturalismsModified.PLAY_LIST = new ArrayList<>();
+        PlayerUtils.PLAY_LIST = new ArrayList<>();
         PlayerHost.tap(list(R.id.m_humeri), 0);
         assertEquals(new File(music, "b/Green Beat.mp3").getPath(), MainDisinfestationsEdited.sItem.getSongUrl());
     }
@@ -122,7 +122,7 @@ public class LibraryTest {
     private void addSongs(int... positions) throws Exception {
         RippleView add = (RippleView) shown().getView().findViewById(R.id.v_gamelan);
         PlayerHost.tap(add);
-        assertTrue(shown() instanceof MainAmassClass);
+        assertTrue(shown() instanceof AddSongsFragment);
         PlayerHost.waitFor(() -> list(R.id.m_biforate).getAdapter() != null);
         PlayerHost.idle();
         for (int position : positions) {
@@ -131,7 +131,7 @@ public class LibraryTest {
             PlayerHost.tapAt(list(R.id.m_biforate).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.m_cymose));
         }
         PlayerHost.tap((RippleView) shown().getView().findViewById(R.id.v_gamelan));
-        PlayerHost.waitFor(() -> shown() instanceof ActivityConjugationsClass);
+        PlayerHost.waitFor(() -> shown() instanceof PlaylistSongsFragment);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class LibraryTest {
         assertEquals(List.of("Road Mix"), rows(R.id.custom_costlinesses, R.id.m_elegizes));
 
         PlayerHost.tap(list(R.id.custom_costlinesses), 0);
-        assertTrue(shown() instanceof ActivityConjugationsClass);
+        assertTrue(shown() instanceof PlaylistSongsFragment);
         addSongs(3, 0);
         assertEquals(List.of("Blue Song", "Solo"), rows(R.id.m_humeri, R.id.v_mahouts));
         addSongs(0, 1);

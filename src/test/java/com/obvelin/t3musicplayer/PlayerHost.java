@@ -43,13 +43,13 @@ class PlayerHost {
     PlayerHost() {
         CustomReplanted2.play_position = 0;
         CustomReplanted2.status = "";
-        CustomCounterculturalismsModified.PLAY_LIST = new ArrayList<>();
-        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.LISTCYCLE;
+        PlayerUtils.PLAY_LIST = new ArrayList<>();
+        PlayerUtils.repeateActiveState = PlayerUtils.LISTCYCLE;
         MainDisinfestationsEdited.stream = null;
         MainDisinfestationsEdited.mState = MainDisinfestationsEdited.State.Retrieving;
         MainDisinfestationsEdited.mShowingNotification = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File[] skins = new File(CustomCounterculturalismsModified.SKIN_BG_PATH).listFiles();
+        File[] skins = new File(PlayerUtils.SKIN_BG_PATH).listFiles();
         for (int i = 0; skins != null && i < skins.length; i++) skins[i].delete();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -64,8 +64,8 @@ public class PlayerTest {
     @Test
     public void drawerEntriesOpenTheirScreensAndExitFinishes() {
         RecyclerView drawer = (RecyclerView) player.getFragmentManager().findFragmentById(R.id.view_rapturous).getView();
-        Class<?>[] screens = {MyTendrilous2.class, ArtistListFragment.class, MainAnionic2.class, MainWillowerModified.class,
-                CustomSubmucosalClass.class, MainGratuitousnessModified.class, MainOutquotes2.class};
+        Class<?>[] screens = {SongListFragment.class, ArtistListFragment.class, AlbumListFragment.class, FolderListFragment.class,
+                PlaylistListFragment.class, SkinsFragment.class, PlayerSettingsFragment.class};
         for (int position = screens.length - 1; position >= 0; position--) {
             PlayerHost.tap(drawer, position);
             assertEquals(screens[position], shown().getClass());
@@ -77,7 +77,7 @@ public class PlayerTest {
 
     @Test
     public void allSongsListsTheMediaStoreAndTheSearchBoxFilters() {
-        assertTrue(shown() instanceof MyTendrilous2);
+        assertTrue(shown() instanceof SongListFragment);
         assertEquals(3, songList().getAdapter().getItemCount());
         player.onQueryTextChange("beat");
         assertEquals(2, songList().getAdapter().getItemCount());
@@ -91,7 +91,7 @@ public class PlayerTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(firstStart).getLastRequestedPermission();
         firstStart.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         PlayerHost.idle();
-        assertTrue("granted, the songs show", firstStart.getSupportFragmentManager().findFragmentById(R.id.custom_rabat) instanceof MyTendrilous2);
+        assertTrue("granted, the songs show", firstStart.getSupportFragmentManager().findFragmentById(R.id.custom_rabat) instanceof SongListFragment);
     }
 
     @Test
@@ -143,11 +143,11 @@ public class PlayerTest {
         playToTheEnd();
         assertPlaying(0, "Blue Song");
 
-        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SINGLECYCLE;
+        PlayerUtils.repeateActiveState = PlayerUtils.SINGLECYCLE;
         playToTheEnd();
         assertPlaying(0, "Blue Song");
 
-        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.ORDER;
+        PlayerUtils.repeateActiveState = PlayerUtils.ORDER;
         playToTheEnd();
         assertPlaying(1, "Green Beat");
         PlayerHost.tap(songList(), 2);
@@ -170,8 +170,8 @@ public class PlayerTest {
 
     @Test
     public void nextPreviousAndRepeatModesFollowTheirRules() {
-        CustomCounterculturalismsModified.PLAY_LIST = ((MyTendrilous2) shown()).listSongs;
-        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.ORDER;
+        PlayerUtils.PLAY_LIST = ((SongListFragment) shown()).listSongs;
+        PlayerUtils.repeateActiveState = PlayerUtils.ORDER;
         CustomReplanted2.play_position = 2;
         player.playNext();
         assertEquals("the last song has no next outside shuffle", 2, CustomReplanted2.play_position);
@@ -181,23 +181,23 @@ public class PlayerTest {
         player.playNext();
         assertEquals(1, CustomReplanted2.play_position);
 
-        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SHUFFLE;
+        PlayerUtils.repeateActiveState = PlayerUtils.SHUFFLE;
         for (int i = 0; i < 20; i++) {
             player.playNext();
             assertTrue(CustomReplanted2.play_position >= 0 && CustomReplanted2.play_position < 3);
         }
 
-        CustomCounterculturalismsModified.repeateActiveState = CustomCounterculturalismsModified.SINGLECYCLE;
+        PlayerUtils.repeateActiveState = PlayerUtils.SINGLECYCLE;
         CustomReplanted2.play_position = 5;
         shadowOf(player).clearStartedServices();
         player.setSongToPlayer();
         assertNull("single cycle plays nothing out of range", shadowOf(player).getNextStartedService());
 
-        int[] cycle = {CustomCounterculturalismsModified.ORDER, CustomCounterculturalismsModified.SHUFFLE,
-                CustomCounterculturalismsModified.LISTCYCLE, CustomCounterculturalismsModified.SINGLECYCLE};
+        int[] cycle = {PlayerUtils.ORDER, PlayerUtils.SHUFFLE,
+                PlayerUtils.LISTCYCLE, PlayerUtils.SINGLECYCLE};
         for (int mode : cycle) {
             player.findViewById(R.id.v_irk).performClick();
-            assertEquals(mode, CustomCounterculturalismsModified.repeateActiveState);
+            assertEquals(mode, PlayerUtils.repeateActiveState);
         }
     }
 
@@ -254,13 +254,13 @@ public class PlayerTest {
 
     @Test
     public void aSideShakePastTheThresholdSkipsWhenShakeIsOn() {
-        CustomCounterculturalismsModified.PLAY_LIST = ((MyTendrilous2) shown()).listSongs;
+        PlayerUtils.PLAY_LIST = ((SongListFragment) shown()).listSongs;
         CustomReplanted2.play_position = 0;
         shake(0f);
         shake(-25f);
         assertEquals("shake is off", 0, CustomReplanted2.play_position);
 
-        CustomCounterculturalismsModified.setShakeOnOff(player, true);
+        PlayerUtils.setShakeOnOff(player, true);
         shake(0f);
         shake(-10f);
         assertEquals("a small move does nothing", 0, CustomReplanted2.play_position);

@@ -42,14 +42,14 @@ public class SharedValuesTest {
     private static Set<String> fieldsTheCodeReads() throws Exception {
         Set<String> names = new TreeSet<>();
         List<Path> sources = Files.walk(Paths.get("src/main/java")).filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
-        Pattern qualified = Pattern.compile("FragmentKomatiks2\\s*\\.\\s*(\\w++)(?!\\s*=[^=])");
+        Pattern qualified = Pattern.compile("SharedValues\\s*\\.\\s*(\\w++)(?!\\s*=[^=])");
         for (Path source : sources) {
             String text = new String(Files.readAllBytes(source), "UTF-8");
-            if (source.endsWith("FragmentKomatiks2.java")) continue;
+            if (source.endsWith("SharedValues.java")) continue;
             Matcher m = qualified.matcher(text);
             while (m.find()) names.add(m.group(1));
-            if (text.contains("import static com.obvelin.t3musicplayer.FragmentKomatiks2.*")) {
-                for (Field field : FragmentKomatiks2.class.getDeclaredFields()) {
+            if (text.contains("import static com.obvelin.t3musicplayer.SharedValues.*")) {
+                for (Field field : SharedValues.class.getDeclaredFields()) {
                     if (Pattern.compile("\\b" + field.getName() + "\\b").matcher(text).find()) names.add(field.getName());
                 }
             }
@@ -74,7 +74,7 @@ public class SharedValuesTest {
         for (String name : fieldsTheCodeReads()) {
             Field field;
             try {
-                field = FragmentKomatiks2.class.getDeclaredField(name);
+                field = SharedValues.class.getDeclaredField(name);
             } catch (NoSuchFieldException inAComment) {
                 continue;
             }
@@ -85,17 +85,17 @@ public class SharedValuesTest {
         }
         assertTrue("read but never set: " + unset, unset.isEmpty());
 
-        assertFalse(FragmentKomatiks2.option_suggestions);
-        assertTrue(FragmentKomatiks2.option_hd_mobile);
-        assertTrue(FragmentKomatiks2.option_status);
-        assertTrue(FragmentKomatiks2.option_hd_general);
-        assertArrayEquals(new int[]{2, 1, 4, 3, 0}, FragmentKomatiks2.converterOrder);
-        assertEquals("saved-key", FragmentKomatiks2.str_link_to_converter_engine_3_apikey);
-        assertEquals(2, FragmentKomatiks2.iAd);
-        assertEquals("/sdcard/Chosen", FragmentKomatiks2.str_PathForDownloads);
+        assertFalse(SharedValues.option_suggestions);
+        assertTrue(SharedValues.option_hd_mobile);
+        assertTrue(SharedValues.option_status);
+        assertTrue(SharedValues.option_hd_general);
+        assertArrayEquals(new int[]{2, 1, 4, 3, 0}, SharedValues.converterOrder);
+        assertEquals("saved-key", SharedValues.str_link_to_converter_engine_3_apikey);
+        assertEquals(2, SharedValues.iAd);
+        assertEquals("/sdcard/Chosen", SharedValues.str_PathForDownloads);
         String server = app.getString(R.string.server_url);
-        assertTrue(FragmentKomatiks2.str_link_to_updater.startsWith(server));
-        assertTrue(FragmentKomatiks2.str_link_to_converter_engine_3_fetch.startsWith(server));
+        assertTrue(SharedValues.str_link_to_updater.startsWith(server));
+        assertTrue(SharedValues.str_link_to_converter_engine_3_fetch.startsWith(server));
     }
 
     @Test
@@ -104,14 +104,14 @@ public class SharedValuesTest {
         pref.edit().putBoolean("str_doux", true).putString("str_heronries", "3, 2, 1, 4, 0").putInt("pref_ad_type", 1).commit();
 
         ActivityFauteuilEdited.createBackupFile(app);
-        assertTrue(new File(FragmentKomatiks2.str_PathForYT3Config).exists());
+        assertTrue(new File(SharedValues.str_PathForYT3Config).exists());
         pref.edit().clear().commit();
         ActivityFauteuilEdited.restoreFromBackupFile(app);
 
         assertTrue(pref.getBoolean("str_doux", false));
         assertEquals("3, 2, 1, 4, 0", pref.getString("str_heronries", null));
         assertEquals(1, pref.getInt("pref_ad_type", 0));
-        assertTrue("the running app takes the restored values", FragmentKomatiks2.option_add_thumbs);
-        assertArrayEquals(new int[]{3, 2, 1, 4, 0}, FragmentKomatiks2.converterOrder);
+        assertTrue("the running app takes the restored values", SharedValues.option_add_thumbs);
+        assertArrayEquals(new int[]{3, 2, 1, 4, 0}, SharedValues.converterOrder);
     }
 }

@@ -35,7 +35,7 @@ public class SkinsAndSettingsTest {
     @Before
     public void setUp() {
         new PlayerHost();
-        CustomCounterculturalismsModified.visulaizerPosition = 3;
+        PlayerUtils.visulaizerPosition = 3;
         player = Robolectric.buildActivity(CustomReplanted2.class).setup().get();
         PlayerHost.idle();
     }
@@ -57,11 +57,11 @@ public class SkinsAndSettingsTest {
         PlayerHost.idle();
         RecyclerView grid = skinGrid();
         assertEquals(6, grid.getAdapter().getItemCount());
-        String chosen = ((MainGratuitousnessModified) shown()).skinPath.get(2);
+        String chosen = ((SkinsFragment) shown()).skinPath.get(2);
 
         PlayerHost.tap(grid, 2);
         PlayerHost.idle();
-        assertEquals(chosen, CustomCounterculturalismsModified.getSkinPathToPref(player));
+        assertEquals(chosen, PlayerUtils.getSkinPathToPref(player));
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.m_cymose).getVisibility());
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.m_cymose).getVisibility());
     }
@@ -79,7 +79,7 @@ public class SkinsAndSettingsTest {
         File notAPicture = new File(player.getCacheDir(), "notes.txt");
         new FileOutputStream(notAPicture).close();
         shadowOf(player).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAPicture)));
-        assertFalse("a file that is no picture changes nothing", new File(CustomCounterculturalismsModified.SKIN_BG_PATH, "gallery.png").exists());
+        assertFalse("a file that is no picture changes nothing", new File(PlayerUtils.SKIN_BG_PATH, "gallery.png").exists());
 
         PlayerHost.tap((RippleView) shown().getView().findViewById(R.id.v_saluting));
         pick = shadowOf(player).getNextStartedActivityForResult().intent;
@@ -90,7 +90,7 @@ public class SkinsAndSettingsTest {
         shadowOf(player).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         RecyclerView grid = skinGrid();
         PlayerHost.waitFor(() -> grid.getAdapter().getItemCount() == 7);
-        assertTrue(new File(CustomCounterculturalismsModified.SKIN_BG_PATH, "gallery.png").exists());
+        assertTrue(new File(PlayerUtils.SKIN_BG_PATH, "gallery.png").exists());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class SkinsAndSettingsTest {
         PlayerHost.idle();
         shown().getView().findViewById(R.id.m_scattergrams).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(1, CustomCounterculturalismsModified.visulaizerPosition);
+        assertEquals(1, PlayerUtils.visulaizerPosition);
         assertEquals("Circle", ((TextView) shown().getView().findViewById(R.id.v_recreations)).getText().toString());
         PlayerHost.tap(shown().getView().findViewById(R.id.m_scattergrams));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
@@ -107,7 +107,7 @@ public class SkinsAndSettingsTest {
 
         player.findViewById(R.id.m_limbic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-        assertEquals(4, CustomCounterculturalismsModified.visulaizerPosition);
+        assertEquals(4, PlayerUtils.visulaizerPosition);
     }
 
     @Test
@@ -117,10 +117,10 @@ public class SkinsAndSettingsTest {
         ImageView shake = (ImageView) shown().getView().findViewById(R.id.view_psychiatric);
         assertEquals(R.drawable.shake_off, shadowOf(shake.getDrawable()).getCreatedFromResId());
         shake.performClick();
-        assertTrue(CustomCounterculturalismsModified.getShakeOnOff(player));
+        assertTrue(PlayerUtils.getShakeOnOff(player));
         assertEquals(R.drawable.shake_on, shadowOf(shake.getDrawable()).getCreatedFromResId());
         shake.performClick();
-        assertFalse(CustomCounterculturalismsModified.getShakeOnOff(player));
+        assertFalse(PlayerUtils.getShakeOnOff(player));
         assertEquals(R.drawable.shake_off, shadowOf(shake.getDrawable()).getCreatedFromResId());
     }
 }

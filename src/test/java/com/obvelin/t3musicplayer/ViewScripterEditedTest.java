@@ -31,32 +31,32 @@ public class ViewScripterEditedTest {
 
     @Test
     public void getAndPostReturnTheBodyAndPostSendsItsFields() throws Exception {
-        assertEquals("OK", ViewScripterEdited.get(server));
+        assertEquals("OK", HttpUtils.get(server));
 
         Map<String, String> data = new HashMap<>();
         data.put("pn", "com.obvelin.t3musicplayer");
         data.put("lan", "en & fr");
-        JSONObject config = new JSONObject(ViewScripterEdited.post(server + "updater", data));
+        JSONObject config = new JSONObject(HttpUtils.post(server + "updater", data));
         assertEquals(0, config.getInt("t"));
         assertEquals("en & fr", standIn.lastForm.get("lan"));
 
-        assertNotNull(ViewScripterEdited.post(server + "updater", null));
+        assertNotNull(HttpUtils.post(server + "updater", null));
         assertTrue(standIn.lastForm.isEmpty());
     }
 
     @Test
     public void failuresAnswerNullOrFalse() {
-        assertNull(ViewScripterEdited.get(server + "no-such-page"));
-        assertNull(ViewScripterEdited.get("http://localhost:1/"));
-        assertNull(ViewScripterEdited.post("http://localhost:1/", null));
-        assertFalse(ViewScripterEdited.isPageOK("http://localhost:1/", true));
-        assertFalse(ViewScripterEdited.isPageOK(null, true));
-        assertNull(ViewScripterEdited.getRedirectLocation(server + "files/song.mp3"));
+        assertNull(HttpUtils.get(server + "no-such-page"));
+        assertNull(HttpUtils.get("http://localhost:1/"));
+        assertNull(HttpUtils.post("http://localhost:1/", null));
+        assertFalse(HttpUtils.isPageOK("http://localhost:1/", true));
+        assertFalse(HttpUtils.isPageOK(null, true));
+        assertNull(HttpUtils.getRedirectLocation(server + "files/song.mp3"));
     }
 
     @Test
     public void redirectLocationIsTheOtherHostsAddress() {
-        String location = ViewScripterEdited.getRedirectLocation(server + "redirect/song.mp3");
+        String location = HttpUtils.getRedirectLocation(server + "redirect/song.mp3");
         assertNotNull(location);
         assertFalse(URI.create(location).getHost().equals(URI.create(server).getHost()));
         assertTrue(location.endsWith("/files/song.mp3"));
@@ -64,9 +64,9 @@ public class ViewScripterEditedTest {
 
     @Test
     public void pageCheckNeedsAKnownLengthUnlessUnknownSizesAreAllowed() {
-        assertTrue(ViewScripterEdited.isPageOK(server + "files/song.mp3", false));
-        assertFalse(ViewScripterEdited.isPageOK(server + "stream/song.mp3", false));
-        assertTrue(ViewScripterEdited.isPageOK(server + "stream/song.mp3", true));
-        assertFalse(ViewScripterEdited.isPageOK(server + "files/missing.mp3", true));
+        assertTrue(HttpUtils.isPageOK(server + "files/song.mp3", false));
+        assertFalse(HttpUtils.isPageOK(server + "stream/song.mp3", false));
+        assertTrue(HttpUtils.isPageOK(server + "stream/song.mp3", true));
+        assertFalse(HttpUtils.isPageOK(server + "files/missing.mp3", true));
     }
 }
