@@ -133,7 +133,7 @@ public class CustomCrispiness2 extends PreferenceActivity implements SharedPrefe
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new MyTylosins2(CustomCrispiness2.this);
+                new ConvertersDialog(CustomCrispiness2.this);
                 return true;
             }
 

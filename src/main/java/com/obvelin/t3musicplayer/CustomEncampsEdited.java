@@ -32,7 +32,7 @@ public class CustomEncampsEdited extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     
-        AdapterAmbaryModify helper=AdapterAmbaryModify.getInstance(CustomEncampsEdited.this);
+        UserInfo helper=UserInfo.getInstance(CustomEncampsEdited.this);
         helper.isTester=true;
     
     

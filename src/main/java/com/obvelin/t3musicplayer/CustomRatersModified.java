@@ -154,7 +154,7 @@ public class CustomRatersModified extends Service
         {
             return super.onStartCommand(null, flags, startId);
         }
-        MyWiddles2 t = (MyWiddles2) intent.getSerializableExtra(SharedValues.strT);
+        Track t = (Track) intent.getSerializableExtra(SharedValues.strT);
         int action = intent.getIntExtra(SharedValues.strAction, 0);
         // Any other action is ignored here.
         switch (action)
@@ -206,7 +206,7 @@ public class CustomRatersModified extends Service
                     return;
                 }
 
-                MyWiddles2 t = (MyWiddles2) msg.getData().getSerializable(SharedValues.strT);
+                Track t = (Track) msg.getData().getSerializable(SharedValues.strT);
                 if (t == null)
                 {
                     return;
@@ -459,15 +459,15 @@ public class CustomRatersModified extends Service
                     // The item is registered as downloaded only after the full transfer succeeded.
                     if (action == SERVICE_DOWNLOAD_MP3)
                     {
-                        CustomHalidoms2.getInstance(getApplication()).addDownload(t.id, file.getAbsolutePath(), t.title);
+                        DownloadsDatabase.getInstance(getApplication()).addDownload(t.id, file.getAbsolutePath(), t.title);
                     } else
                     {
-                        CustomHalidoms2.getInstance(getApplication()).addDownloadVideo(t.id, file.getAbsolutePath(), t.title);
+                        DownloadsDatabase.getInstance(getApplication()).addDownloadVideo(t.id, file.getAbsolutePath(), t.title);
                     }
 
                     notifyDownloadCompleted(mBuilder, file, t, action);
 
-                    new MyIodates2(getApplicationContext(), file);
+                    new SingleMediaScanner(getApplicationContext(), file);
                     if (action == SERVICE_DOWNLOAD_MP3)
                     {
                         // Cover art is embedded only when the option is on and at least one
@@ -534,29 +534,29 @@ public class CustomRatersModified extends Service
                                                 {
                                                     Log.e("81", tempFile.getAbsolutePath());
                                                 }
-                                                new MyIodates2(getApplicationContext(), finalFile);
+                                                new SingleMediaScanner(getApplicationContext(), finalFile);
                                             } catch (Exception e)
                                             {
                                                 e.printStackTrace();
                                                 // If saving fails, the temp file is moved back so
                                                 // the download stays under its expected name.
                                                 tempFile.renameTo(finalFile);
-                                                new MyIodates2(getApplicationContext(), finalFile);
+                                                new SingleMediaScanner(getApplicationContext(), finalFile);
                                             }
                                         } else
                                         {
                                             tempFile.renameTo(finalFile);
-                                            new MyIodates2(getApplicationContext(), finalFile);
+                                            new SingleMediaScanner(getApplicationContext(), finalFile);
                                         }
                                     } else
                                     {
-                                        new MyIodates2(getApplicationContext(), finalFile);
+                                        new SingleMediaScanner(getApplicationContext(), finalFile);
                                     }
                                 }
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
                                     coverTargets.remove(this);
-                                    new MyIodates2(getApplicationContext(), finalFile);
+                                    new SingleMediaScanner(getApplicationContext(), finalFile);
                                 }
                                 @Override public void onPrepareLoad(Drawable placeHolderDrawable) {}
                             };
@@ -617,20 +617,20 @@ public class CustomRatersModified extends Service
                                     {
                                         Log.e("81", tempFile.getAbsolutePath());
                                     }
-                                    new MyIodates2(getApplicationContext(), file);
+                                    new SingleMediaScanner(getApplicationContext(), file);
                                 } else
                                 {
                                     tempFile.renameTo(new File(absoluteFilePath));
-                                    new MyIodates2(getApplicationContext(), file);
+                                    new SingleMediaScanner(getApplicationContext(), file);
                                 }
                             } else
                             {
-                                new MyIodates2(getApplicationContext(), file);
+                                new SingleMediaScanner(getApplicationContext(), file);
                             }
                         }
                     } else
                     {
-                        new MyIodates2(getApplicationContext(), file);
+                        new SingleMediaScanner(getApplicationContext(), file);
                     }
                 }
                 catch (Exception e)
@@ -675,7 +675,7 @@ public class CustomRatersModified extends Service
      * the cancelled list. The queued notification and broadcast are sent only when the message was
      * actually queued.
      */
-    private void startDownload(MyWiddles2 t, int action, int startId)
+    private void startDownload(Track t, int action, int startId)
     {
         Message msg = mServiceHandler.obtainMessage();
         Bundle data = new Bundle();
@@ -699,7 +699,7 @@ public class CustomRatersModified extends Service
      * is recorded and the handler acts on it at its next checkpoint for that key. When the job is
      * neither queued nor running, nothing happens and no broadcast is sent.
      */
-    private void cancelDownload(MyWiddles2 t, int action) {
+    private void cancelDownload(Track t, int action) {
         if (t == null) {
             return;
         }
@@ -726,7 +726,7 @@ public class CustomRatersModified extends Service
      * Cancels the old notification and re-posts it under the same id, so the progress notification
      * is replaced by a tappable "downloaded" one.
      */
-    private void notifyDownloadCompleted(NotificationCompat.Builder mBuilder, File file, MyWiddles2 t, int action) {
+    private void notifyDownloadCompleted(NotificationCompat.Builder mBuilder, File file, Track t, int action) {
         mNotifyManager.cancel((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx));
         mBuilder.setContentText(SharedValues.str_downloaded).setSmallIcon(android.R.drawable.stat_sys_download_done).setProgress(0, 0, false);
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -755,7 +755,7 @@ public class CustomRatersModified extends Service
      * Updates the notification in place under the job key and broadcasts the percentage with the
      * size text.
      */
-    private void notifyDownloadProgress(NotificationCompat.Builder mBuilder, int progress, MyWiddles2 t, int action, String sizeAsMb) {
+    private void notifyDownloadProgress(NotificationCompat.Builder mBuilder, int progress, Track t, int action, String sizeAsMb) {
         mBuilder.setProgress(100, progress, false).setContentText(SharedValues.str_downloading + sizeAsMb + " " + SharedValues.symParantesisNormalOpen + progress + SharedValues.symPercent + SharedValues.symParantesisNormalClose);
         mNotifyManager.notify((action == SERVICE_DOWNLOAD_MP3 ? t.idx : -t.idx), mBuilder.build());
 
@@ -767,7 +767,7 @@ public class CustomRatersModified extends Service
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
-    private void notifyDownloadPreparing(MyWiddles2 t, int action) {
+    private void notifyDownloadPreparing(Track t, int action) {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
                 0, // requestCode
@@ -788,7 +788,7 @@ public class CustomRatersModified extends Service
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
-    private void notifyDownloadFailed(MyWiddles2 t, File f, String msg, int action) {
+    private void notifyDownloadFailed(Track t, File f, String msg, int action) {
         Intent i = new Intent(this, ViewUnderlapModified.class);
         i.putExtra(StringCipher.getInstance().decryptedstr(getString(R.string.str_ingoted)), msg);
         // A random request code keeps each failure's PendingIntent distinct. Otherwise an existing
@@ -827,7 +827,7 @@ public class CustomRatersModified extends Service
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
-    private void notifyDownloadQueued(MyWiddles2 t, int action) {
+    private void notifyDownloadQueued(Track t, int action) {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
                 0, // requestCode
@@ -851,7 +851,7 @@ public class CustomRatersModified extends Service
         LocalBroadcastManager.getInstance(CustomRatersModified.this).sendBroadcast(in);
     }
 
-    private void notifyDownloadCancelled(MyWiddles2 t, int action) {
+    private void notifyDownloadCancelled(Track t, int action) {
         // Removes the job's notification using the same signed key as everywhere else.
         mNotifyManager.cancel((action == SERVICE_DOWNLOAD_MP3_CANCELLED ? t.idx : -t.idx));
         Intent in = new Intent(SharedValues.strDownloadServiceYt3);

@@ -11,10 +11,10 @@ import java.util.Map;
  * Posts feedback (type, text, contact) to the feedback page in background
  */
 class FeedbackTask extends AsyncTask<String, Void, String> {
-    private final CustomEpitomisedModify mListener;
+    private final TaskListener mListener;
     private final WeakReference<Context> mContext;
 
-    FeedbackTask(Context context, CustomEpitomisedModify listener) {
+    FeedbackTask(Context context, TaskListener listener) {
         mContext = new WeakReference<Context>(context);
         mListener = listener;
     }
@@ -40,7 +40,7 @@ class FeedbackTask extends AsyncTask<String, Void, String> {
 
         data.put(SharedValues.strText, text);
 
-        data.put(SharedValues.strLan, AdapterAmbaryModify.getInstance(mContext.get()).language);
+        data.put(SharedValues.strLan, UserInfo.getInstance(mContext.get()).language);
 
         data.put(SharedValues.strContact, contact);
 

@@ -71,8 +71,8 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
     static boolean admobDisabled = false;
     private ViewPager mViewPager;
-    private ViewAnalogiesEdited downloadFragment;
-    private ViewAltimetriesEdited searchFragment;
+    private DownloadFragment downloadFragment;
+    private SearchFragment searchFragment;
     private AlertDialog mDialog;
     private IntentFilter filter;
     private Button btnDownload;
@@ -154,17 +154,17 @@ public class MyWoodenwareEdited extends AppCompatActivity
         if (extras == null){extras = new Bundle();}
         Long lastInterTime = extras.getLong(StringCipher.getInstance().decryptedstr(getString(R.string.str_bilgy)), 0);
         if (lastInterTime == 0 || (System.currentTimeMillis()-lastInterTime)/1000 > INTERSTITIAL_EVERY_SECONDS){
-            AdapterAmbaryModify.getInstance(this).isTester = true;
+            UserInfo.getInstance(this).isTester = true;
             SharedValues.sendExtraInfo = true;
         }
         app = (ActivityFauteuilEdited) getApplicationContext();
 
         if (searchFragment == null) {
-            searchFragment = new ViewAltimetriesEdited();
+            searchFragment = new SearchFragment();
             searchFragment.setHasOptionsMenu(true);
         }
         if (downloadFragment == null) {
-            downloadFragment = new ViewAnalogiesEdited();
+            downloadFragment = new DownloadFragment();
             downloadFragment.setHasOptionsMenu(true);
         }
         if (checkPermissions()) {
@@ -409,7 +409,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
     
     private void checkUpdate() {
-        new CustomBicuspidEdited(this).execute();
+        new ConfigCheckTask(this).execute();
     }
     
     public void pageRequests(){
@@ -447,8 +447,8 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private void initStartApp() {
         try {
             adPreferences = new AdPreferences()
-                    .setLatitude(AdapterAmbaryModify.getInstance(this).lat)
-                    .setLongitude(AdapterAmbaryModify.getInstance(this).lon);
+                    .setLatitude(UserInfo.getInstance(this).lat)
+                    .setLongitude(UserInfo.getInstance(this).lon);
             StartAppSDK.init(this, StringCipher.getInstance().decryptedstr(getString(R.string.str_chicer)), false);
             StartAppAd.disableSplash();
             StartAppAd.disableAutoInterstitial();
@@ -606,7 +606,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
     
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (AdapterAmbaryModify.getInstance(this).isTester) {
+        if (UserInfo.getInstance(this).isTester) {
             return true;
         } else {
             MenuInflater menuInflater = getMenuInflater();
@@ -640,7 +640,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
     
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (AdapterAmbaryModify.getInstance(this).isTester) {
+        if (UserInfo.getInstance(this).isTester) {
             return true;
         } else {
             switch (item.getItemId()) {
@@ -691,18 +691,18 @@ public class MyWoodenwareEdited extends AppCompatActivity
             Bundle args = new Bundle();
             args.putString(SharedValues.strTitle, title);
             DialogFragment fragment = (DialogFragment) Fragment.instantiate(this,
-                    MainSupersessionsEdited.class.getName(), args);
-            fragment.show(getSupportFragmentManager(), MainSupersessionsEdited.class.getName());
+                    LyricsDialog.class.getName(), args);
+            fragment.show(getSupportFragmentManager(), LyricsDialog.class.getName());
         }
     }
     
     private void showVersionDialog() {
-        new MyTylosins2(this);
+        new ConvertersDialog(this);
     }
     
     private void showFeedbackFragment() {
-        MainAshlaringClass.ServerStatusCheckerListener listener = 
-        new MainAshlaringClass.ServerStatusCheckerListener() {
+        ServerStatusChecker.ServerStatusCheckerListener listener = 
+        new ServerStatusChecker.ServerStatusCheckerListener() {
             @Override
             public void onCheckStarted() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MyWoodenwareEdited.this);
@@ -717,7 +717,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityPekans2 feedback = new ActivityPekans2();
+                        FeedbackDialog feedback = new FeedbackDialog();
                         feedback.setCancelable(false);
                         getSupportFragmentManager().beginTransaction().add(feedback, null).commit();
                     }
@@ -734,7 +734,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 mDialog.show();
             }
         };
-        MainAshlaringClass checker = new MainAshlaringClass(listener);
+        ServerStatusChecker checker = new ServerStatusChecker(listener);
         checker.execute();
     }
     
@@ -762,42 +762,42 @@ public class MyWoodenwareEdited extends AppCompatActivity
         startActivity(intent);
     }
     
-    private void onDownloadMp4Finished(MyWiddles2 download) {
+    private void onDownloadMp4Finished(Track download) {
         searchFragment.onDownloadMp4Finished(download);
         downloadFragment.onDownloadMp4Finished(download);
     }
     
-    private void onDownloadMp3Finished(MyWiddles2 download) {
+    private void onDownloadMp3Finished(Track download) {
         searchFragment.onDownloadMp3Finished(download);
         downloadFragment.onDownloadMp3Finished(download);
     }
 
-    private void onDownloadMp4Started(MyWiddles2 download) {
+    private void onDownloadMp4Started(Track download) {
         searchFragment.onDownloadMp4Started(download);
         downloadFragment.onDownloadMp4Started(download);
     }
 
-    private void onDownloadMp3Started(MyWiddles2 download) {
+    private void onDownloadMp3Started(Track download) {
         searchFragment.onDownloadMp3Started(download);
         downloadFragment.onDownloadMp3Started(download);
     }
 
-    private void onDownloadMp4Cancelled(MyWiddles2 download) {
+    private void onDownloadMp4Cancelled(Track download) {
         searchFragment.onDownloadMp4Cancelled(download);
         downloadFragment.onDownloadMp4Cancelled(download);
     }
 
-    private void onDownloadMp3Cancelled(MyWiddles2 download) {
+    private void onDownloadMp3Cancelled(Track download) {
         searchFragment.onDownloadMp3Cancelled(download);
         downloadFragment.onDownloadMp3Cancelled(download);
     }
 
-    private void onDownloadMp4Failed(MyWiddles2 download) {
+    private void onDownloadMp4Failed(Track download) {
         searchFragment.onDownloadMp4Failed(download);
         downloadFragment.onDownloadMp4Failed(download);
     }
 
-    private void onDownloadMp3Failed(MyWiddles2 download) {
+    private void onDownloadMp3Failed(Track download) {
         searchFragment.onDownloadMp3Failed(download);
         downloadFragment.onDownloadMp3Failed(download);
     }
@@ -812,17 +812,17 @@ public class MyWoodenwareEdited extends AppCompatActivity
         downloadFragment.onDownloadMp3Progress(idx, progress, mbs);
     }
 
-    private void onDownloadMp4Queued(MyWiddles2 download) {
+    private void onDownloadMp4Queued(Track download) {
         searchFragment.onDownloadMp4Queued(download);
         downloadFragment.onDownloadMp4Queued(download);
     }
 
-    private void onDownloadMp3Queued(MyWiddles2 download) {
+    private void onDownloadMp3Queued(Track download) {
         searchFragment.onDownloadMp3Queued(download);
         downloadFragment.onDownloadMp3Queued(download);
     }
 
-    public ViewAltimetriesEdited GetSearchFragment() {
+    public SearchFragment GetSearchFragment() {
         return searchFragment;
     }
 
@@ -843,8 +843,8 @@ public class MyWoodenwareEdited extends AppCompatActivity
         public Object instantiateItem(ViewGroup container, int position) {
             // A screen made again gets back the fragments the pager saved: the fields follow them.
             Object item = super.instantiateItem(container, position);
-            if (position == 0) searchFragment = (ViewAltimetriesEdited) item;
-            else downloadFragment = (ViewAnalogiesEdited) item;
+            if (position == 0) searchFragment = (SearchFragment) item;
+            else downloadFragment = (DownloadFragment) item;
             return item;
         }
 
@@ -876,7 +876,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 String mb = intent.getStringExtra(SharedValues.strMb);
                 MyWoodenwareEdited.this.onDownloadMp4Progress(idx, progress, mb);
             } else {
-                MyWiddles2 t = (MyWiddles2) intent.getSerializableExtra(SharedValues.strT);
+                Track t = (Track) intent.getSerializableExtra(SharedValues.strT);
                 switch(action) {
                     case 1:
                         
@@ -1156,7 +1156,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     }
     
     
-    private void onDownloadConverterStatusChanged(MyWiddles2 download) {
+    private void onDownloadConverterStatusChanged(Track download) {
         searchFragment.onDownloadConverterStatusChanged(download);
     }
 }

@@ -28,11 +28,11 @@ class DownloaderHost {
 
     DownloaderHost() throws Exception {
         // The shared values as the app gives them before it first opens its downloads database,
-        // which takes its name when CustomHalidoms2 is loaded below.
+        // which takes its name when DownloadsDatabase is loaded below.
         ((ActivityFauteuilEdited) app).preloadAllVariables();
         for (String[] field : new String[][]{{"MyWoodenwareEdited", "mDownloadBroadcastReceiver"},
-                {"ViewAltimetriesEdited", "mRecyclerAdapter"}, {"ViewAnalogiesEdited", "mRecyclerAdapter"},
-                {"CustomHalidoms2", "mInstance"}, {"AdapterAmbaryModify", "instance"}}) {
+                {"SearchFragment", "mRecyclerAdapter"}, {"DownloadFragment", "mRecyclerAdapter"},
+                {"DownloadsDatabase", "mInstance"}, {"UserInfo", "instance"}}) {
             Field shared = Class.forName("com.obvelin.t3musicplayer." + field[0]).getDeclaredField(field[1]);
             shared.setAccessible(true);
             shared.set(null, null);
@@ -56,7 +56,7 @@ class DownloaderHost {
         CustomEncampsEdited launcher = Robolectric.buildActivity(CustomEncampsEdited.class, launch).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         ActivityController<MyWoodenwareEdited> downloader = Robolectric.buildActivity(MyWoodenwareEdited.class, next).setup();
-        PlayerHost.waitFor(() -> !AdapterAmbaryModify.getInstance(app).isTester);
+        PlayerHost.waitFor(() -> !UserInfo.getInstance(app).isTester);
         return downloader;
     }
 

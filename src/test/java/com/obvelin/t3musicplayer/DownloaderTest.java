@@ -62,7 +62,7 @@ public class DownloaderTest {
     @Test
     public void startRoutesToTheDownloaderAndTheConfigTurnsTesterModeOff() throws Exception {
         MyWoodenwareEdited downloader = host.start();
-        assertFalse(AdapterAmbaryModify.getInstance(downloader).isTester);
+        assertFalse(UserInfo.getInstance(downloader).isTester);
         assertTrue(SharedValues.isMp4ButtonEnabled);
     }
 

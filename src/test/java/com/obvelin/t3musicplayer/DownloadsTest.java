@@ -50,7 +50,7 @@ public class DownloadsTest {
     private PlayerHost services;
     private MyWoodenwareEdited downloader;
     private final List<Integer> actions = Collections.synchronizedList(new ArrayList<Integer>());
-    private final List<MyWiddles2> tracks = Collections.synchronizedList(new ArrayList<MyWiddles2>());
+    private final List<Track> tracks = Collections.synchronizedList(new ArrayList<Track>());
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +63,7 @@ public class DownloadsTest {
             @Override
             public void onReceive(Context context, Intent intent) {
                 actions.add(intent.getIntExtra("action", 0));
-                tracks.add((MyWiddles2) intent.getSerializableExtra("t"));
+                tracks.add((Track) intent.getSerializableExtra("t"));
             }
         }, new IntentFilter(SharedValues.strDownloadServiceYt3));
     }
@@ -86,13 +86,13 @@ public class DownloadsTest {
         PlayerHost.waitFor(() -> actions.contains(action));
     }
 
-    private MyWiddles2 last(int action) {
+    private Track last(int action) {
         return tracks.get(actions.lastIndexOf(action));
     }
 
     private boolean previewPlaying() {
         try {
-            Field player = ViewAltimetriesEdited.class.getDeclaredField("mPlayer");
+            Field player = SearchFragment.class.getDeclaredField("mPlayer");
             player.setAccessible(true);
             MediaPlayer preview = (MediaPlayer) player.get(null);
             return preview != null && preview.isPlaying();
@@ -120,7 +120,7 @@ public class DownloadsTest {
         host.server.failingEngines.addAll(Arrays.asList("own", "engine1", "engine2", "engine3", "extractor"));
         search("ocean", 1);
         press(results, 0, R.id.custom_giros);
-        MyWiddles2 failed = ((ViewAltimetriesEdited.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(0);
+        Track failed = ((SearchFragment.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(0);
         PlayerHost.waitFor(() -> !failed.isPreparingMp3);
         host.server.failingEngines.clear();
         press(results, 0, R.id.custom_giros);
@@ -148,9 +148,9 @@ public class DownloadsTest {
         assertEquals("Summer Song(1)", new Mp3File(second.getPath()).getId3v2Tag().getTitle());
         assertEquals("Music", new Mp3File(second.getPath()).getId3v2Tag().getAlbum());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(second.getAbsolutePath()));
-        assertEquals("yt3_database", CustomHalidoms2.getInstance(downloader).getDatabaseName());
-        assertEquals(second.getAbsolutePath(), CustomHalidoms2.getInstance(downloader).getPath("vid01")[0]);
-        assertTrue(CustomHalidoms2.getInstance(downloader).isDownloaded("vid01")[0]);
+        assertEquals("yt3_database", DownloadsDatabase.getInstance(downloader).getDatabaseName());
+        assertEquals(second.getAbsolutePath(), DownloadsDatabase.getInstance(downloader).getPath("vid01")[0]);
+        assertTrue(DownloadsDatabase.getInstance(downloader).isDownloaded("vid01")[0]);
     }
 
     private static boolean hasCover(File mp3) {
@@ -164,7 +164,7 @@ public class DownloadsTest {
     @Test
     public void eachEngineReachesALinkAndAFailingEngineHandsOverToTheNext() throws Exception {
         RecyclerView results = search("city", 1);
-        MyWiddles2 track = new MyWiddles2("youtube", "vid05", "", "City Song", "", SharedValues.str_link_to_youtue_video_watch + "vid05",
+        Track track = new Track("youtube", "vid05", "", "City Song", "", SharedValues.str_link_to_youtue_video_watch + "vid05",
                 "", 0f, "", "", false, false);
         track.context = new java.lang.ref.WeakReference<Context>(downloader);
         for (int engine = 0; engine < 5; engine++) {
@@ -188,7 +188,7 @@ public class DownloadsTest {
         press(results, 0, R.id.v_solicitorships);
         awaitAction(9);
         PlayerHost.waitFor(() -> !new File(SharedValues.str_PathForDownloads, "Ocean Song.mp3").exists()
-                && CustomHalidoms2.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
+                && DownloadsDatabase.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
         Thread.sleep(5000);
         PlayerHost.idle();
         assertFalse(actions.contains(5));
@@ -197,7 +197,7 @@ public class DownloadsTest {
         results = search("quiet", 2);
         press(results, 0, R.id.my_citrulline);
         awaitAction(11);
-        MyWiddles2 idle = ((ViewAltimetriesEdited.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(1);
+        Track idle = ((SearchFragment.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(1);
         downloader.startService(new Intent(downloader, CustomRatersModified.class).putExtra(SharedValues.strT, idle)
                 .putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED));
         services.runServices();
@@ -213,7 +213,7 @@ public class DownloadsTest {
         RecyclerView results = search("forest", 1);
         press(results, 0, R.id.my_citrulline);
         awaitAction(7);
-        MyWiddles2 failed = last(7);
+        Track failed = last(7);
         NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = shadowOf(notifications).getNotification(failed.idx);
         assertNotNull(notice);
@@ -239,7 +239,7 @@ public class DownloadsTest {
         press(results, 0, R.id.view_puzzlement);
         awaitAction(6);
         assertEquals(new File(SharedValues.str_PathForDownloads, "Golden Song(1).mp4").getPath(), last(6).filePathVideo);
-        assertTrue(CustomHalidoms2.getInstance(downloader).isDownloaded("vid12")[1]);
+        assertTrue(DownloadsDatabase.getInstance(downloader).isDownloaded("vid12")[1]);
     }
 
     @Test
@@ -257,7 +257,7 @@ public class DownloadsTest {
         song.put(MediaStore.Audio.Media.DATA, silver.getAbsolutePath());
         downloader.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
 
-        ViewAnalogiesEdited.mRecyclerAdapter = null;
+        DownloadFragment.mRecyclerAdapter = null;
         MyWoodenwareEdited reopened = host.start();
         ((ViewPager) reopened.findViewById(R.id.my_bdelliums)).setCurrentItem(1);
         PlayerHost.idle();
@@ -295,6 +295,6 @@ public class DownloadsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         PlayerHost.idle();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(CustomHalidoms2.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
+        assertTrue(DownloadsDatabase.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
     }
 }

@@ -66,7 +66,7 @@ public class ExtrasTest {
         results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_delusionary).performClick();
         PlayerHost.idle();
         DialogFragment lyrics = (DialogFragment) downloader.getSupportFragmentManager()
-                .findFragmentByTag(MainSupersessionsEdited.class.getName());
+                .findFragmentByTag(LyricsDialog.class.getName());
         return (TextView) lyrics.getView().findViewById(id);
     }
 
@@ -86,9 +86,9 @@ public class ExtrasTest {
         MyWoodenwareEdited downloader = host.start();
         shadowOf(downloader).clickMenuItem(R.id.view_aduncate);
         PlayerHost.waitFor(() -> downloader.getSupportFragmentManager().getFragments() != null
-                && downloader.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ActivityPekans2));
-        ActivityPekans2 feedback = (ActivityPekans2) downloader.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ActivityPekans2).findFirst().get();
+                && downloader.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FeedbackDialog));
+        FeedbackDialog feedback = (FeedbackDialog) downloader.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FeedbackDialog).findFirst().get();
         AlertDialog dialog = (AlertDialog) feedback.getDialog();
         Button send = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         send.performClick();
@@ -119,7 +119,7 @@ public class ExtrasTest {
         DownloaderHost.menu(downloader).performIdentifierAction(R.id.view_adducers, 0);
         PlayerHost.idle();
         ViewGroup container = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.my_outfawn);
-        FragmentUnclassicalModified list = (FragmentUnclassicalModified) container.getChildAt(1);
+        DragNDropListView list = (DragNDropListView) container.getChildAt(1);
         Button update = (Button) container.getChildAt(2);
         assertTrue("the update button keeps its room on a small screen", update.getHeight() > 0);
         PlayerHost.tapAt(update);

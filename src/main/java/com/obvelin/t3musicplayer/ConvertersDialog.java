@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import java.util.Arrays;
 
-class MyTylosins2 extends AlertDialog {
+class ConvertersDialog extends AlertDialog {
 
-    MyTylosins2(final Context context) {
+    ConvertersDialog(final Context context) {
         super(context);
         // The dialog shown is a separate one built from this builder; this instance itself is
         // never shown.
@@ -37,9 +37,9 @@ class MyTylosins2 extends AlertDialog {
         titleView.setLayoutParams(layoutParams);
         titleView.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_sedgiest)));
 
-        final FragmentUnclassicalModified listViewCompat = new FragmentUnclassicalModified(context, null);
-        final FragmentUnclassicalModified.DropListener mDropListener =
-                new FragmentUnclassicalModified.DropListener() {
+        final DragNDropListView listViewCompat = new DragNDropListView(context, null);
+        final DragNDropListView.DropListener mDropListener =
+                new DragNDropListView.DropListener() {
                     @Override
                     public void drop(int from, int to) {
                         // Moves the entry at from to to and shifts the entries between them one
@@ -89,7 +89,7 @@ class MyTylosins2 extends AlertDialog {
 
         listViewCompat.setDropListener(mDropListener);
         // The context must be an Activity or this cast throws.
-        listViewCompat.setAdapter(new ViewSidesaddles2(context, (Activity) context));
+        listViewCompat.setAdapter(new ConvertersAdapter(context, (Activity) context));
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(layoutParams);
         listParams.weight = 1;
         listViewCompat.setLayoutParams(listParams);
@@ -120,7 +120,7 @@ class MyTylosins2 extends AlertDialog {
 
             @Override
             public void onClick(View v) {
-                FragmentWifing2.UpdaterClassListener listener = new FragmentWifing2.UpdaterClassListener() {
+                UpdaterClass.UpdaterClassListener listener = new UpdaterClass.UpdaterClassListener() {
                     @Override
                     public void checkStarted() {
                         button.setText(StringCipher.getInstance().decryptedstr(context.getString(R.string.str_masculinizes)));
@@ -154,7 +154,7 @@ class MyTylosins2 extends AlertDialog {
                     }
                 };
                 // A new checker is created on every click.
-                FragmentWifing2 updaterClass = new FragmentWifing2(context, listener);
+                UpdaterClass updaterClass = new UpdaterClass(context, listener);
                 updaterClass.execute();
             }
         });

@@ -3,7 +3,7 @@ package com.obvelin.t3musicplayer;
 import android.view.View;
 
 /** Taps and long presses on the rows of the downloads list. */
-interface AdapterCrenelClass {
+interface RecyclerViewClickListener {
     void recyclerViewItemClicked(View v, int position);
 
     boolean recyclerViewItemLongClicked(View v, int position);

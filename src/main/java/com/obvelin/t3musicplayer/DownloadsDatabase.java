@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Singleton helper for one downloads table. Each row is keyed by video id and holds an audio path
  * and a video path, and either may be null.
  */
-class CustomHalidoms2 extends SQLiteOpenHelper {
+class DownloadsDatabase extends SQLiteOpenHelper {
     private final Context mContext;
     /**
      * Names start from the SharedValues values. ensureVariablesLoaded() replaces them with
@@ -28,21 +28,21 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
     private static String DATABASE_TABLE_DOWNLOADS = SharedValues.strDownloads;
     private static int DATABASE_VERSION = 1;
     
-    private static CustomHalidoms2 mInstance = null;
+    private static DownloadsDatabase mInstance = null;
     
     /**
      * Synchronized so that concurrent first calls create a single instance. The application
      * context keeps the singleton from holding an activity.
      */
-    public static synchronized CustomHalidoms2 getInstance(Context ctx) {
+    public static synchronized DownloadsDatabase getInstance(Context ctx) {
         
         if (mInstance == null) {
-            mInstance = new CustomHalidoms2(ctx.getApplicationContext());
+            mInstance = new DownloadsDatabase(ctx.getApplicationContext());
         }
         return mInstance;
     }
     
-    private CustomHalidoms2(Context ctx) {
+    private DownloadsDatabase(Context ctx) {
         // DATABASE_NAME is read here, before ensureVariablesLoaded() can run, so the database file
         // uses the SharedValues value.
         super(ctx, DATABASE_NAME, null, DATABASE_VERSION);
@@ -97,8 +97,8 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
      * A row with both paths yields two tracks, one audio-only and one video-only. A row with
      * neither yields none. Results are ordered by title.
      */
-    ArrayList<MyWiddles2> getAllDownloadsAsTrack() {
-        ArrayList<MyWiddles2> data = new ArrayList<>();
+    ArrayList<Track> getAllDownloadsAsTrack() {
+        ArrayList<Track> data = new ArrayList<>();
         SQLiteDatabase db = mInstance.getReadableDatabase();
     
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS,
@@ -111,12 +111,12 @@ class CustomHalidoms2 extends SQLiteOpenHelper {
                     // Column indexes follow the projection order: 0 video id, 1 title, 2 path, 3
                     // video path.
                     if (cursor.getString(2) != null) {// MP3 path
-                        MyWiddles2 item2 = new MyWiddles2(cursor.getString(0),
+                        Track item2 = new Track(cursor.getString(0),
                                 cursor.getString(1), cursor.getString(2), null);
                         data.add(item2);
                     }
                     if (cursor.getString(3) != null) {// MP4 path
-                        MyWiddles2 item2 = new MyWiddles2(cursor.getString(0),
+                        Track item2 = new Track(cursor.getString(0),
                                 cursor.getString(1), null, cursor.getString(3));
                         data.add(item2);
                     }

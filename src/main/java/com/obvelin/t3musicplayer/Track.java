@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
 
-public class MyWiddles2 implements Serializable {
+public class Track implements Serializable {
 	private static final long serialVersionUID = 1L;
 	int idx;
 	final String id;
@@ -111,7 +111,7 @@ public class MyWiddles2 implements Serializable {
 		boolean convert(LocalBroadcastManager broadcastManager);
 	}
 
-	public MyWiddles2(MyWiddles2 t) {
+	public Track(Track t) {
 		idx = t.idx;
 		id = t.id;
 		published = t.published;
@@ -137,11 +137,11 @@ public class MyWiddles2 implements Serializable {
 		this.isLoadedInfo = t.isLoadedInfo;
 	}
 
-	public MyWiddles2(String VideoId) {
+	public Track(String VideoId) {
 		id = VideoId;
 	}
 	
-	public MyWiddles2(
+	public Track(
 			final String id,
 			final String title,
 			final String filePath,
@@ -157,7 +157,7 @@ public class MyWiddles2 implements Serializable {
 		this.progressVideo = 100;
 	}
 
-	public MyWiddles2(
+	public Track(
 			final String source,
 		final String id, 
 		final String published,

@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 
 import java.net.URLEncoder;
 
-class ViewDisfranchising2 extends AsyncTask<String, Void, String>
+class LyricsFinderAsync extends AsyncTask<String, Void, String>
 {
 
   private final LyricsFinderAsyncListener listener;
 
-  ViewDisfranchising2(LyricsFinderAsyncListener listener)
+  LyricsFinderAsync(LyricsFinderAsyncListener listener)
   {
 
     this.listener = listener;

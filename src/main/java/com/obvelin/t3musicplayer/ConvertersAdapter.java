@@ -13,12 +13,12 @@ import android.widget.TextView;
  * The converters dialog's rows, one per engine in SharedValues.converterOrder. A row's test
  * button asks that engine for a link and shows whether it worked.
  */
-class ViewSidesaddles2 extends BaseAdapter {
+class ConvertersAdapter extends BaseAdapter {
     private static final String[] ENGINES = {"Own server", "Engine 1", "Engine 2", "Engine 3", "Extractor"};
     private final Context mContext;
     private final Activity mActivity;
 
-    ViewSidesaddles2(Context context, Activity activity) {
+    ConvertersAdapter(Context context, Activity activity) {
         mContext = context;
         mActivity = activity;
     }
@@ -51,7 +51,7 @@ class ViewSidesaddles2 extends BaseAdapter {
         test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CustomSettlerModified(mActivity, new CustomEpitomisedModify() {
+                new DirectLinkTask(mActivity, new TaskListener() {
                     @Override
                     public void preExecute() {
                         test.setEnabled(false);

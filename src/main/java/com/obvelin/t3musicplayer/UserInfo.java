@@ -8,17 +8,17 @@ import java.util.Locale;
  * Holds what the app knows of the user for this process: the device language, whether the app
  * runs in tester mode, and the location handed to the ad services.
  */
-class AdapterAmbaryModify {
-    private static AdapterAmbaryModify instance;
+class UserInfo {
+    private static UserInfo instance;
 
     String language = Locale.getDefault().getLanguage();
     boolean isTester = false;
     double lat = 0;
     double lon = 0;
 
-    static synchronized AdapterAmbaryModify getInstance(Context context) {
+    static synchronized UserInfo getInstance(Context context) {
         if (instance == null) {
-            instance = new AdapterAmbaryModify();
+            instance = new UserInfo();
         }
         return instance;
     }

@@ -15,12 +15,12 @@ import java.util.regex.Pattern;
  * endpoint with the key that found them, fills the tracks, and tells the search screen when all
  * are loaded. Cancelled when a new search starts.
  */
-class AdapterParadisaicallyModify extends AsyncTask<ArrayList<MyWiddles2>, Void, Boolean> {
+class InfoLoader extends AsyncTask<ArrayList<Track>, Void, Boolean> {
     private final String mKey;
-    private final ActivityBuffaloberryModified mListener;
+    private final SearchListener mListener;
     private final RecyclerView.Adapter mAdapter;
 
-    AdapterParadisaicallyModify(String key, ActivityBuffaloberryModified listener, RecyclerView.Adapter adapter) {
+    InfoLoader(String key, SearchListener listener, RecyclerView.Adapter adapter) {
         mKey = key;
         mListener = listener;
         mAdapter = adapter;
@@ -28,10 +28,10 @@ class AdapterParadisaicallyModify extends AsyncTask<ArrayList<MyWiddles2>, Void,
 
     @SafeVarargs
     @Override
-    protected final Boolean doInBackground(ArrayList<MyWiddles2>... lists) {
-        ArrayList<MyWiddles2> tracks = lists[0];
+    protected final Boolean doInBackground(ArrayList<Track>... lists) {
+        ArrayList<Track> tracks = lists[0];
         StringBuilder ids = new StringBuilder();
-        for (MyWiddles2 t : tracks) {
+        for (Track t : tracks) {
             if (ids.length() > 0) ids.append(SharedValues.symComma);
             ids.append(t.id);
         }
@@ -43,7 +43,7 @@ class AdapterParadisaicallyModify extends AsyncTask<ArrayList<MyWiddles2>, Void,
             Pattern pDuration = Pattern.compile(SharedValues.strPatternDuration);
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                for (MyWiddles2 t : tracks) {
+                for (Track t : tracks) {
                     if (!t.id.equals(item.getString(SharedValues.strId))) continue;
                     Matcher m = pDuration.matcher(item.getJSONObject(SharedValues.strContentDetails).getString(SharedValues.strDuration));
                     if (m.matches()) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
  * The feedback dialog: a type, the text and a contact, sent through FeedbackTask. An empty text
  * is refused; the server's answer is shown when it comes.
  */
-public class ActivityPekans2 extends DialogFragment {
+public class FeedbackDialog extends DialogFragment {
     static final String[] TYPES = {"Search", "Download", "Others"};
     private Spinner type;
     private EditText text;
@@ -47,7 +47,7 @@ public class ActivityPekans2 extends DialogFragment {
                     text.setError("Write your feedback first");
                     return;
                 }
-                new FeedbackTask(getActivity(), new CustomEpitomisedModify() {
+                new FeedbackTask(getActivity(), new TaskListener() {
                     @Override
                     public void preExecute() {
                         send.setEnabled(false);

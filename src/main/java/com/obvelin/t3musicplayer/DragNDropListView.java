@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 /** A list whose rows can be dragged to another place: the drop listener moves the entry. */
-public class FragmentUnclassicalModified extends ListView {
+public class DragNDropListView extends ListView {
 
     public interface DropListener {
         void drop(int from, int to);
@@ -16,7 +16,7 @@ public class FragmentUnclassicalModified extends ListView {
     private DropListener mDropListener;
     private int mDragFrom = INVALID_POSITION;
 
-    public FragmentUnclassicalModified(Context context, AttributeSet attrs) {
+    public DragNDropListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

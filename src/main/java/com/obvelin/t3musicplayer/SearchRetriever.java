@@ -30,9 +30,9 @@ import org.jsoup.select.Elements;
  * scraping the mobile page. Paging state lives in this instance, so overlapping retrieve calls
  * share nextPageToken, latestRequestString, lastPage and keynum.
  */
-class ViewDingusesClass {
+class SearchRetriever {
 
-    private final ActivityBuffaloberryModified listener;
+    private final SearchListener listener;
     private final Context mContext;
 
     private String[] keys = null;
@@ -44,7 +44,7 @@ class ViewDingusesClass {
 
     private boolean isTester = false;
 
-    ViewDingusesClass(ActivityBuffaloberryModified listener, Context ctx, boolean isTester) {
+    SearchRetriever(SearchListener listener, Context ctx, boolean isTester) {
         this.listener = listener;
         this.mContext = ctx;
         this.isTester = isTester;
@@ -83,7 +83,7 @@ class ViewDingusesClass {
     }
 
 
-    private class retrieveAsync extends AsyncTask<String, Void, ArrayList<MyWiddles2>> {
+    private class retrieveAsync extends AsyncTask<String, Void, ArrayList<Track>> {
 
         protected void onPreExecute() {
 
@@ -95,15 +95,15 @@ class ViewDingusesClass {
 
         @SuppressLint("SimpleDateFormat")
         @Override
-        protected ArrayList<MyWiddles2> doInBackground(String[] p_search) {
+        protected ArrayList<Track> doInBackground(String[] p_search) {
 
-            ArrayList<MyWiddles2> output = null;
+            ArrayList<Track> output = null;
 
 
-            // This reads the flag on AdapterAmbaryModify, not this class's isTester field, so
+            // This reads the flag on UserInfo, not this class's isTester field, so
             // setTester has no effect here.
-            if (AdapterAmbaryModify.getInstance(mContext).isTester) {
-                output = new ArrayList<MyWiddles2>();
+            if (UserInfo.getInstance(mContext).isTester) {
+                output = new ArrayList<Track>();
             } else {
                 // Only null triggers the fallback; an empty list from the API is returned as is.
                 output = resultsFromYT3(p_search);
@@ -118,8 +118,8 @@ class ViewDingusesClass {
         }
 
 
-        private ArrayList<MyWiddles2> resultsFromYT3(String[] p_search) {
-            ArrayList<MyWiddles2> output = new ArrayList<MyWiddles2>();
+        private ArrayList<Track> resultsFromYT3(String[] p_search) {
+            ArrayList<Track> output = new ArrayList<Track>();
             String search = null;
             try {
                 if (p_search.length > 0) {
@@ -174,7 +174,7 @@ class ViewDingusesClass {
                 }
 
 
-                if (AdapterAmbaryModify.getInstance(mContext).isTester) {
+                if (UserInfo.getInstance(mContext).isTester) {
                     url_str += strVideoLicenseEqualsCreativeCommon;
                 }
 
@@ -254,7 +254,7 @@ class ViewDingusesClass {
                         }
                     }
 
-                    if (AdapterAmbaryModify.getInstance(mContext).isTester) {
+                    if (UserInfo.getInstance(mContext).isTester) {
                         url_str += strVideoLicenseEqualsCreativeCommon;
                     }
 
@@ -302,7 +302,7 @@ class ViewDingusesClass {
                 // dt starts as now and carries over between items, so an item whose date fails to
                 // parse shows the previous item's date.
                 dt = new Date();
-                CustomHalidoms2 db = CustomHalidoms2.getInstance(mContext);
+                DownloadsDatabase db = DownloadsDatabase.getInstance(mContext);
                 for (int i = 0; i < items.length(); i++) {
                     elem = (JSONObject) items.get(i);
                     // Items without an id object are skipped.
@@ -380,7 +380,7 @@ class ViewDingusesClass {
                     // set, stored paths are copied, paths[0] to filePath and paths[1] to
                     // filePathVideo.
                     boolean[] isFavorite_isDownloaded = db.isDownloaded(id);
-                    MyWiddles2 t = new MyWiddles2(strYoutube,
+                    Track t = new Track(strYoutube,
                             id, date, title, description, url, thumbnailURL, rate, views, duration, isFavorite_isDownloaded[0], isFavorite_isDownloaded[1]);
 
                     if (isFavorite_isDownloaded[0] || isFavorite_isDownloaded[1]) {
@@ -408,8 +408,8 @@ class ViewDingusesClass {
         }
 
 
-        private ArrayList<MyWiddles2> resultsFromYT3MobilePage(String[] p_search) {
-            ArrayList<MyWiddles2> output = new ArrayList<MyWiddles2>();
+        private ArrayList<Track> resultsFromYT3MobilePage(String[] p_search) {
+            ArrayList<Track> output = new ArrayList<Track>();
             String search = null;
 
             if (p_search.length > 0) {
@@ -522,7 +522,7 @@ class ViewDingusesClass {
                 float rate = 0.0f;
                 String views = "";
                 String url = "";
-                CustomHalidoms2 db = CustomHalidoms2.getInstance(mContext);
+                DownloadsDatabase db = DownloadsDatabase.getInstance(mContext);
                 try {
                     elems = doc.select(strTable + " " + strTbody);
                     for (Element pileElem : elems) {
@@ -568,7 +568,7 @@ class ViewDingusesClass {
                                 url = str_link_to_youtue_video_watch + id;
 
                                 boolean[] isFavorite_isDownloaded = db.isDownloaded(id);
-                                MyWiddles2 t = new MyWiddles2(strYoutube,
+                                Track t = new Track(strYoutube,
                                         id, date, title, description, url, thumbnailURL, rate, views, duration, isFavorite_isDownloaded[0], isFavorite_isDownloaded[1]);
 
                                 if (isFavorite_isDownloaded[0] || isFavorite_isDownloaded[1]) {
@@ -591,7 +591,7 @@ class ViewDingusesClass {
         }
 
 
-        protected void onPostExecute(ArrayList<MyWiddles2> result) {
+        protected void onPostExecute(ArrayList<Track> result) {
             if (result != null) {
 
                 // Passes the key at the current index, which is 0 after a wrap.

@@ -19,13 +19,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class CustomBicuspidEdited extends AsyncTask<Integer, Void, String> {
+class ConfigCheckTask extends AsyncTask<Integer, Void, String> {
     private final WeakReference<Context> mContext;
     private final int type;
     private boolean isFreshResult = true;
     private final SharedPreferences pref;
 
-    CustomBicuspidEdited(Context c) {
+    ConfigCheckTask(Context c) {
         mContext = new WeakReference<>(c);
         type = 1;
         pref = PreferenceManager.getDefaultSharedPreferences(mContext.get());
@@ -70,10 +70,10 @@ class CustomBicuspidEdited extends AsyncTask<Integer, Void, String> {
                 if (json.has(SharedValues.strAd)) {
                     int receivedAdType = json.getInt(SharedValues.strAd);
                     if (receivedAdType == -1) {
-                        AdapterAmbaryModify.getInstance(mContext.get()).isTester = true;
+                        UserInfo.getInstance(mContext.get()).isTester = true;
                         SharedValues.isMp4ButtonEnabled = false;
                     } else {
-                        AdapterAmbaryModify.getInstance(mContext.get()).isTester = false;
+                        UserInfo.getInstance(mContext.get()).isTester = false;
                         SharedValues.isMp4ButtonEnabled = true;
                         if (receivedAdType != SharedValues.iAd) {
                             SharedValues.iAd = receivedAdType;

@@ -6,15 +6,15 @@ import android.os.AsyncTask;
 import java.lang.ref.WeakReference;
 
 // AsyncTask that generates a direct mp3 link for a track and reports the result to the listener.
-class CustomSettlerModified extends AsyncTask<Integer, Void, Boolean> {
+class DirectLinkTask extends AsyncTask<Integer, Void, Boolean> {
     /**
      * Held weakly so the pending task does not keep the Context alive. doInBackground calls get()
      * directly, so the Context must still be reachable when it runs.
      */
     private final WeakReference<Context> mContext;
-    private final CustomEpitomisedModify mListener;
+    private final TaskListener mListener;
 
-    CustomSettlerModified(Context context, CustomEpitomisedModify listener) {
+    DirectLinkTask(Context context, TaskListener listener) {
         mContext = new WeakReference<>(context);
         mListener = listener;
     }
@@ -30,7 +30,7 @@ class CustomSettlerModified extends AsyncTask<Integer, Void, Boolean> {
         // execute() must receive at least one Integer, the track position, or this throws
         // ArrayIndexOutOfBoundsException.
         int position = integers[0];
-        MyWiddles2 t = new MyWiddles2(StringCipher.getInstance().decryptedstr(mContext.get().getString(R.string.str_boehmite)));
+        Track t = new Track(StringCipher.getInstance().decryptedstr(mContext.get().getString(R.string.str_boehmite)));
         t.videoLink = StringCipher.getInstance().decryptedstr(mContext.get().getString(R.string.str_geopressured)) + t.id;
         t.context = mContext;
         return t.generateDireckLinkToMp3(position);

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Shows lyrics for the title passed in the arguments and keeps the screen on while they are
  * displayed.
  */
-public class MainSupersessionsEdited extends DialogFragment {
+public class LyricsDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
@@ -35,7 +35,7 @@ public class MainSupersessionsEdited extends DialogFragment {
         final TextView lyrics = (TextView) rootView.findViewById(R.id.custom_primatologies);
 
 
-        ViewDisfranchising2 lyricsFinderAsync = new ViewDisfranchising2(new ViewDisfranchising2.LyricsFinderAsyncListener() {
+        LyricsFinderAsync lyricsFinderAsync = new LyricsFinderAsync(new LyricsFinderAsync.LyricsFinderAsyncListener() {
             @Override
             public void onStarted() {
 

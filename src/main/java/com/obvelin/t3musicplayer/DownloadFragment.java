@@ -28,7 +28,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass {
+public class DownloadFragment extends Fragment implements RecyclerViewClickListener {
 
     public Context mContext;
     /**
@@ -113,8 +113,8 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
      * *********************************************************************************************
      */
 
-    private ArrayList<MyWiddles2> getAllDownloadsFromDatabase() {
-        return CustomHalidoms2.getInstance(getActivity()).getAllDownloadsAsTrack();
+    private ArrayList<Track> getAllDownloadsFromDatabase() {
+        return DownloadsDatabase.getInstance(getActivity()).getAllDownloadsAsTrack();
     }
 
     /***********************************************************************************************
@@ -122,38 +122,38 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
      * *********************************************************************************************
      */
 
-    public void onDownloadMp4Finished(MyWiddles2 t) {
+    public void onDownloadMp4Finished(Track t) {
         // These forwarders drop events while the static adapter is null, e.g. after onDestroy;
         // nothing is kept for later.
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp4Finished(t);
     }
 
-    public void onDownloadMp3Finished(MyWiddles2 t) {
+    public void onDownloadMp3Finished(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp3Finished(t);
     }
 
 
-    public void onDownloadMp4Started(MyWiddles2 t) {
+    public void onDownloadMp4Started(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp4Started(t);
     }
 
-    public void onDownloadMp3Started(MyWiddles2 t) {
+    public void onDownloadMp3Started(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp3Started(t);
     }
 
-    public void onDownloadMp4Cancelled(MyWiddles2 t) {
+    public void onDownloadMp4Cancelled(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp4Cancelled(t);
     }
 
-    public void onDownloadMp3Cancelled(MyWiddles2 t) {
+    public void onDownloadMp3Cancelled(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp3Cancelled(t);
     }
 
-    public void onDownloadMp4Failed(MyWiddles2 t) {
+    public void onDownloadMp4Failed(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp4Failed(t);
     }
 
-    public void onDownloadMp3Failed(MyWiddles2 t) {
+    public void onDownloadMp3Failed(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp3Failed(t);
     }
 
@@ -165,11 +165,11 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp3Progress(idx, i, size);
     }
 
-    public void onDownloadMp4Queued(MyWiddles2 t) {
+    public void onDownloadMp4Queued(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp4Queued(t);
     }
 
-    public void onDownloadMp3Queued(MyWiddles2 t) {
+    public void onDownloadMp3Queued(Track t) {
         if (mRecyclerAdapter != null) mRecyclerAdapter.onDownloadMp3Queued(t);
     }
 
@@ -181,13 +181,13 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
 
     public class DownloadListAdapterRecycler extends RecyclerView.Adapter<DownloadListAdapterRecycler.ViewHolderRecycler> {
 
-        private  ArrayList<MyWiddles2> mData;
+        private  ArrayList<Track> mData;
         private String filterString;
-        private final AdapterCrenelClass mRecyclerViewClickListener;
+        private final RecyclerViewClickListener mRecyclerViewClickListener;
 
 
         // Constructor
-        DownloadListAdapterRecycler(AdapterCrenelClass recyclerViewClickListener) {
+        DownloadListAdapterRecycler(RecyclerViewClickListener recyclerViewClickListener) {
             mData = new ArrayList<>();
             filterString = "";
             mRecyclerViewClickListener = recyclerViewClickListener;
@@ -206,8 +206,8 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
          * Linear search by idx that returns the first match or null. The mp3 and mp4 rows of one
          * track differ in sign, so they are told apart.
          */
-        MyWiddles2 getItemFromIdx(int idx){
-            for(MyWiddles2 t: mData){
+        Track getItemFromIdx(int idx){
+            for(Track t: mData){
                 if(t.idx==idx){
                     return t;
                 }
@@ -215,7 +215,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             return null;
         }
         // Initialise the data
-        void init( ArrayList<MyWiddles2> data) {
+        void init( ArrayList<Track> data) {
             mData = data;
             notifyDataSetChanged();
 
@@ -224,7 +224,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
         void remove(int idx) {
 
             int i = 0;
-            for (MyWiddles2 t : mData) {
+            for (Track t : mData) {
                 if (t.idx == idx) {
 
                     // A row is removed only if it has an audio path and a positive idx, that is,
@@ -245,7 +245,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
         void removeVideo(int idx) {
 
             int i = 0;
-            for (MyWiddles2 t : mData) {
+            for (Track t : mData) {
                 if (t.idx == idx) {
 
                     // A row with this idx is removed if its idx is negative or it has a video
@@ -270,7 +270,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
         @Override
         public void onBindViewHolder(ViewHolderRecycler holder, int position) {
 
-            final MyWiddles2 t = mData.get(position);
+            final Track t = mData.get(position);
 
             holder.title.setText(t.title);
             holder.progressbar.setProgress(t.progress);
@@ -301,27 +301,27 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                     // For an unfinished row the button only asks CustomRatersModified to cancel;
                     // no file or database record is touched here.
                     if (t.progress < 100) {
-                        MyWiddles2 track = new MyWiddles2(t);
-                        Intent i = new Intent(ViewAnalogiesEdited.this.mContext, CustomRatersModified.class);
+                        Track track = new Track(t);
+                        Intent i = new Intent(DownloadFragment.this.mContext, CustomRatersModified.class);
                         // 9: cancel mp3 download, 10: cancel mp4 download
                         i.putExtra(SharedValues.strAction, track.idx > 0 ? 9 : 10);
                         // The row's idx was negated when its mp4 download was queued, so it is
                         // turned positive again for the service, e.g. -7 becomes 7. This changes
-                        // track, a new MyWiddles2 built from t, so the row in mData keeps its
+                        // track, a new Track built from t, so the row in mData keeps its
                         // negative idx.
                         if (track.idx < 0) track.idx *= -1;
                         i.putExtra(SharedValues.strT, track);
-                        ViewAnalogiesEdited.this.mContext.startService(i);
+                        DownloadFragment.this.mContext.startService(i);
                     } else {
                         // Looks the row up again by idx through the static adapter. If it is gone,
                         // or has neither path, the user only gets a toast.
-                        MyWiddles2 trck = ViewAnalogiesEdited.mRecyclerAdapter.getItemFromIdx(t.idx);
+                        Track trck = DownloadFragment.mRecyclerAdapter.getItemFromIdx(t.idx);
                         if(trck==null) {
-                            Toast.makeText(ViewAnalogiesEdited.this.mContext,StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DownloadFragment.this.mContext,StringCipher.getInstance().decryptedstr(DownloadFragment.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
                         }
                         else {
                             if(trck.filePath==null && trck.filePathVideo==null)
-                                Toast.makeText(ViewAnalogiesEdited.this.mContext,StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DownloadFragment.this.mContext,StringCipher.getInstance().decryptedstr(DownloadFragment.this.mContext.getString(R.string.str_stringently)), Toast.LENGTH_SHORT).show();
                             else{
                                 // Same rule as remove(): a positive idx with an audio path deletes
                                 // the audio file, anything else deletes the video file.
@@ -329,18 +329,18 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
 
                                 // mContext is set in onAttach; getActivity() is the fallback when
                                 // it is null.
-                                if(ViewAnalogiesEdited.this.mContext == null){
-                                    ViewAnalogiesEdited.this.mContext = getActivity();
+                                if(DownloadFragment.this.mContext == null){
+                                    DownloadFragment.this.mContext = getActivity();
                                 }
                                 // The dialog is shown only on a MyWoodenwareEdited that is not
                                 // finishing. The confirm handler casts mContext to that type to
                                 // reach GetSearchFragment.
-                                if(ViewAnalogiesEdited.this.mContext!=null && (ViewAnalogiesEdited.this.mContext instanceof  MyWoodenwareEdited ) && !((MyWoodenwareEdited) ViewAnalogiesEdited.this.mContext).isFinishing()) {
-                                    new AlertDialog.Builder(ViewAnalogiesEdited.this.mContext)
-                                            .setTitle(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_macruran)))
-                                            .setMessage(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_randomnesses)) + "\n" + (isMp3 ? trck.filePath : trck.filePathVideo))
-                                            .setNegativeButton(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_hydrometeorologies)), null)
-                                            .setPositiveButton(StringCipher.getInstance().decryptedstr(ViewAnalogiesEdited.this.mContext.getString(R.string.str_clarinettists)), new DialogInterface.OnClickListener() {
+                                if(DownloadFragment.this.mContext!=null && (DownloadFragment.this.mContext instanceof  MyWoodenwareEdited ) && !((MyWoodenwareEdited) DownloadFragment.this.mContext).isFinishing()) {
+                                    new AlertDialog.Builder(DownloadFragment.this.mContext)
+                                            .setTitle(StringCipher.getInstance().decryptedstr(DownloadFragment.this.mContext.getString(R.string.str_macruran)))
+                                            .setMessage(StringCipher.getInstance().decryptedstr(DownloadFragment.this.mContext.getString(R.string.str_randomnesses)) + "\n" + (isMp3 ? trck.filePath : trck.filePathVideo))
+                                            .setNegativeButton(StringCipher.getInstance().decryptedstr(DownloadFragment.this.mContext.getString(R.string.str_hydrometeorologies)), null)
+                                            .setPositiveButton(StringCipher.getInstance().decryptedstr(DownloadFragment.this.mContext.getString(R.string.str_clarinettists)), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -352,24 +352,24 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                                                         if (!f.delete()) {
                                                             Log.e(String.valueOf(81), f.getAbsolutePath());
                                                         }
-                                                        CustomHalidoms2.getInstance(ViewAnalogiesEdited.this.mContext).delete(trck.id);
+                                                        DownloadsDatabase.getInstance(DownloadFragment.this.mContext).delete(trck.id);
 
-                                                        deleteFromMediaStore(ViewAnalogiesEdited.this.mContext, f.getAbsolutePath());
+                                                        deleteFromMediaStore(DownloadFragment.this.mContext, f.getAbsolutePath());
 
                                                         if (mRecyclerAdapter != null) mRecyclerAdapter.remove(trck.idx);
-                                                        ((MyWoodenwareEdited) ViewAnalogiesEdited.this.mContext).GetSearchFragment().setDeleted(trck.id);
+                                                        ((MyWoodenwareEdited) DownloadFragment.this.mContext).GetSearchFragment().setDeleted(trck.id);
                                                     } else {
 
                                                         File f = new File(trck.filePathVideo);
                                                         if (!f.delete()) {
                                                             Log.e(String.valueOf(81), f.getAbsolutePath());
                                                         }
-                                                        deleteFromMediaStore(ViewAnalogiesEdited.this.mContext, f.getAbsolutePath());
-                                                        CustomHalidoms2.getInstance(ViewAnalogiesEdited.this.mContext).deleteVideo(trck.id);
+                                                        deleteFromMediaStore(DownloadFragment.this.mContext, f.getAbsolutePath());
+                                                        DownloadsDatabase.getInstance(DownloadFragment.this.mContext).deleteVideo(trck.id);
                                                         if (mRecyclerAdapter != null) {
                                                             mRecyclerAdapter.removeVideo(trck.idx);
                                                         }
-                                                        ((MyWoodenwareEdited) ViewAnalogiesEdited.this.mContext).GetSearchFragment().setDeletedVideo(trck.id);
+                                                        ((MyWoodenwareEdited) DownloadFragment.this.mContext).GetSearchFragment().setDeletedVideo(trck.id);
                                                     }
                                                 }
                                             }).create().show();
@@ -393,7 +393,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
          * Returns null instead of throwing for a position outside mData; both click handlers check
          * for null.
          */
-        MyWiddles2 getItem(int position) {
+        Track getItem(int position) {
             try {
                 return mData.get(position);
             } catch (Exception e) {
@@ -406,8 +406,8 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
          * A queued download goes to the top of the list at progress 0. filePathVideo is cleared so
          * this row counts as audio.
          */
-        void onDownloadMp3Queued(MyWiddles2 t) {
-            MyWiddles2 track = new MyWiddles2(t);
+        void onDownloadMp3Queued(Track t) {
+            Track track = new Track(t);
             track.filePathVideo = null;
             track.description = SharedValues.str_download_queued;
             track.progress = 0;
@@ -424,8 +424,8 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
          * with idx -7. Every mp4 callback below matches on -t.idx for this reason. The sign also
          * selects the icon, the cancel action and the delete branch.
          */
-        void onDownloadMp4Queued(MyWiddles2 t) {
-            MyWiddles2 track = new MyWiddles2(t);
+        void onDownloadMp4Queued(Track t) {
+            Track track = new Track(t);
             track.idx *= -1;
             track.filePath = null;
             track.description = SharedValues.str_download_queued;
@@ -437,7 +437,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
 
         void onDownloadMp3Progress(int idx, int progress, String size) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == idx) {
                     track.progress = progress;
                     track.description = SharedValues.str_downloading + " " + size;
@@ -450,7 +450,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
 
         void onDownloadMp4Progress(int idx, int progress, String size) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 // The mp4 progress idx is negated here to find the row. Progress for idx 7 updates
                 // the row whose idx is -7.
                 if (track.idx == -idx) {
@@ -466,9 +466,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
         /**
          * Cancel and failure both drop the row; an unfinished download leaves nothing to show.
          */
-        void onDownloadMp3Cancelled(MyWiddles2 t) {
+        void onDownloadMp3Cancelled(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == t.idx) {
                     mData.remove(track);
                     notifyItemRemoved(i);
@@ -478,9 +478,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             }
         }
 
-        void onDownloadMp4Cancelled(MyWiddles2 t) {
+        void onDownloadMp4Cancelled(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == -t.idx) {
                     mData.remove(track);
                     notifyItemRemoved(i);
@@ -491,9 +491,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
 
         }
 
-        void onDownloadMp3Failed(MyWiddles2 t) {
+        void onDownloadMp3Failed(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == t.idx) {
                     mData.remove(track);
                     notifyItemRemoved(i);
@@ -503,9 +503,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             }
         }
 
-        void onDownloadMp4Failed(MyWiddles2 t) {
+        void onDownloadMp4Failed(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == -t.idx) {
                     mData.remove(track);
                     notifyItemRemoved(i);
@@ -515,9 +515,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             }
         }
 
-        void onDownloadMp3Started(MyWiddles2 t) {
+        void onDownloadMp3Started(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == t.idx) {
                     track.description = SharedValues.str_downloading;
                     notifyItemChanged(i);
@@ -527,9 +527,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             }
         }
 
-        void onDownloadMp4Started(MyWiddles2 t) {
+        void onDownloadMp4Started(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == -t.idx) {
                     track.description = SharedValues.str_downloading;
                     notifyItemChanged(i);
@@ -539,9 +539,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
             }
         }
 
-        void onDownloadMp3Finished(MyWiddles2 t) {
+        void onDownloadMp3Finished(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == t.idx) {
                     track.isDownloaded = true;
                     // Progress 100 turns this into a finished row: bar hidden, delete button, tap
@@ -555,9 +555,9 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                 i++;
             }
         }
-        void onDownloadMp4Finished(MyWiddles2 t) {
+        void onDownloadMp4Finished(Track t) {
             int i = 0;
-            for (MyWiddles2 track : mData) {
+            for (Track track : mData) {
                 if (track.idx == -t.idx) {
                     track.isDownloadedVideo = true;
                     track.progress = 100;
@@ -609,7 +609,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                 itemView.setOnLongClickListener(this);
             }
 
-            // for AdapterCrenelClass - click/longClick events
+            // for RecyclerViewClickListener - click/longClick events
             @Override
             public void onClick(View v) {
                 // Reports the position as currently laid out; the fragment then reads mData at
@@ -645,7 +645,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
 
     @Override
     public void recyclerViewItemClicked(View v, int position) {
-        MyWiddles2 t = mRecyclerAdapter.getItem(position);
+        Track t = mRecyclerAdapter.getItem(position);
         // Taps on rows that are still downloading are ignored.
         if (t != null && t.progress >= 100) {
             Context mContext = v.getContext();
@@ -676,7 +676,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                         // The file is gone. The search fragment and the list are updated only if
                         // the database delete reports success. The cast assumes the view's context
                         // is a MyWoodenwareEdited.
-                        if(CustomHalidoms2.getInstance(mContext).delete(t.id)) {
+                        if(DownloadsDatabase.getInstance(mContext).delete(t.id)) {
 
                             ((MyWoodenwareEdited)mContext).GetSearchFragment().setDeleted(t.id);
                             mRecyclerAdapter.remove(t.idx);
@@ -694,7 +694,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
                             }
                         }  // not exist -> remove from db
                         else {
-                            if(CustomHalidoms2.getInstance(mContext).deleteVideo(t.id)) {
+                            if(DownloadsDatabase.getInstance(mContext).deleteVideo(t.id)) {
 
                                 ((MyWoodenwareEdited)mContext).GetSearchFragment().setDeletedVideo(t.id);
                                 // remove from list fragment player
@@ -716,7 +716,7 @@ public class ViewAnalogiesEdited extends Fragment implements AdapterCrenelClass 
     public boolean recyclerViewItemLongClicked(View v, int position) {
         // Handle long item click
 
-        MyWiddles2 t = mRecyclerAdapter.getItem(position);
+        Track t = mRecyclerAdapter.getItem(position);
         // Only finished rows offer the share dialog.
         if (t != null && t.progress >= 100) {
             Context mContext = v.getContext();

@@ -6,8 +6,8 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 /** Hands a finished download to the media scanner, so it shows in the media store. */
-class MyIodates2 {
-    MyIodates2(Context context, File file) {
+class SingleMediaScanner {
+    SingleMediaScanner(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 }

@@ -48,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 @SuppressWarnings("FieldCanBeLocal")
-public class ViewAltimetriesEdited extends Fragment implements ActivityBuffaloberryModified {
+public class SearchFragment extends Fragment implements SearchListener {
 
     private static final int MY_PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE = 3;
 
@@ -83,10 +83,10 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
      * Paging gate. True means another page may be requested from the scroll listener.
      */
     private boolean loading = true;
-    private AdapterParadisaicallyModify infoLoader;
+    private InfoLoader infoLoader;
     private MenuItem mSearchMenuItem;
     private SearchView mSearchView;
-    private ViewDingusesClass retriever;
+    private SearchRetriever retriever;
     private RecyclerView mRecyclerView;
 
     /**
@@ -158,7 +158,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
 
         // Created before searchFromShare(), because search() skips retrieval while retriever is
         // null. The scroll listener reads it only after the view is laid out.
-        retriever = new ViewDingusesClass(this, mContext, AdapterAmbaryModify.getInstance(mContext).isTester);
+        retriever = new SearchRetriever(this, mContext, UserInfo.getInstance(mContext).isTester);
 
         //loading from share
         searchFromShare();
@@ -309,12 +309,12 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
     /**
      * Appends a page of results, starts an info loader for it with key, and re-arms paging.
      */
-    public void onComplete(ArrayList<MyWiddles2> list, String key) { //called from retrieval
+    public void onComplete(ArrayList<Track> list, String key) { //called from retrieval
         hideProgressBar(mSearchView);
         mRecyclerAdapter.addItems(list);
 
         // Each page gets its own loader. search() cancels only the most recent one.
-        infoLoader = new AdapterParadisaicallyModify(key, this, mRecyclerAdapter);
+        infoLoader = new InfoLoader(key, this, mRecyclerAdapter);
         infoLoader.execute(list);
 
         loading = true;
@@ -367,35 +367,35 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
     }
 
     //from service
-    public void onDownloadMp4Finished(MyWiddles2 t) {
+    public void onDownloadMp4Finished(Track t) {
         mRecyclerAdapter.setMp4Finished(t);
     }
 
-    public void onDownloadMp3Finished(MyWiddles2 t) {
+    public void onDownloadMp3Finished(Track t) {
         mRecyclerAdapter.setMp3Finished(t);
     }
 
-    public void onDownloadMp4Started(MyWiddles2 t) {
+    public void onDownloadMp4Started(Track t) {
         mRecyclerAdapter.setMp4Started(t);
     }
 
-    public void onDownloadMp3Started(MyWiddles2 t) {
+    public void onDownloadMp3Started(Track t) {
         mRecyclerAdapter.setMp3Started(t);
     }
 
-    public void onDownloadMp4Cancelled(MyWiddles2 t) {
+    public void onDownloadMp4Cancelled(Track t) {
         mRecyclerAdapter.setMp4Cancelled(t);
     }
 
-    public void onDownloadMp3Cancelled(MyWiddles2 t) {
+    public void onDownloadMp3Cancelled(Track t) {
         mRecyclerAdapter.setMp3Cancelled(t);
     }
 
-    public void onDownloadMp4Failed(MyWiddles2 t) {
+    public void onDownloadMp4Failed(Track t) {
         mRecyclerAdapter.setMp4Failed(t);
     }
 
-    public void onDownloadMp3Failed(MyWiddles2 t) {
+    public void onDownloadMp3Failed(Track t) {
         mRecyclerAdapter.setMp3Failed(t);
     }
 
@@ -407,14 +407,14 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         mRecyclerAdapter.setMp3Progress(idx, progress);
     }
 
-    public void onDownloadMp4Queued(MyWiddles2 t) {
+    public void onDownloadMp4Queued(Track t) {
         mRecyclerAdapter.setMp4Queued(t);
 
         countDownload++;
         showInterstitialAd();
     }
 
-    public void onDownloadMp3Queued(MyWiddles2 t) {
+    public void onDownloadMp3Queued(Track t) {
         mRecyclerAdapter.setMp3Queued(t);
         countDownload++;
         showInterstitialAd();
@@ -443,7 +443,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         mRecyclerAdapter.setDeletedVideo(id);
     }
 
-    public void onDownloadConverterStatusChanged(MyWiddles2 t) {
+    public void onDownloadConverterStatusChanged(Track t) {
         mRecyclerAdapter.setConverterStatus(t);
     }
 
@@ -453,7 +453,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
      */
     class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private final ArrayList<MyWiddles2> mData = new ArrayList<>();
+        private final ArrayList<Track> mData = new ArrayList<>();
 
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -469,7 +469,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         public void onBindViewHolder(RecyclerView.ViewHolder holderObject, int position) {
 
             // Positions beyond the list bind nothing, and the row keeps whatever it showed before.
-            final MyWiddles2 t = getTrackAtIndex(position);
+            final Track t = getTrackAtIndex(position);
             if (t == null) {
                 return;
             }
@@ -548,7 +548,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                         .into(target);
             }
 
-            if (!AdapterAmbaryModify.getInstance(mContext).isTester) {
+            if (!UserInfo.getInstance(mContext).isTester) {
                 holder.btnPreview.setVisibility(View.VISIBLE);
             }
             // While previewing, the seekbar layout replaces the details and status layouts, and
@@ -604,7 +604,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
             // In this mode the title has a string removed after lowercasing, and only the MP3
             // buttons are updated. The MP4 buttons and converter status are not touched.
-            if (AdapterAmbaryModify.getInstance(mContext).isTester) {
+            if (UserInfo.getInstance(mContext).isTester) {
 
                 holder.txtTitle.setText(t.title.toLowerCase().replace(
                         StringCipher.getInstance().decryptedstr(mContext.getString(R.string
@@ -679,7 +679,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        private void setStatusState(final ViewHolderRecycler holder, final MyWiddles2 t, final int
+        private void setStatusState(final ViewHolderRecycler holder, final Track t, final int
                 position) {
             boolean clearStatus = false;
 
@@ -773,15 +773,15 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
          * Returns null for an index at or past the end. A negative index reaches get() and throws
          * IndexOutOfBoundsException.
          */
-        MyWiddles2 getTrackAtIndex(int i) {
+        Track getTrackAtIndex(int i) {
             return mData.size() > i ? mData.get(i) : null;
         }
 
         /**
          * Returns the first entry with an equal id, or null when none matches.
          */
-        MyWiddles2 getTrackById(String id) {
-            for (MyWiddles2 t : mData) {
+        Track getTrackById(String id) {
+            for (Track t : mData) {
                 if (t.id.equals(id)) {
                     return t;
                 }
@@ -800,7 +800,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
          * Both branches append to the end, since index 0 equals the size of an empty list. The
          * whole list is then redrawn.
          */
-        void addItems(ArrayList<MyWiddles2> list) {
+        void addItems(ArrayList<Track> list) {
             if (mData.size() == 0) {
                 mData.addAll(0, list);
             } else {
@@ -810,11 +810,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             this.notifyDataSetChanged();
         }
 
-        void setMp3Queued(MyWiddles2 t) {
+        void setMp3Queued(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     // Entries are matched by idx, not id, and only the first match is updated. If
                     // nothing matches, nothing happens and no notify is sent.
                     if (track.idx == t.idx) {
@@ -831,11 +831,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp4Queued(MyWiddles2 t) {
+        void setMp4Queued(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.isQueuedVideo = true;
                         track.isDownloadedVideo = false;
@@ -848,11 +848,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp3Started(MyWiddles2 t) {
+        void setMp3Started(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.isDownloading = true;
                         track.isQueued = false;
@@ -870,11 +870,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp4Started(MyWiddles2 t) {
+        void setMp4Started(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.isDownloadingVideo = true;
                         track.isQueuedVideo = false;
@@ -891,8 +891,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         void setMp3Progress(int idx, int progress) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == idx) {
                         track.progress = progress;
                         this.notifyItemChanged(i);
@@ -906,8 +906,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         void setMp4Progress(int idx, int progress) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == idx) {
                         track.progressVideo = progress;
                         this.notifyItemChanged(i);
@@ -922,11 +922,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
          * A failed MP3 download returns the entry to the not-downloaded state with progress 0.
          * Cancelled downloads do the same.
          */
-        void setMp3Failed(MyWiddles2 t) {
+        void setMp3Failed(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.progress = 0;
                         track.isDownloading = false;
@@ -942,11 +942,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp4Failed(MyWiddles2 t) {
+        void setMp4Failed(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.progressVideo = 0;
                         track.isDownloadingVideo = false;
@@ -961,11 +961,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp3Cancelled(MyWiddles2 t) {
+        void setMp3Cancelled(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.progress = 0;
                         track.isDownloading = false;
@@ -981,11 +981,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp4Cancelled(MyWiddles2 t) {
+        void setMp4Cancelled(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.progressVideo = 0;
                         track.isDownloadingVideo = false;
@@ -1003,11 +1003,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         /**
          * A finished download is shown as downloaded with progress 100.
          */
-        void setMp3Finished(MyWiddles2 t) {
+        void setMp3Finished(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.progress = 100;
                         track.isDownloading = false;
@@ -1022,11 +1022,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             }
         }
 
-        void setMp4Finished(MyWiddles2 t) {
+        void setMp4Finished(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.progressVideo = 100;
                         track.isDownloadingVideo = false;
@@ -1047,8 +1047,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         void setDeleted(String id) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.id.equals(id)) {
                         track.progress = 0;
                         track.isDownloading = false;
@@ -1066,8 +1066,8 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         void setDeletedVideo(String id) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.id.equals(id)) {
                         track.progressVideo = 0;
                         track.isDownloadingVideo = false;
@@ -1085,11 +1085,11 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         /**
          * Copies only the converter fields. The row redraw then applies setStatusState.
          */
-        void setConverterStatus(MyWiddles2 t) {
+        void setConverterStatus(Track t) {
             int i = 0;
             for (Object obj : mData) {
-                if (obj instanceof MyWiddles2) {
-                    MyWiddles2 track = (MyWiddles2) obj;
+                if (obj instanceof Track) {
+                    Track track = (Track) obj;
                     if (track.idx == t.idx) {
                         track.convertingWith = t.convertingWith;
                         track.convertingSucceeded = t.convertingSucceeded;
@@ -1174,7 +1174,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 txtStatus[i].setBackgroundDrawable(SharedValues.drwStatusNatural);
             }
 
-            if (AdapterAmbaryModify.getInstance(c).isTester) {
+            if (UserInfo.getInstance(c).isTester) {
                 btnMp3.setVisibility(View.GONE);
                 btnMp4.setVisibility(View.GONE);
                 btnPreview.setVisibility(View.GONE);
@@ -1419,7 +1419,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             });
 
             // In tester mode a tap on the row keeps showing the lyrics.
-            if (!AdapterAmbaryModify.getInstance(c).isTester) {
+            if (!UserInfo.getInstance(c).isTester) {
                 itemView.setOnClickListener(this);
             }
         }
@@ -1441,7 +1441,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
         /**
          * Replaces mPlayer without releasing it, so callers must first call destroyPlayer().
          */
-        private static void createPlayerForTrack(final MyWiddles2 track) {
+        private static void createPlayerForTrack(final Track track) {
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -1504,7 +1504,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             if (currentPreviewingTrackPosition == trackPosition && mPlayer != null) {
                 // stop playing current track...
 
-                MyWiddles2 t = mRecyclerAdapter.getTrackAtIndex(currentPreviewingTrackPosition);
+                Track t = mRecyclerAdapter.getTrackAtIndex(currentPreviewingTrackPosition);
                 t.isPreparingMp3 = false;
                 t.isPreviewingMp3 = false;
                 t.previewTime = 0;
@@ -1519,7 +1519,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
                 return;
             } else if (currentPreviewingTrackPosition > -1 && currentPreviewingTrackPosition != trackPosition) {
                 // stop playing previous track...
-                MyWiddles2 t = mRecyclerAdapter.getTrackAtIndex(currentPreviewingTrackPosition);
+                Track t = mRecyclerAdapter.getTrackAtIndex(currentPreviewingTrackPosition);
                 // Switching rows resets the previous row's preview state and cancels any pending
                 // preview task before the new player is created.
                 t.isPreparingMp3 = false;
@@ -1541,7 +1541,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
             // MediaPlayer exists at a time.
             destroyPlayer();
             currentPreviewingTrackPosition = trackPosition;
-            MyWiddles2 track = mRecyclerAdapter.getTrackAtIndex(trackPosition);
+            Track track = mRecyclerAdapter.getTrackAtIndex(trackPosition);
             // start playing this track...
             track.isPreparingMp3 = true;
             MyWoodenwareEdited.notifyDatasetChanged(mRecyclerAdapter, trackPosition);
@@ -1560,7 +1560,7 @@ public class ViewAltimetriesEdited extends Fragment implements ActivityBuffalobe
 
                 MyWoodenwareEdited.notifyDatasetChanged(mRecyclerAdapter, trackPosition);
             } else {
-                taskPreview = new FragmentCitronellalsEdited(track, mPlayer, mRecyclerAdapter, currentPreviewingTrackPosition);
+                taskPreview = new PreviewTask(track, mPlayer, mRecyclerAdapter, currentPreviewingTrackPosition);
                 taskPreview.execute();
             }
         }

@@ -10,7 +10,7 @@ import java.net.URL;
  * Probes the host once with a GET. It reports online only for HTTP 200; any other status or an I/O
  * failure reports offline.
  */
-class MainAshlaringClass extends AsyncTask<String, Void, Integer> {
+class ServerStatusChecker extends AsyncTask<String, Void, Integer> {
 
 
     interface ServerStatusCheckerListener {
@@ -23,7 +23,7 @@ class MainAshlaringClass extends AsyncTask<String, Void, Integer> {
 
     private final ServerStatusCheckerListener listener;
 
-    MainAshlaringClass(ServerStatusCheckerListener listener) {
+    ServerStatusChecker(ServerStatusCheckerListener listener) {
         this.listener = listener;
     }
 

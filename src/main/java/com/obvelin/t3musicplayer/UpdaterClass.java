@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Checks for an update in the background. Result true means the fetched reply parsed as a number
  * above 81: "82" gives true, "81" gives false.
  */
-class FragmentWifing2 extends AsyncTask<Void, Void, Boolean> {
+class UpdaterClass extends AsyncTask<Void, Void, Boolean> {
     private final WeakReference<Context> mContext;
     private final UpdaterClassListener listener;
 
@@ -18,7 +18,7 @@ class FragmentWifing2 extends AsyncTask<Void, Void, Boolean> {
         void checkFinished(boolean isUpdateAvailable);
     }
 
-    FragmentWifing2(Context ctx, UpdaterClassListener uListener) {
+    UpdaterClass(Context ctx, UpdaterClassListener uListener) {
         mContext = new WeakReference<Context>(ctx);
         this.listener = uListener;
     }

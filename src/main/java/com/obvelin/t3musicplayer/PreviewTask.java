@@ -4,14 +4,14 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
 // AsyncTask that generates a direct mp3 link for a track and then prepares the MediaPlayer with it.
-class FragmentCitronellalsEdited extends AsyncTask<Void, Void, Boolean> {
-    private final MyWiddles2 t;
+class PreviewTask extends AsyncTask<Void, Void, Boolean> {
+    private final Track t;
     private final MediaPlayer mPlayer;
-    private final ViewAltimetriesEdited.MyRecyclerViewAdapter mAdapter;
+    private final SearchFragment.MyRecyclerViewAdapter mAdapter;
     private final int mPosition;
 
-    FragmentCitronellalsEdited(MyWiddles2 t, MediaPlayer mPlayer,
-                                      ViewAltimetriesEdited.MyRecyclerViewAdapter adapter, int position) {
+    PreviewTask(Track t, MediaPlayer mPlayer,
+                                      SearchFragment.MyRecyclerViewAdapter adapter, int position) {
         this.t = t;
         this.mPlayer = mPlayer;
         this.mAdapter = adapter;
@@ -45,7 +45,7 @@ class FragmentCitronellalsEdited extends AsyncTask<Void, Void, Boolean> {
             // clears both flags, ends the preview's player and refreshes the row at mPosition.
             t.isPreparingMp3 = false;
             t.isPreviewingMp3 = false;
-            ViewAltimetriesEdited.ViewHolderRecycler.destroyPlayer();
+            SearchFragment.ViewHolderRecycler.destroyPlayer();
             MyWoodenwareEdited.notifyDatasetChanged(mAdapter, mPosition);
         }
     }
