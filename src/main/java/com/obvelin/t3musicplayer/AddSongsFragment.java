@@ -323,9 +323,7 @@ public class AddSongsFragment extends Fragment{
 			
 			View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.my_opacify, null);
 			
-			CheckableSongViewHolder viewHolder = new CheckableSongViewHolder(itemView);
-			
-			return viewHolder;
+			return new CheckableSongViewHolder(itemView);
 		}
 		
 	}

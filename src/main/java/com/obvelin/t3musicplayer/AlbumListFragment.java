@@ -168,8 +168,7 @@ public class AlbumListFragment extends Fragment {
         @Override
         public AlbumViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_midwives, null);
-            AlbumViewHolder mh = new AlbumViewHolder(v);
-            return mh;
+            return new AlbumViewHolder(v);
         }
     }
 }

@@ -197,9 +197,7 @@ public class ArtistListFragment extends Fragment
             View v = LayoutInflater.from(viewGroup.getContext()).
                     inflate(R.layout.custom_mediating,null);
 
-            ArtistViewHolder mh = new ArtistViewHolder(v);
-
-            return mh;
+            return new ArtistViewHolder(v);
         }
     }
 

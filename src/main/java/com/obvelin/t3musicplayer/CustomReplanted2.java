@@ -449,7 +449,7 @@ public class CustomReplanted2 extends ActionBarActivity implements
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			clearBackstate();
 
-			SharedPreferences pref = getSharedPreferences("my_counter", 0);
+			SharedPreferences pref = getSharedPreferences("my_counter", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			int counter = pref.getInt("count_ads", 0);
 
@@ -1483,21 +1483,20 @@ public class CustomReplanted2 extends ActionBarActivity implements
 
 		final View layout = LayoutInflater.from(this).inflate(R.layout.view_jurisdictionally, null);
 		final PopupWindow popupWindow = new PopupWindow(this);
-		ListView listViewDogs = (ListView) layout.findViewById(R.id.my_kors);
+		ListView listViewSongs = (ListView) layout.findViewById(R.id.my_kors);
 
 		// PLAY_LIST must be non-null here.
 		String[] listPopup = new String[PlayerUtils.PLAY_LIST.size()];
 		for (int i = 0; i < PlayerUtils.PLAY_LIST.size(); i++) {
 			listPopup[i] = PlayerUtils.PLAY_LIST.get(i).getSongName();
 		}
-		ArrayAdapter<String> adapter = dogsAdapter(listPopup);
-		listViewDogs.setAdapter(adapter);
+		listViewSongs.setAdapter(songsAdapter(listPopup));
 
 		if (play_position >= 0 && play_position < PlayerUtils.PLAY_LIST.size()) {
-			listViewDogs.setSelection(play_position);
-			listViewDogs.setSelected(true);
+			listViewSongs.setSelection(play_position);
+			listViewSongs.setSelected(true);
 		}
-		listViewDogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listViewSongs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -1521,8 +1520,8 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(String[] dogsArray) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,dogsArray) {
+	private ArrayAdapter<String> songsAdapter(String[] songNames) {
+		return new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,songNames) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -1545,7 +1544,6 @@ public class CustomReplanted2 extends ActionBarActivity implements
 				return listItem;
 			}
 		};
-		return adapter;
 	}
     InterstitialAd mInterstitialAd;
 

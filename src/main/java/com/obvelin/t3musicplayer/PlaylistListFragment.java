@@ -133,8 +133,7 @@ public class PlaylistListFragment extends Fragment {
         @Override
         public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_mediating, null);
-            PlaylistViewHolder mh = new PlaylistViewHolder(v);
-            return mh;
+            return new PlaylistViewHolder(v);
         }
 
         @Override

@@ -66,8 +66,6 @@ public class SongListAdapter extends RecyclerView.Adapter<SongViewHolder> {
         View v = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.custom_rowdy, null);
 
-        SongViewHolder mh = new SongViewHolder(v);
-
-        return mh;
+        return new SongViewHolder(v);
     }
 }
