@@ -6,17 +6,13 @@ import android.os.Parcelable;
 import android.support.design.widget.AppBarLayout;
 import android.util.AttributeSet;
 
-public     class
-CustomEmeritaEdited extends                                AppBarLayout
-{
-    public CustomEmeritaEdited(Context context)
-    {
+public class CustomEmeritaEdited extends AppBarLayout {
+    public CustomEmeritaEdited(Context context) {
         super(context);
     }
-    public                                CustomEmeritaEdited (Context contexto,
-			                        AttributeSet as)
-    {
-        super(contexto, as);
+
+    public CustomEmeritaEdited(Context context, AttributeSet as) {
+        super(context, as);
     }
 
     @Override
@@ -31,5 +27,5 @@ CustomEmeritaEdited extends                                AppBarLayout
                 er.printStackTrace();
             }
         }
-      }
+    }
 }

@@ -304,7 +304,7 @@ public class DownloadFragment extends Fragment implements RecyclerViewClickListe
                         Track track = new Track(t);
                         Intent i = new Intent(DownloadFragment.this.mContext, CustomRatersModified.class);
                         // 9: cancel mp3 download, 10: cancel mp4 download
-                        i.putExtra(SharedValues.strAction, track.idx > 0 ? 9 : 10);
+                        i.putExtra(SharedValues.strAction, track.idx > 0 ? CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED : CustomRatersModified.SERVICE_DOWNLOAD_MP4_CANCELLED);
                         // The row's idx was negated when its mp4 download was queued, so it is
                         // turned positive again for the service, e.g. -7 becomes 7. This changes
                         // track, a new Track built from t, so the row in mData keeps its

@@ -865,12 +865,12 @@ public class MyWoodenwareEdited extends AppCompatActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra(SharedValues.strAction, 0);
-            if(action == 3) {
+            if(action == CustomRatersModified.SERVICE_DOWNLOAD_MP3_PROGRESS) {
                 int progress = intent.getIntExtra(SharedValues.strProgress, 0);
                 int idx = intent.getIntExtra(SharedValues.strIdx, 0);
                 String mb = intent.getStringExtra(SharedValues.strMb);
                 MyWoodenwareEdited.this.onDownloadMp3Progress(idx, progress, mb);
-            } else if (action == 4) {
+            } else if (action == CustomRatersModified.SERVICE_DOWNLOAD_MP4_PROGRESS) {
                 int progress = intent.getIntExtra(SharedValues.strProgress, 0);
                 int idx = intent.getIntExtra(SharedValues.strIdx, 0);
                 String mb = intent.getStringExtra(SharedValues.strMb);
@@ -878,47 +878,47 @@ public class MyWoodenwareEdited extends AppCompatActivity
             } else {
                 Track t = (Track) intent.getSerializableExtra(SharedValues.strT);
                 switch(action) {
-                    case 1:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP3:
                         
                         MyWoodenwareEdited.this.onDownloadMp3Queued(t);
                         break;
-                    case 2:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP4:
                         
                         MyWoodenwareEdited.this.onDownloadMp4Queued(t);
                         break;
-                    case 5:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED:
                         
                         MyWoodenwareEdited.this.onDownloadMp3Finished(t);
                         break;
-                    case 6:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP4_FINISHED:
                         
                         MyWoodenwareEdited.this.onDownloadMp4Finished(t);
                         break;
-                    case 7:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP3_FAILED:
                         
                         MyWoodenwareEdited.this.onDownloadMp3Failed(t);
                         break;
-                    case 8:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP4_FAILED:
                         
                         MyWoodenwareEdited.this.onDownloadMp4Failed(t);
                         break;
-                    case 9:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED:
                         
                         MyWoodenwareEdited.this.onDownloadMp3Cancelled(t);
                         break;
-                    case 10:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP4_CANCELLED:
                         
                         MyWoodenwareEdited.this.onDownloadMp4Cancelled(t);
                         break;
-                    case 11:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP3_STARTED:
                         
                         MyWoodenwareEdited.this.onDownloadMp3Started(t);
                         break;
-                    case 12:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_MP4_STARTED:
                         
                         MyWoodenwareEdited.this.onDownloadMp4Started(t);
                         break;
-                    case 13:
+                    case CustomRatersModified.SERVICE_DOWNLOAD_STATUS_UPDATE:
                         
                         MyWoodenwareEdited.this.onDownloadConverterStatusChanged(t);
                         break;
@@ -1023,7 +1023,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                         String packageName = pi == null ? null : pi.packageName;
                         Object jsonPackageName = json.get(SharedValues.strPn);
                         if(jsonPackageName.equals(packageName)) {
-                            currentBannedState = 7361;    
+                            currentBannedState = MainSpieringClass.DONE;    
                         } 
                     } 
                 } catch (JSONException e1) {
@@ -1116,7 +1116,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
     private void setBannedState(int progress) {
         switch(progress) {
             case 0:
-            case 7333:
+            case MainSpieringClass.FAILED:
                 btnDownload.setEnabled(true);
                 btnSettings.setEnabled(true);
                 btnInstall.setEnabled(false);
@@ -1130,7 +1130,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
                 btnReady.setEnabled(false);
                 progressbar.setProgress(0);
                 break;
-            case 7361:
+            case MainSpieringClass.DONE:
                 btnDownload.setEnabled(false);
                 btnSettings.setEnabled(true);
                 btnInstall.setEnabled(true);
@@ -1146,7 +1146,7 @@ public class MyWoodenwareEdited extends AppCompatActivity
             Bundle bundle = intent.getExtras();
             int action = bundle.getInt(SharedValues.strAction);
             currentBannedState = action;
-            if(action == 7344) {
+            if(action == MainSpieringClass.PROGRESS) {
                 int progress = bundle.getInt(SharedValues.strProgress);
                 MyWoodenwareEdited.this.progressbar.setProgress(progress);
             } else {

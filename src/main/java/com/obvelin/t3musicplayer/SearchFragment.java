@@ -1211,7 +1211,7 @@ public class SearchFragment extends Fragment implements SearchListener {
                     // sends action 10.
                     Intent i = new Intent(v.getContext(), CustomRatersModified.class);
                     i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(SharedValues.strAction, 9);
+                    i.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED);
                     v.getContext().startService(i);
                 }
             });
@@ -1236,7 +1236,7 @@ public class SearchFragment extends Fragment implements SearchListener {
                                 public void onDismiss(DialogInterface dialog) {
                                     Intent i = new Intent(c, CustomRatersModified.class);
                                     i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                                    i.putExtra(SharedValues.strAction, 1);
+                                    i.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3);
                                     c.startService(i);
                                 }
                             });
@@ -1278,7 +1278,7 @@ public class SearchFragment extends Fragment implements SearchListener {
                         } else {
                             Intent i = new Intent(v.getContext(), CustomRatersModified.class);
                             i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                            i.putExtra(SharedValues.strAction, 1);
+                            i.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3);
                             v.getContext().startService(i);
                         }
                     }
@@ -1304,7 +1304,7 @@ public class SearchFragment extends Fragment implements SearchListener {
                 public void onClick(View v) {
                     Intent i = new Intent(v.getContext(), CustomRatersModified.class);
                     i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                    i.putExtra(SharedValues.strAction, 10);
+                    i.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP4_CANCELLED);
                     v.getContext().startService(i);
                 }
             });
@@ -1324,7 +1324,7 @@ public class SearchFragment extends Fragment implements SearchListener {
                                 public void onDismiss(DialogInterface dialog) {
                                     Intent i = new Intent(c, CustomRatersModified.class);
                                     i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                                    i.putExtra(SharedValues.strAction, 2);
+                                    i.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP4);
                                     c.startService(i);
                                 }
                             });
@@ -1358,7 +1358,7 @@ public class SearchFragment extends Fragment implements SearchListener {
                         } else {
                             Intent i = new Intent(v.getContext(), CustomRatersModified.class);
                             i.putExtra(SharedValues.strT, mRecyclerAdapter.getTrackAtIndex(getLayoutPosition()));
-                            i.putExtra(SharedValues.strAction, 2);
+                            i.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP4);
                             v.getContext().startService(i);
                         }
                     }

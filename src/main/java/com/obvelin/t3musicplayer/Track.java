@@ -192,7 +192,7 @@ public class Track implements Serializable {
 
 	private void sendStatusUpdateBroadcast(LocalBroadcastManager broadcastManager) {
 		Intent intentBroadcast = new Intent(SharedValues.strDownloadServiceYt3);
-		intentBroadcast.putExtra(SharedValues.strAction, 13);
+		intentBroadcast.putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_STATUS_UPDATE);
 		intentBroadcast.putExtra(SharedValues.strT, this);
 		if (broadcastManager != null) broadcastManager.sendBroadcast(intentBroadcast);
 	}
