@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewScripterEditedTest {
+public class HttpUtilsTest {
     private String server;
     private StandInServer standIn;
 
