@@ -55,9 +55,10 @@ class DownloaderHost {
     ActivityController<MyWoodenwareEdited> start(Intent launch) throws Exception {
         CustomEncampsEdited launcher = Robolectric.buildActivity(CustomEncampsEdited.class, launch).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<MyWoodenwareEdited> downloader = Robolectric.buildActivity(MyWoodenwareEdited.class, next).setup();
+        ActivityController<MyWoodenwareEdited> downloader = Robolectric.buildActivity(MyWoodenwareEdited.class, next).create();
+        // The server's answer ends tester mode before the first layout makes the tabs, as on a quick network.
         PlayerHost.waitFor(() -> !UserInfo.getInstance(app).isTester);
-        return downloader;
+        return downloader.start().postCreate(null).resume().visible();
     }
 
     /** The downloader's menu in its toolbar, as the overflow button shows it. */
