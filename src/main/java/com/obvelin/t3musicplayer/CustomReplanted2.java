@@ -430,11 +430,6 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		}
 	}
 
-	/**
-	 * This is the navigation entry point for drawer positions 0 to 9. Positions 0 to 6 replace the
-	 * content fragment, 7 and 8 open store pages, and 9 finishes the activity. Any other number
-	 * only updates the ad counter and clears the title.
-	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -443,6 +438,11 @@ public class CustomReplanted2 extends ActionBarActivity implements
 		}
 	}
 
+	/**
+	 * This is the navigation entry point for drawer positions 0 to 9. Positions 0 to 6 replace the
+	 * content fragment, 7 and 8 open store pages, and 9 finishes the activity. Any other number
+	 * only updates the ad counter and clears the title.
+	 */
 	public void changeFragment(int position) {
 		if (checkPermissions()) {
 			String header="";
