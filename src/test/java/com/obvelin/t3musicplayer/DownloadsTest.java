@@ -135,15 +135,16 @@ public class DownloadsTest {
             actions.clear();
             tracks.clear();
             press(results, 0, R.id.my_citrulline);
-            awaitAction(5);
+            awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED);
             PlayerHost.waitFor(() -> services.stoppedBySelf(CustomRatersModified.class));
         }
         File first = new File(SharedValues.str_PathForDownloads, "Summer Song.mp3");
         File second = new File(SharedValues.str_PathForDownloads, "Summer Song(1).mp3");
         PlayerHost.waitFor(() -> hasCover(second));
-        assertEquals(second.getPath(), last(5).filePath);
+        assertEquals(second.getPath(), last(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED).filePath);
         assertTrue(first.exists() && second.exists());
-        assertTrue(actions.containsAll(Arrays.asList(1, 11, 3)));
+        assertTrue(actions.containsAll(Arrays.asList(CustomRatersModified.SERVICE_DOWNLOAD_MP3,
+                CustomRatersModified.SERVICE_DOWNLOAD_MP3_STARTED, CustomRatersModified.SERVICE_DOWNLOAD_MP3_PROGRESS)));
         assertEquals(5, (int) actions.get(actions.size() - 1));
         assertEquals("Summer Song(1)", new Mp3File(second.getPath()).getId3v2Tag().getTitle());
         assertEquals("Music", new Mp3File(second.getPath()).getId3v2Tag().getAlbum());
@@ -175,8 +176,8 @@ public class DownloadsTest {
 
         host.server.failingEngines.add("engine1");
         press(results, 0, R.id.my_citrulline);
-        awaitAction(5);
-        assertEquals(2, last(5).convertingWith);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED);
+        assertEquals(2, last(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED).convertingWith);
     }
 
     @Test
@@ -184,27 +185,27 @@ public class DownloadsTest {
         host.server.engine1Delay = 4000;
         RecyclerView results = search("ocean", 1);
         press(results, 0, R.id.my_citrulline);
-        awaitAction(11);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_STARTED);
         press(results, 0, R.id.v_solicitorships);
-        awaitAction(9);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED);
         PlayerHost.waitFor(() -> !new File(SharedValues.str_PathForDownloads, "Ocean Song.mp3").exists()
                 && DownloadsDatabase.getInstance(downloader).getAllDownloadsAsTrack().isEmpty());
         Thread.sleep(5000);
         PlayerHost.idle();
-        assertFalse(actions.contains(5));
+        assertFalse(actions.contains(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED));
         assertFalse(new File(SharedValues.str_PathForDownloads, "Ocean Song.mp3").exists());
 
         results = search("quiet", 2);
         press(results, 0, R.id.my_citrulline);
-        awaitAction(11);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_STARTED);
         Track idle = ((SearchFragment.MyRecyclerViewAdapter) results.getAdapter()).getTrackAtIndex(1);
         downloader.startService(new Intent(downloader, CustomRatersModified.class).putExtra(SharedValues.strT, idle)
                 .putExtra(SharedValues.strAction, CustomRatersModified.SERVICE_DOWNLOAD_MP3_CANCELLED));
         services.runServices();
-        awaitAction(5);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED);
         press(results, 1, R.id.my_citrulline);
         // A cancel for a job that was not there leaves its later download alone.
-        PlayerHost.waitFor(() -> idle.id.equals(last(5).id));
+        PlayerHost.waitFor(() -> idle.id.equals(last(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED).id));
     }
 
     @Test
@@ -212,8 +213,8 @@ public class DownloadsTest {
         host.server.failingEngines.addAll(Arrays.asList("own", "engine1", "engine2", "engine3", "extractor"));
         RecyclerView results = search("forest", 1);
         press(results, 0, R.id.my_citrulline);
-        awaitAction(7);
-        Track failed = last(7);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FAILED);
+        Track failed = last(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FAILED);
         NotificationManager notifications = (NotificationManager) downloader.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notice = shadowOf(notifications).getNotification(failed.idx);
         assertNotNull(notice);
@@ -227,9 +228,9 @@ public class DownloadsTest {
     public void anMp4DownloadGoesThroughTheExtractorOrItsFallback() throws Exception {
         RecyclerView results = search("golden", 1);
         press(results, 0, R.id.view_puzzlement);
-        awaitAction(6);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP4_FINISHED);
         File video = new File(SharedValues.str_PathForDownloads, "Golden Song.mp4");
-        assertEquals(video.getPath(), last(6).filePathVideo);
+        assertEquals(video.getPath(), last(CustomRatersModified.SERVICE_DOWNLOAD_MP4_FINISHED).filePathVideo);
         assertEquals(4128, video.length());
         PlayerHost.waitFor(() -> services.stoppedBySelf(CustomRatersModified.class));
 
@@ -237,8 +238,9 @@ public class DownloadsTest {
         actions.clear();
         tracks.clear();
         press(results, 0, R.id.view_puzzlement);
-        awaitAction(6);
-        assertEquals(new File(SharedValues.str_PathForDownloads, "Golden Song(1).mp4").getPath(), last(6).filePathVideo);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP4_FINISHED);
+        assertEquals(new File(SharedValues.str_PathForDownloads, "Golden Song(1).mp4").getPath(),
+                last(CustomRatersModified.SERVICE_DOWNLOAD_MP4_FINISHED).filePathVideo);
         assertTrue(DownloadsDatabase.getInstance(downloader).isDownloaded("vid12")[1]);
     }
 
@@ -246,11 +248,11 @@ public class DownloadsTest {
     public void theDownloadsTabListsOpensDeletesAndDropsMissingFiles() throws Exception {
         RecyclerView results = search("silver", 1);
         press(results, 0, R.id.my_citrulline);
-        awaitAction(5);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED);
         results = search("piano", 1);
         actions.clear();
         press(results, 0, R.id.my_citrulline);
-        awaitAction(5);
+        awaitAction(CustomRatersModified.SERVICE_DOWNLOAD_MP3_FINISHED);
         File silver = new File(SharedValues.str_PathForDownloads, "Silver Song.mp3");
         File quiet = new File(SharedValues.str_PathForDownloads, "Quiet Piano _Live_.mp3");
         ContentValues song = new ContentValues();
